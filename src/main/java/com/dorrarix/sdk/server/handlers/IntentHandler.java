@@ -1,0 +1,68 @@
+package com.dorrarix.sdk.server.handlers;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorrarix.sdk.server.HttpServer;
+import com.dorrarix.sdk.server.json.JsonHandler;
+
+import java.util.Map;
+
+import org.a.a.a.c_2;
+
+/**
+ * 组件处理器
+ *
+ */
+public class IntentHandler extends JsonHandler{
+
+    @Override
+    public org.a.a.a.c.c_2 dispatch(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+        final String method = headers.get("method");
+        switch (method) {
+            case "image_view":
+                openView(session);
+                break;
+            case "web":
+                broadcastUrl(session);
+                break;
+        }
+
+        return newResponse();
+    }
+
+    private void openView(c_2 session){
+        final String assetUrl = getParam(session, "url");
+        try {
+            if (assetUrl != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(assetUrl), "image/*");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+            putErrorCode(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            putErrorCode(-1);
+            putMessage(e.getMessage());
+        }
+    }
+
+    private void broadcastUrl(c_2 session){
+        final String assetUrl = getParam(session, "url");
+        try {
+            if (assetUrl != null) {
+                Intent intent = new Intent();
+                intent.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
+                intent.putExtra("message", assetUrl);
+                intent.putExtra("message_type", 5);
+                context.sendBroadcast(intent);
+            }
+            putErrorCode(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            putErrorCode(-1);
+            putMessage(e.getMessage());
+        }
+    }
+}

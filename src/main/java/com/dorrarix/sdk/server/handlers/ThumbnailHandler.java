@@ -1,0 +1,64 @@
+package com.dorrarix.sdk.server.handlers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.dorrarix.sdk.server.HttpServer;
+import com.dorrarix.sdk.server.PathUtil;
+import com.dorrarix.sdk.utils.ApplicationUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import org.a.a.a.c_2;
+
+/**
+ * 缩略图的处理器，根据request响应为其生成快照
+ *
+ */
+public class ThumbnailHandler extends HttpServer.ResourceHandler {
+
+    @Override
+    public void init(Context app) {
+        super.init(app);
+    }
+
+    private org.a.a.a.c.c_2 newPngResponse(ByteArrayInputStream inputStream, int len) {
+        return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(getMethod(), "image/png", inputStream, len));
+    }
+
+    @Override
+    public org.a.a.a.c.c_2 serve(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+        final String uri = request.getUri();
+        final String prefix = PathUtil.decodePath(session.e());
+        String pathStr = prefix;
+        int len = Math.min(uri.length(), prefix.length());
+        for(int i = 0; i < len; i++){
+            if(uri.charAt(i) != prefix.charAt(i)){
+                pathStr = PathUtil.decodePath(prefix.substring(i));
+                break;
+            }
+        }
+
+        byte[] imageBytes = null;
+
+        try{
+            BitmapDrawable drawable = (BitmapDrawable)ApplicationUtil.getApkInfo(pathStr).getIcon();
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
+            imageBytes = baos.toByteArray();
+
+            drawable.getBitmap().recycle();
+        } catch (Exception e) {
+            imageBytes = null;
+        }
+
+        if (imageBytes == null){
+            return new HttpServer.NotFoundHandler().serve(request, headers, session);
+        }
+        return newPngResponse(new ByteArrayInputStream(imageBytes), imageBytes.length);
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorrarix.sdk.server.json;
+
+import com.dorrarix.sdk.server.HttpServer;
+
+import java.util.List;
+
+import org.a.a.a.c_2;
+import org.a.a.a.c.b_2;
+import org.a.a.a.c.d;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 所有JSON响应的基类
+ *
+ */
+public class JsonHandler extends HttpServer.ApiHandler{
+
+    /**
+     * json数据
+     */
+    private JSONObject json;
+
+    protected void putErrorCode(int code) {
+        try {
+            getJson().put("error_code", code);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void putMessage(String message){
+        try {
+            getJson().put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected org.a.a.a.c.c_2 newResponse(){
+        return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(d.OK, getMimeType(), getJson().toString()));
+    }
+
+    protected JSONObject getJson(){
+        if(json == null){
+            json = new JSONObject();
+            try {
+                json.put("error_code", -1);
+                json.put("message", "");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return json;
+    }
+
+    @Override
+    public String getMimeType() {
+        return "application/json";
+    }
+
+    @Override
+    public b_2 getMethod() {
+        return null;
+    }
+
+    @Override
+    public String getUri() {
+        return null;
+    }
+
+    protected String getParam(c_2 session, String name){
+        List<String> paramList = session.d().get(name);
+        if (paramList != null && paramList.size() != 0) {
+            return paramList.get(0);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package com.dratatix.ztv.common.widget;
+
+/**
+ * Single-method callback that reports a boolean state change.
+ */
+public interface BooleanCallback {
+
+    /**
+     * Called to notify of a state change.
+     *
+     * @param state the new state
+     */
+    void onChanged(boolean state);
+}

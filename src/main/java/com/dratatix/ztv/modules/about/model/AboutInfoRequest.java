@@ -1,0 +1,65 @@
+package com.dratatix.ztv.modules.about.model;
+
+import com.dorrarix.sdk.ServerUrls;
+import com.dorrarix.sdk.net.http.Downloader;
+import com.dorrarix.sdk.net.http.callback.JsonConverter;
+import com.dorrarix.sdk.net.http.callback.Response;
+import com.dorrarix.sdk.net.http.callback.ResponseCallback;
+import com.dorrarix.sdk.net.http.callback.cache.CacheMode;
+import com.dratatix.ztv.common.presenter.PresenterHolder;
+import com.dratatix.ztv.modules.about.presenter.AboutPresenterImpl;
+
+import org.json.JSONObject;
+
+public class AboutInfoRequest extends PresenterHolder<AboutPresenterImpl> {
+    @Override
+    public String getCancelTag() {
+        return "aboutTag";
+    }
+
+    public void load() {
+        requestAboutInfo();
+    }
+
+    private void requestAboutInfo() {
+        Downloader.request(ServerUrls.getUpgradeUrl())
+                .tag(getCancelTag())
+                .cacheMode(CacheMode.NETWORK)
+                .converter(new JsonConverter())
+                .execute(new ResponseCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(Response<JSONObject, String> response) {
+                        if (presenter == null) return;
+
+                        try {
+                            if (response.isSuccessful()) {
+                                presenter.onAboutInfoLoaded(response.getData());
+                            } else {
+                                presenter.onLoadFailed();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            presenter.onLoadFailed();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        super.onError(e);
+                        if (presenter == null) return;
+                        presenter.onLoadFailed();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                    }
+                });
+    }
+
+}
