@@ -2,6 +2,7 @@ package com.transitionseverywhere;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Path;
 import android.util.AttributeSet;
 
 public class ArcMotion extends PathMotion {
@@ -58,6 +59,57 @@ public class ArcMotion extends PathMotion {
     public void setMaximumAngle(float angleInDegrees) {
         maximumAngle = angleInDegrees;
         maximumTan = angleToTan(angleInDegrees);
+    }
+
+    @Override
+    public Path getPath(float startX, float startY, float endX, float endY) {
+        // The control point lies on the perpendicular bisector of the segment; its distance from
+        // the midpoint is bounded by the minimum and maximum arc angles.
+        Path path = new Path();
+        path.moveTo(startX, startY);
+        float deltaX = endX - startX;
+        float deltaY = endY - startY;
+        float h2 = deltaX * deltaX + deltaY * deltaY;
+        float dx = (startX + endX) / 2;
+        float dy = (startY + endY) / 2;
+        float midDist2 = h2 * 0.25f;
+        float ex;
+        float ey;
+        float minimumArcDist2;
+        if (Math.abs(deltaX) < Math.abs(deltaY)) {
+            // vertical movement: the control point sits on a horizontal line through the end
+            float eDistY = h2 / (2 * deltaY);
+            ex = endX;
+            ey = endY - eDistY;
+            minimumArcDist2 = midDist2 * minimumVerticalTan * minimumVerticalTan;
+        } else {
+            float eDistX = h2 / (2 * deltaX);
+            ex = endX - eDistX;
+            ey = endY;
+            minimumArcDist2 = midDist2 * minimumHorizontalTan * minimumHorizontalTan;
+        }
+        float arcDistX = dx - ex;
+        float arcDistY = dy - ey;
+        float arcDist2 = arcDistX * arcDistX + arcDistY * arcDistY;
+        float maximumArcDist2 = midDist2 * maximumTan * maximumTan;
+        float newArcDistance2 = 0;
+        if (arcDist2 < minimumArcDist2) {
+            newArcDistance2 = minimumArcDist2;
+        } else if (arcDist2 > maximumArcDist2) {
+            newArcDistance2 = maximumArcDist2;
+        }
+        if (newArcDistance2 != 0) {
+            float ratio2 = newArcDistance2 / arcDist2;
+            float ratio = (float) Math.sqrt(ratio2);
+            ex = dx + (ratio * (ex - dx));
+            ey = dy + (ratio * (ey - dy));
+        }
+        float control1X = (startX + ex) / 2;
+        float control1Y = (startY + ey) / 2;
+        float control2X = (ex + endX) / 2;
+        float control2Y = (ey + endY) / 2;
+        path.cubicTo(control1X, control1Y, control2X, control2Y, endX, endY);
+        return path;
     }
 
 }

@@ -1,12 +1,18 @@
 package com.transitionseverywhere;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Property;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.transitionseverywhere.utils.MatrixUtils;
 
 @TargetApi(14)
 public class ChangeImageTransform extends Transition {
@@ -26,7 +32,7 @@ public class ChangeImageTransform extends Transition {
 
                 @Override
                 public void set(ImageView object, Matrix value) {
-                    com.transitionseverywhere.utils.b_2.a(object, value);
+                    MatrixUtils.animateTransform(object, value);
                 }
 
                 @Override
@@ -42,6 +48,49 @@ public class ChangeImageTransform extends Transition {
 
     public ChangeImageTransform(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public String[] getTransitionProperties() {
+        return transitionProperties;
+    }
+
+    private void captureValues(TransitionValues values) {
+        if (!(values.view instanceof ImageView)) {
+            return;
+        }
+        ImageView view = (ImageView) values.view;
+        values.values.put(transitionProperties[0], new Matrix(view.getImageMatrix()));
+        values.values.put(transitionProperties[1],
+                new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()));
+    }
+
+    @Override
+    public void captureStartValues(TransitionValues transitionValues) {
+        captureValues(transitionValues);
+    }
+
+    @Override
+    public void captureEndValues(TransitionValues transitionValues) {
+        captureValues(transitionValues);
+    }
+
+    @Override
+    public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues,
+                                   TransitionValues endValues) {
+        if (startValues == null || endValues == null || animatedTransformProperty == null
+                || !startValues.values.containsKey(transitionProperties[0])
+                || !endValues.values.containsKey(transitionProperties[0])) {
+            return null;
+        }
+        Matrix start = (Matrix) startValues.values.get(transitionProperties[0]);
+        Matrix end = (Matrix) endValues.values.get(transitionProperties[0]);
+        if (start.equals(end) && startValues.values.get(transitionProperties[1])
+                .equals(endValues.values.get(transitionProperties[1]))) {
+            return null;
+        }
+        return ObjectAnimator.ofObject((ImageView) endValues.view, animatedTransformProperty,
+                new MatrixUtils.MatrixEvaluator(), start, end);
     }
 
 }

@@ -1,9 +1,13 @@
 package com.transitionseverywhere;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 @TargetApi(14)
 public class Fade extends Visibility {
@@ -12,17 +16,29 @@ public class Fade extends Visibility {
     }
 
     public Fade(int fadingMode) {
-        b(fadingMode);
+        setMode(fadingMode);
     }
 
     public Fade(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Fade);
-        // The current mode, from b(), is the default, so a missing attribute leaves the mode
+        // The current mode, from getMode(), is the default, so a missing attribute leaves the mode
         // unchanged.
-        int fadingMode = a.getInt(R.styleable.Fade_fadingMode, b());
+        int fadingMode = a.getInt(R.styleable.Fade_fadingMode, getMode());
         a.recycle();
-        b(fadingMode);
+        setMode(fadingMode);
+    }
+
+    @Override
+    public Animator onAppear(ViewGroup sceneRoot, View view, TransitionValues startValues,
+                             TransitionValues endValues) {
+        return ObjectAnimator.ofFloat(view, View.ALPHA, 0, 1);
+    }
+
+    @Override
+    public Animator onDisappear(ViewGroup sceneRoot, View view, TransitionValues startValues,
+                                TransitionValues endValues) {
+        return ObjectAnimator.ofFloat(view, View.ALPHA, 1, 0);
     }
 
 }

@@ -37,7 +37,7 @@ public class PatternPathMotion extends PathMotion {
                 // when this throws.
                 throw new RuntimeException("pathData must be supplied for patternPathMotion");
             }
-            Path path = b_2.a(Value);
+            Path path = PathParser.createPathFromPathData(Value);
             setPattern(path);
         } finally {
             a.recycle();
@@ -75,6 +75,22 @@ public class PatternPathMotion extends PathMotion {
         }
         // The caller's path is kept as given. Only normalizedPath holds the transformed copy.
         pattern = patternPath;
+    }
+
+    @Override
+    public Path getPath(float startX, float startY, float endX, float endY) {
+        // The normalized pattern is scaled to the distance, turned to the direction and moved to
+        // the start.
+        double dx = endX - startX;
+        double dy = endY - startY;
+        float length = (float) Math.hypot(dx, dy);
+        Matrix matrix = new Matrix();
+        matrix.setScale(length, length);
+        matrix.postRotate((float) Math.toDegrees(Math.atan2(dy, dx)));
+        matrix.postTranslate(startX, startY);
+        Path path = new Path();
+        normalizedPath.transform(matrix, path);
+        return path;
     }
 
 }
