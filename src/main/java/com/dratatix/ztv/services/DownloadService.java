@@ -1,7 +1,7 @@
 package com.dratatix.ztv.services;
 
-import updater.download.lib.listener.DownloadListener;
-import updater.download.lib.manager.DownloadManager;
+import lib.file.download.listener.DownloadListener;
+import lib.file.download.core.DownloadManager;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -173,7 +173,7 @@ public class DownloadService extends Service{
                 CloudLogger.log("OTT/DownloadService", "current_version_code:" + currentVersionCode, true);
                 if (current > currentVersionCode && !TextUtils.isEmpty(updateApkUrl)) {
                     if (!TextUtils.isEmpty(pendingUpdateUrl) && !TextUtils.equals(pendingUpdateUrl, updateApkUrl)) {
-                        DownloadManager.getInstance(this).cancel(pendingUpdateUrl);
+                        DownloadManager.getInstance(this).stop(pendingUpdateUrl);
                         pendingUpdateUrl = updateApkUrl;
                     }
 
@@ -189,7 +189,7 @@ public class DownloadService extends Service{
 
                         if(!NetworkUtils.isMobileNetwork()) {
                             CloudLogger.log("OTT/DownloadService", "not mobile network, can do update", true);
-                            DownloadManager.getInstance(this).download(updateApkUrl, SystemTool.getUpdatePath(this), new DownloadListener(){
+                            DownloadManager.getInstance(this).download(updateApkUrl, SystemTool.getUpdatePath(this), "update.apk", new DownloadListener(){
 
                                 @Override
                                 public void onPrepare() {
@@ -221,7 +221,7 @@ public class DownloadService extends Service{
                                 }
 
                                 @Override
-                                public void onFileInfo(String fileName, String fileHeaderMD5, int fileLength) {
+                                public void onStart(String fileName, String fileHeaderMD5, int fileLength) {
                                 }
 
                                 @Override
@@ -317,7 +317,7 @@ public class DownloadService extends Service{
 
     private void startAutoDownload(final String url) {
         saveLatestAutoDownload(url);
-        DownloadManager.getInstance(this).download(url, SystemTool.getUpdatePath(this), new DownloadListener(){
+        DownloadManager.getInstance(this).download(url, SystemTool.getUpdatePath(this), "update.apk", new DownloadListener(){
 
             @Override
             public void onPrepare() {
@@ -331,7 +331,7 @@ public class DownloadService extends Service{
             }
 
             @Override
-            public void onFileInfo(String fileName, String fileHeaderMD5, int fileLength) {
+            public void onStart(String fileName, String fileHeaderMD5, int fileLength) {
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.dratatix.ztv.modules.splash.update;
 
-import a.a.a.a.g;
-import a.a.a.b.a_2;
+import lib.file.download.core.DownloadManager;
+import lib.file.download.listener.DownloadListener;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -85,7 +85,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
     public void resumeDownload() {
         if (downloading && getView() != null) {
             downloading = false;
-            g.a(getView().getActivity()).a(downloadUrl);
+            DownloadManager.getInstance(getView().getActivity()).stop(downloadUrl);
             verifyDevice();
         }
     }
@@ -228,22 +228,22 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
         }
         totalSize = 0;
         downloading = true;
-        g.a(AppMain.getAppContext(getView().getActivity())).a(
+        DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity())).download(
                 url,
                 SystemTool.getDownloadPath(getView().getActivity()),
-                "update.apk", new a_2() {
+                "update.apk", new DownloadListener() {
                     @Override
-                    public void a() {
+                    public void onPrepare() {
                         Logger.log(TAG, String.format("Prepare downloading %s", url), true);
                     }
 
                     @Override
-                    public void a(String name, String url, int total) {
+                    public void onStart(String name, String url, int total) {
                         totalSize = total;
                     }
 
                     @Override
-                    public void a(int category) {
+                    public void onProgress(int category) {
                         Logger.log(TAG, String.format(Locale.US, "downloading %d", category), true);
                         if (totalSize > 0) {
                             final int progress = (int) (category * 100L / totalSize);
@@ -254,7 +254,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     }
 
                     @Override
-                    public void b(int category) {
+                    public void onStop(int category) {
                         Logger.log(TAG, String.format(Locale.US, "download stop at %d", category), true);
                         downloading = false;
                         if (getView() != null) {
@@ -263,7 +263,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onComplete(File file) {
                         boolean crc = FileNameUtil.checkMd5(file.getAbsolutePath(), md5);
                         if (crc) {
                             downloading = false;
@@ -284,10 +284,10 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     }
 
                     @Override
-                    public void a(final int category, String description) {
+                    public void onError(final int category, String description) {
                         String err = String.format(Locale.US, "downloading error[%d]: %s", category, description);
                         Logger.log(TAG, err, true);
-                        g.a(AppMain.getAppContext(getView().getActivity())).b(url);
+                        DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity())).remove(url);
                         if (getView() != null) {
                             getView().hideDownloading();
                             getView().showError(err);

@@ -1,7 +1,7 @@
 package com.dratatix.ztv.modules.web.activity;
 
-import a.a.a.a.g;
-import a.a.a.b.a_2;
+import lib.file.download.core.DownloadManager;
+import lib.file.download.listener.DownloadListener;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
     @Override
     protected void onDestroy() {
         webView.onDestroy();
-        g.a(this).b();
+        DownloadManager.getInstance(this).release();
         super.onDestroy();
     }
 
@@ -273,7 +273,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
             public void onDismiss(DialogInterface category) {
                 if (downloading) {
                     downloading = false;
-                    g.a(WebViewActivity.this).a(url);
+                    DownloadManager.getInstance(WebViewActivity.this).stop(url);
                 }
             }
         });
@@ -288,29 +288,29 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         }
         totalSize = 0;
         downloading = true;
-        g.a(AppMain.getAppContext(this)).a(
+        DownloadManager.getInstance(AppMain.getAppContext(this)).download(
                 url,
                 SystemTool.getDownloadPath(this), name,
-                new a_2() {
+                new DownloadListener() {
                     @Override
-                    public void a() {
+                    public void onPrepare() {
                         CloudLogger.log("OTT/BaseActivity", String.format("Prepare downloading %s", url), true);
                     }
 
                     @Override
-                    public void a(String url, String targetPath, int bytes) {
+                    public void onStart(String url, String targetPath, int bytes) {
                         totalSize = bytes;
                     }
 
                     @Override
-                    public void a(int category) {
+                    public void onProgress(int category) {
                         CloudLogger.log("OTT/BaseActivity", String.format(Locale.US, "downloading %d", category), true);
                         final int progress = totalSize > 0 ? (int) (category * 100L / totalSize) : 0;
                         progressDialog.setProgress(progress);
                     }
 
                     @Override
-                    public void b(int category) {
+                    public void onStop(int category) {
                         CloudLogger.log("OTT/BaseActivity", String.format(Locale.US, "download stop Category %d", category), true);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -324,7 +324,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                     }
 
                     @Override
-                    public void a(final File file) {
+                    public void onComplete(final File file) {
                         try {
                             file.setReadable(true, false);
                         } catch (SecurityException e) {
@@ -347,7 +347,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                     }
 
                     @Override
-                    public void a(final int category, String description) {
+                    public void onError(final int category, String description) {
                         final String err = String.format(Locale.US, "downloading error[%d]: %s", category, description);
                         CloudLogger.log("OTT/BaseActivity", err, true);
                         runOnUiThread(new Runnable() {
