@@ -240,7 +240,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
                     break;
                 case HANDLE_PAUSE_DANMAKU:
                     if (activity.danmaku != null) {
-                        activity.danmaku.e();
+                        activity.danmaku.pause();
                     }
                     break;
                 default:
@@ -298,7 +298,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     protected void onPause() {
         super.onPause();
         if (danmaku != null) {
-            danmaku.e();
+            danmaku.pause();
         }
     }
 
@@ -308,7 +308,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         super.onResume();
         if (danmaku != null) {
             if (danmakuEnabled) {
-                danmaku.f();
+                danmaku.resume();
             }
         }
         menuOpen = false;
@@ -354,7 +354,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;
         if (danmaku != null) {
-            danmaku.b();
+            danmaku.stop();
         }
         try {
             handlerThread.getLooper().quit();
@@ -468,14 +468,14 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
             }
         }
         danmakuTextSize = getResources().getDimension(R.dimen.sp_26);
-        org.zhgeaits.zgdanmaku.c.e.a();
+        org.zhgeaits.zgdanmaku.utils.NativeBitmapFactory.loadLibs();
         danmaku.setSpeed(100f);
         danmaku.setLines(14);
         danmaku.setLeading(2.0f);
         if (danmakuEnabled) {
-            danmaku.a();
+            danmaku.start();
         } else {
-            danmaku.c();
+            danmaku.hide();
         }
         channelCurrentDetail.setTextStillTime(3000L);
         channelCurrentDetail.setAnimTime(300L);
@@ -902,21 +902,21 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         if (menuType == 1) {
             danmakuEnabled = true;
             if (danmaku != null) {
-                if (danmaku.i()) {
-                    danmaku.d();
+                if (danmaku.isHided()) {
+                    danmaku.show();
                 }
-                if (!danmaku.g()) {
-                    danmaku.a();
+                if (!danmaku.isStarted()) {
+                    danmaku.start();
                 }
             }
         } else {
             danmakuEnabled = false;
             if (danmaku != null) {
-                if (!danmaku.i()) {
-                    danmaku.c();
+                if (!danmaku.isHided()) {
+                    danmaku.hide();
                 }
-                if (danmaku.g()) {
-                    danmaku.b();
+                if (danmaku.isStarted()) {
+                    danmaku.stop();
                 }
             }
         }
@@ -1074,34 +1074,34 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
                         getHandler().removeMessages(HANDLE_HIDE_DANMAKU);
                         getHandler().removeMessages(HANDLE_PAUSE_DANMAKU);
                         ErrorInfo errorInfo = AppMain.getInstance().getDataManager().getErrorInfo();
-                        org.zhgeaits.zgdanmaku.b.c_2 item;
+                        org.zhgeaits.zgdanmaku.model.ZGDanmakuItem item;
                         if (errorInfo != null) {
                             String info = errorInfo.message;
-                            item = org.zhgeaits.zgdanmaku.b.b_2.a(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
+                            item = org.zhgeaits.zgdanmaku.model.ZGDanmakuFactory.createTextDanmaku(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
                         } else {
                             String info = getString(R.string.copyright);
-                            item = org.zhgeaits.zgdanmaku.b.b_2.a(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
+                            item = org.zhgeaits.zgdanmaku.model.ZGDanmakuFactory.createTextDanmaku(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
                         }
-                        danmaku.a(item);
+                        danmaku.shotDanmaku(item);
                         getHandler().sendEmptyMessageDelayed(HANDLE_HIDE_DANMAKU, 2 * 60 * 1000);
                     }
                 }, 5000);
             } else {
                 getHandler().removeMessages(HANDLE_HIDE_DANMAKU);
                 getHandler().removeMessages(HANDLE_PAUSE_DANMAKU);
-                if (danmaku.h()) {
-                    danmaku.f();
+                if (danmaku.isPaused()) {
+                    danmaku.resume();
                 }
                 ErrorInfo errorInfo = AppMain.getInstance().getDataManager().getErrorInfo();
-                org.zhgeaits.zgdanmaku.b.c_2 item;
+                org.zhgeaits.zgdanmaku.model.ZGDanmakuItem item;
                 if (errorInfo != null) {
                     String info = errorInfo.message;
-                    item = org.zhgeaits.zgdanmaku.b.b_2.a(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
+                    item = org.zhgeaits.zgdanmaku.model.ZGDanmakuFactory.createTextDanmaku(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
                 } else {
                     String info = getString(R.string.copyright);
-                    item = org.zhgeaits.zgdanmaku.b.b_2.a(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
+                    item = org.zhgeaits.zgdanmaku.model.ZGDanmakuFactory.createTextDanmaku(SystemClock.elapsedRealtime(), info, Color.WHITE, danmakuTextSize);
                 }
-                danmaku.a(item);
+                danmaku.shotDanmaku(item);
                 getHandler().sendEmptyMessageDelayed(HANDLE_PAUSE_DANMAKU, 2 * 60 * 1000);
             }
         }
@@ -1339,20 +1339,20 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
 
     private void sendDanmakuList(boolean userSend, String text) {
         getHandler().removeMessages(HANDLE_HIDE_DANMAKU);
-        if (danmaku.h()) {
-            danmaku.f();
+        if (danmaku.isPaused()) {
+            danmaku.resume();
         }
         // Fragments are separated by "||", e.g. "a||b||c" becomes three items. User-sent items use
         // a fixed opaque ARGB colour at twice the normal text size.
         String textFragment[] = text.split("\\|\\|");
         for (String fragment : textFragment) {
-            org.zhgeaits.zgdanmaku.b.c_2 item;
+            org.zhgeaits.zgdanmaku.model.ZGDanmakuItem item;
             if (userSend) {
-                item = org.zhgeaits.zgdanmaku.b.b_2.a(SystemClock.elapsedRealtime(), fragment, 0xFFB71C1C, danmakuTextSize * 2);
+                item = org.zhgeaits.zgdanmaku.model.ZGDanmakuFactory.createTextDanmaku(SystemClock.elapsedRealtime(), fragment, 0xFFB71C1C, danmakuTextSize * 2);
             } else {
-                item = org.zhgeaits.zgdanmaku.b.b_2.a(SystemClock.elapsedRealtime(), fragment, Color.WHITE, danmakuTextSize);
+                item = org.zhgeaits.zgdanmaku.model.ZGDanmakuFactory.createTextDanmaku(SystemClock.elapsedRealtime(), fragment, Color.WHITE, danmakuTextSize);
             }
-            danmaku.a(item);
+            danmaku.shotDanmaku(item);
         }
         // The follow-up depends on danmakuEnabled when the items are sent: pause after 2 min if it
         // is on, switch the overlay off after 2 min if it is not.

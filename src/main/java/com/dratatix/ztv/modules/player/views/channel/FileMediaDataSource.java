@@ -28,7 +28,7 @@ public class FileMediaDataSource implements IMediaDataSource {
         }
         if (size == 0) return 0;
         // At end of file this returns -1, as RandomAccessFile.read does.
-        return randomAccessFile.read(buffer, 0, size);
+        return randomAccessFile.read(buffer, offset, size);
     }
 
     @Override
