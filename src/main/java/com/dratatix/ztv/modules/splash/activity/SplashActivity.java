@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
     @Override
     protected void createPresenter() {
         presenter = new SplashPresenter(this);
-        presenter.setPresenter(new com.dratatix.ztv.modules.splash.presenter.SplashModel());
+        presenter.setModel(new com.dratatix.ztv.modules.splash.presenter.SplashModel());
     }
 
     @Override
@@ -76,6 +76,15 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
 
     @Override
     public void onLoadFinished(boolean isSuccess, String msg) {
+        onUpdateChecked(isSuccess);
+    }
+
+    /**
+     * false once the channel list is loaded: the update notice, if any, comes first. true once
+     * that notice is closed.
+     */
+    public void setLoading(boolean loading) {
+        onLoadFinished(loading, null);
     }
 
     @TargetApi(23)
@@ -144,14 +153,14 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void initDeviceInfo(String deviceId) {
+    public void onDeviceIdReady(String deviceId) {
         String version = DorraRixCore.getVersionName();
         versionText = (TextView) findViewById(R.id.versionNumber);
         deviceIdText = (TextView) findViewById(R.id.deviceIdNumber);
         loadingText = (TextView) findViewById(R.id.loading_text);
         versionText.setText(version);
         setLoadingText(R.string.load);
-        // With no device id, CoreService is started and an alert is shown. clearSession is not
+        // With no device id, CoreService is started and an alert is shown. checkUpdate is not
         // called in that case.
         if (TextUtils.isEmpty(deviceId)) {
             Intent intent = new Intent(this, CoreService.class);
@@ -165,7 +174,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
             // upper-cased with Locale.US so the result does not depend on the device locale.
             String id = getString(R.string.about_lable_deviceid).concat(deviceId.substring(0, 10).toUpperCase(Locale.US));
             deviceIdText.setText(id);
-            getPresenter().clearSession();
+            getPresenter().checkUpdate();
         }
     }
 
@@ -184,7 +193,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
 
 
     public void setLoadingText(int resId) {
-        // The catch covers calls made before initDeviceInfo has looked up loadingText, and
+        // The catch covers calls made before onDeviceIdReady has looked up loadingText, and
         // resource ids that don't resolve.
         try {
             loadingText.setText(getString(resId));
@@ -216,7 +225,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void showProgressDialog() {
+    public void showDownloading() {
         progressDialog = new ProgressDialog(this, R.style.MyDialog);
         progressDialog.setTitle(FormatUtils.formatStringRes(this, R.string.version));
         progressDialog.setMaxProgress(100);
@@ -233,7 +242,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
         progressDialog.show();
     }
 
-    public void dismissProgressDialog() {
+    public void hideDownloading() {
         // May be called off the UI thread. Does nothing if the dialog was never shown or is
         // already closed.
         runOnUiThread(new Runnable() {
@@ -270,7 +279,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
         });
     }
 
-    public void showMessage(final String message) {
+    public void showError(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -50,7 +50,7 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
         if (presenter == null) {
             return;
         }
-        presenter.getActivity().setLoadingText(R.string.get_channel_list);
+        presenter.getView().setLoadingText(R.string.get_channel_list);
         // A cached channel list is accepted, so the result may come without a network round trip.
         ChannelListCallback callback = new ChannelListCallback(false) {
 
@@ -59,7 +59,7 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                 if (presenter == null) {
                     return null;
                 }
-                return presenter.getActivity();
+                return presenter.getView();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
             public void onResult(final ChannelListBean list, final int resultCode, final String resultMessage) {
                 // Drops the result once the presenter or its activity is gone, so no dialog is
                 // raised on a closed screen.
-                if (presenter == null || presenter.getActivity() == null) {
+                if (presenter == null || presenter.getView() == null) {
                     return;
                 }
                 // Stored before the check below, so a failed load replaces any earlier list with
@@ -87,13 +87,13 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                         @Override
                         public void run() {
                             Bundle data = new Bundle();
-                            data.putString("title", String.format(presenter.getActivity().getString(R.string.server_error), String.valueOf(resultCode)));
+                            data.putString("title", String.format(presenter.getView().getString(R.string.server_error), String.valueOf(resultCode)));
                             if (TextUtils.isEmpty(resultMessage))
-                                data.putString("content", presenter.getActivity().getString(R.string.server_default_error));
+                                data.putString("content", presenter.getView().getString(R.string.server_default_error));
                             else
                                 data.putString("content", resultMessage);
                             data.putInt("icon", android.R.drawable.ic_dialog_info);
-                            presenter.getActivity().sendMessage(102, data);
+                            presenter.getView().sendMessage(102, data);
                         }
                     });
                 } else {

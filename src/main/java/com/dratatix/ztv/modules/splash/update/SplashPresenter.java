@@ -25,7 +25,7 @@ import com.dratatix.ztv.common.callback.AppInitCallback;
 import com.dratatix.ztv.common.presenter2.BasePresenter;
 import com.dratatix.ztv.events.ApiResultEvent;
 import com.dratatix.ztv.modules.splash.activity.SplashActivity;
-import com.dratatix.ztv.modules.splash.model.SplashModel;
+import com.dratatix.ztv.modules.splash.presenter.SplashModel;
 import com.dratatix.ztv.utils.AppExitUtils;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
     }
 
     public void checkUpdate() {
-        model.checkUpdate();
+        model.loadConfig();
     }
 
     public void hideProgress() {
@@ -107,7 +107,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
     }
 
     private void verifyDevice() {
-        getView().showStatus(R.string.verify);
+        getView().setLoadingText(R.string.verify);
         AppInitCallback callback = new AppInitCallback(false) {
             @Override
             public BaseActivity getActivity() {
@@ -218,7 +218,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
 
     private void startDownload(String url, String md5) {
         try {
-            Downloader.cancel((Object) model.getRequestTag());
+            Downloader.cancel((Object) model.getCancelTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                 }
                 break;
             case 259:
-                model.onDeviceRegistered();
+                model.loadChannelList();
                 break;
             default:
                 break;
