@@ -33,6 +33,11 @@ public class ChannelBean extends BaseBean implements Parcelable
      */
     private boolean pinned;
     private int ageRating = 0;
+    /**
+     * Ids of the channel's area and language, keys of ChannelListBean's areas and languages.
+     */
+    private int area;
+    private int language;
 
     public ArrayList<SourceBean> getSources()
     {
@@ -153,6 +158,26 @@ public class ChannelBean extends BaseBean implements Parcelable
         this.ageRating = ageRating;
     }
 
+    public int getArea()
+    {
+        return area;
+    }
+
+    public void setArea(int area)
+    {
+        this.area = area;
+    }
+
+    public int getLanguage()
+    {
+        return language;
+    }
+
+    public void setLanguage(int language)
+    {
+        this.language = language;
+    }
+
     protected ChannelBean(Parcel source)
     {
         channelId = source.readInt();
@@ -171,6 +196,8 @@ public class ChannelBean extends BaseBean implements Parcelable
         pinned = source.readByte() != 0;
 
         ageRating = source.readInt();
+        area = source.readInt();
+        language = source.readInt();
 
         // Sources come last and are rebuilt with SourceBean.CREATOR, matching writeTypedList in
         // writeToParcel.
@@ -203,6 +230,8 @@ public class ChannelBean extends BaseBean implements Parcelable
         dest.writeByte(enabled ? (byte) 1 : 0);
         dest.writeByte(pinned ? (byte) 1 : 0);
         dest.writeInt(ageRating);
+        dest.writeInt(area);
+        dest.writeInt(language);
         dest.writeTypedList(sources);
     }
 

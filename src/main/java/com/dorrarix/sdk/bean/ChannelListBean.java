@@ -17,6 +17,13 @@ public class ChannelListBean extends BaseBean implements Parcelable
     private SparseArray<ItemBean> movies = new SparseArray<>();
     private SparseArray<ItemBean> series = new SparseArray<>();
     private SparseArray<ItemBean> shows = new SparseArray<>();
+    /**
+     * Names of the categories, areas and languages by id; a channel names its own by id (group,
+     * area, language).
+     */
+    private SparseArray<String> categories = new SparseArray<>();
+    private SparseArray<String> areas = new SparseArray<>();
+    private SparseArray<String> languages = new SparseArray<>();
 
     public int getVersion2()
     {
@@ -68,6 +75,36 @@ public class ChannelListBean extends BaseBean implements Parcelable
         this.shows = shows;
     }
 
+    public SparseArray<String> getCategories()
+    {
+        return categories;
+    }
+
+    public void setCategories(SparseArray<String> categories)
+    {
+        this.categories = categories;
+    }
+
+    public SparseArray<String> getAreas()
+    {
+        return areas;
+    }
+
+    public void setAreas(SparseArray<String> areas)
+    {
+        this.areas = areas;
+    }
+
+    public SparseArray<String> getLanguages()
+    {
+        return languages;
+    }
+
+    public void setLanguages(SparseArray<String> languages)
+    {
+        this.languages = languages;
+    }
+
     protected ChannelListBean(Parcel source)
     {
         version2 = source.readInt();
@@ -78,6 +115,9 @@ public class ChannelListBean extends BaseBean implements Parcelable
         movies = source.readSparseArray(ItemBean.class.getClassLoader());
         series = source.readSparseArray(ItemBean.class.getClassLoader());
         shows = source.readSparseArray(ItemBean.class.getClassLoader());
+        categories = source.readSparseArray(null);
+        areas = source.readSparseArray(null);
+        languages = source.readSparseArray(null);
     }
 
     public ChannelListBean()
@@ -100,6 +140,9 @@ public class ChannelListBean extends BaseBean implements Parcelable
         dest.writeSparseArray(movies);
         dest.writeSparseArray(series);
         dest.writeSparseArray(shows);
+        dest.writeSparseArray(categories);
+        dest.writeSparseArray(areas);
+        dest.writeSparseArray(languages);
     }
 
     public static final Creator<ChannelListBean> CREATOR = new Creator<ChannelListBean>()

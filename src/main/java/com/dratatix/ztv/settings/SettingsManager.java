@@ -96,6 +96,9 @@ public class SettingsManager {
             itemList.add(language);
             ItemBean savePreference = new ItemBean(resources.getString(R.string.pref_tit_save_preference), R.string.pref_tit_save_preference);
             itemList.add(savePreference);
+            itemList.add(new ItemBean(resources.getString(R.string.pref_tit_buf_size), R.string.pref_tit_buf_size));
+            itemList.add(new ItemBean(resources.getString(R.string.pref_title_enable_background_play), R.string.pref_title_enable_background_play));
+            itemList.add(new ItemBean(resources.getString(R.string.pref_tit_fix), R.string.pref_tit_fix));
             ItemBean messaging = new ItemBean(resources.getString(R.string.pref_tit_messages), R.string.pref_tit_messages);
             itemList.add(messaging);
             ItemBean feedback = new ItemBean(resources.getString(R.string.player_feedback), R.string.player_feedback);
@@ -178,6 +181,9 @@ public class SettingsManager {
             case R.string.pref_tit_video_decoder:
                 // Handle decoder setting
                 setVideoDecoder(index);
+                break;
+            case R.string.pref_tit_buf_size:
+                setVideoBufferSize(index);
                 break;
             case R.string.pref_tit_view_mode:
                 // Handle rendering mode setting
@@ -921,6 +927,7 @@ public class SettingsManager {
             case R.string.pref_tit_boot:
             case R.string.pref_tit_api_server:
             case R.string.pref_tit_language:
+            case R.string.pref_tit_buf_size:
             case R.string.player_source:
                 return true;
         }

@@ -1376,6 +1376,14 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         operationInfo.setVisibility(View.GONE);
     }
 
+    public void showInfoText(String text) {
+        showOperationInfo(text, 2000L);
+    }
+
+    public void hideLeftMenu() {
+        settingsLeftMenu.setVisibility(View.GONE);
+    }
+
     @Override
     public void onSpeedChanged(final String speed) {
         if (channelInfoPanel != null && channelInfoPanel.isVisibleNow()) {

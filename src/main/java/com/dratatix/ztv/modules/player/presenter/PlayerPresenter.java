@@ -176,9 +176,9 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
         channelLoaded = true;
 
-        // Restores the last channel when none was set or no source id is known. These keys must
-        // match the ones written in saveLastChannel.
-        if (channelId == -1 || TextUtils.isEmpty(sourceId)) {
+        // Restores the last channel when no pending channel with its source id was set. These keys
+        // must match the ones written in saveLastChannel.
+        if (channelId == -1 || TextUtils.isEmpty(pendingSourceId)) {
             SharedPreferences preferences = AppMain.getInstance().getPreferences();
 
             channelId = preferences.getInt("cache_last_channel_id", 9041);
@@ -200,7 +200,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                     // The EPG is filled here only when it was hidden. While it is showing,
                     // onItemFocused keeps it in step with focus.
                     if (!getView().getEpgList().isShowing() && selectedItem != null) {
-                        setEpgChannel(presenterModel.getChannel(selectedItem.getType()));
+                        setEpgChannel(model.getChannel(selectedItem.getType()));
                     }
 
                     getView().getEpgList().show();
@@ -219,8 +219,8 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
             public void onItemFocused(OptListView opt, View view, ItemBean item, int position) {
                 selectedItem = item;
 
-                if (getView().getEpgList().isShowing() && presenterModel != null && item != null) {
-                    setEpgChannel(presenterModel.getChannel(item.getType()));
+                if (getView().getEpgList().isShowing() && model != null && item != null) {
+                    setEpgChannel(model.getChannel(item.getType()));
                 }
 
             }
@@ -256,7 +256,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                     }
 
                     getView().getCategoryList().setTitle(getFilterTitle());
-                    presenterModel.switchTab(filterIndex);
+                    model.switchTab(filterIndex);
 
                 }
             }
@@ -288,7 +288,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     getView().getChannelList().setTitle(itemName);
                                     // filterIndex is read when the task runs, not when the item
                                     // was focused.
-                                    presenterModel.applyFilter(filterIndex, itemValue);
+                                    model.applyFilter(filterIndex, itemValue);
                                 }
 
                             }
@@ -313,7 +313,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 if (getView() != null) {
                     if (item.getType() != -9999) {
                         getView().getChannelList().setTitle(item.getName());
-                        presenterModel.applyFilter(filterIndex, item.getType());
+                        model.applyFilter(filterIndex, item.getType());
                     } else {
                         filterIndex++;
                         if (filterIndex > 2) {
@@ -321,7 +321,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                         }
 
                         getView().getCategoryList().setTitle(getFilterTitle());
-                        presenterModel.switchTab(filterIndex);
+                        model.switchTab(filterIndex);
                     }
                 }
 
@@ -340,7 +340,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                     @Override
                     public void onDatePicked(Date date) {
                         if (getView() != null) {
-                            if (presenterModel != null) {
+                            if (model != null) {
                                 if (selectedChannel != null) {
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
@@ -356,7 +356,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     // The reservation type for the play button is 1, for the
                                     // record button 2 and for play-and-record 3. playUrl acts on
                                     // pending action 2 by starting a video recording.
-                                    presenterModel.saveReservation(
+                                    model.saveReservation(
                                             selectedChannel.getChannelId(),
                                             selectedChannel.getTitle(),
                                             selectedChannel.getFullPath(),
@@ -381,7 +381,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                     @Override
                     public void onDatePicked(Date date) {
                         if (getView() != null) {
-                            if (presenterModel != null) {
+                            if (model != null) {
                                 if (selectedChannel != null) {
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
@@ -391,7 +391,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
                                             findSource(selectedChannel).getReferer() : thePlayingSourceId);
 
-                                    presenterModel.saveReservation(
+                                    model.saveReservation(
                                             selectedChannel.getChannelId(),
                                             selectedChannel.getTitle(),
                                             selectedChannel.getFullPath(),
@@ -420,7 +420,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                     @Override
                     public void onDatePicked(Date date) {
                         if (getView() != null) {
-                            if (presenterModel != null) {
+                            if (model != null) {
                                 if (selectedChannel != null) {
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
@@ -430,7 +430,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
                                             findSource(selectedChannel).getReferer() : thePlayingSourceId);
 
-                                    presenterModel.saveReservation(
+                                    model.saveReservation(
                                             selectedChannel.getChannelId(),
                                             selectedChannel.getTitle(),
                                             selectedChannel.getFullPath(),
@@ -467,7 +467,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
                     final TextView button = (TextView) v;
 
-                    presenterModel.addChannel(selectedChannel);
+                    model.addChannel(selectedChannel);
 
                     if (selectedChannel.isVisible()) {
                         getView().showMessage(R.string.player_fav_send);
@@ -517,13 +517,13 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
             // Free and adult accounts start on channel list 2. All other accounts start on list 0.
             if (userInfo.isFree() || userInfo.isAdult()) {
-                presenterModel.loadChannels(2, channelId);
+                model.loadChannels(2, channelId);
             } else {
-                presenterModel.loadChannels(0, channelId);
+                model.loadChannels(0, channelId);
             }
 
         } else {
-            presenterModel.loadChannels(listIndex, channelId);
+            model.loadChannels(listIndex, channelId);
 
         }
 
@@ -531,7 +531,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
     public void init() {
         // The pool limits are set before setupViews attaches the lists to the pool.
-        presenterModel.loadItems();
+        model.loadItems();
         viewPool.setMaxRecycledViews(R.layout.item_mid_list_button, 30);
         viewPool.setMaxRecycledViews(R.layout.item_right_list_button, 20);
         viewPool.setMaxRecycledViews(R.layout.item_left_list_button, 30);
@@ -577,7 +577,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
         if (getView() != null) {
             // The channel list opens with the playing channel selected.
-            int index = presenterModel.getChannelPosition(channelId);
+            int index = model.getChannelPosition(channelId);
             getView().getChannelList().setItemsAndSelect(items, index);
         }
 
@@ -627,14 +627,22 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
     }
 
     public void playChannelById(int id) {
-        playChannel(presenterModel.getChannel(id));
+        playChannel(model.getChannel(id));
+    }
+
+    /**
+     * Plays channelId, e.g. a reservation that fires while the player is open, and lists it.
+     */
+    public void showChannelsOf(int channelId) {
+        playChannelById(channelId);
+        showChannelList(model.getChannelByOffset(channelId, 0));
     }
 
     public void loadChannelSet(int which, boolean useNewStyle) {
         if (useNewStyle) {
-            showChannelList(presenterModel.getChannelByIndex(which));
+            showChannelList(model.getChannelByIndex(which));
         } else {
-            showChannelList(presenterModel.getChannelByOffset(channelId, which));
+            showChannelList(model.getChannelByOffset(channelId, which));
         }
     }
 
@@ -689,7 +697,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 getView().showPreparingText(channelName);
                 getView().setLoading(true);
 
-                int index = presenterModel.getChannelPosition(channelId);
+                int index = model.getChannelPosition(channelId);
                 getView().getChannelList().setSelectPosition(index);
 
                 String epgString = AppMain.getInstance().getEpgStore().getEpg(channel
@@ -814,14 +822,14 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
      * counts.
      */
     public boolean hasChannel(int category) {
-        return presenterModel.getChannelByIndex(category) != null;
+        return model.getChannelByIndex(category) != null;
     }
 
     private void showMenuFragment(int resId) {
         // Supported settings open their option list on the right. Anything else hides that list
         // and shows a full page in the left pane.
         if (SettingsManager.getInstance().isSettingSupported(resId)) {
-            LayoutBean layout = presenterModel.buildLayout(resId);
+            LayoutBean layout = model.buildLayout(resId);
             if (layout != null) {
 
                 getView().getSettingsLeftMenu().setVisibility(View.GONE);
