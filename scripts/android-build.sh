@@ -31,3 +31,18 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r \
     --extra-packages "$extra" -F $T/resources.ap_
+
+# The native-library stand-in (stubs/native) built for this machine's ABI into the assets
+# NativeCore copies from: libs/<abi>/libDorraRix.so, and libs/libp2p.so, an empty library
+# standing in for the P2P engine (its start and stop do nothing).
+JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
+case $(uname -m) in
+    aarch64|arm64) abi=arm64-v8a ;;
+    arm*) abi=armeabi-v7a ;;
+    x86_64|amd64) abi=x86_64 ;;
+    *) abi=x86 ;;
+esac
+mkdir -p $T/assets/libs/$abi
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" \
+    stubs/native/DorraRix.c -o $T/assets/libs/$abi/libDorraRix.so
+gcc -shared -fPIC -x c /dev/null -o $T/assets/libs/libp2p.so

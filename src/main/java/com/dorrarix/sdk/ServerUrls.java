@@ -51,7 +51,7 @@ public class ServerUrls {
     }
 
     public static String getUpdateUrl() {
-        return String.format("https://update2.%s/update/%s", getDomain(), ApplicationUtil.getAppId());
+        return String.format("https://update2.%s/update/%s", getDomain(), ApplicationUtil.getPackageName());
     }
 
     /**

@@ -39,6 +39,11 @@ public class ChannelBean extends BaseBean implements Parcelable
         return sources;
     }
 
+    public int getSourceCount()
+    {
+        return sources.size();
+    }
+
     public void setSources(ArrayList<SourceBean> sources)
     {
         this.sources = sources;

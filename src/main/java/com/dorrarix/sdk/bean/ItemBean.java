@@ -42,6 +42,10 @@ public class ItemBean implements Parcelable
 
     private Date releaseDate;
 
+    private int id;
+
+    private String date;
+
     /**
      * Default item: type -1 and all text and page null.
      */
@@ -215,6 +219,44 @@ public class ItemBean implements Parcelable
     public void setName(String name)
     {
         this.name = name;
+    }
+
+    /**
+     * The title is the name: ItemDiffCallback compares names and the adapter redraws titles.
+     */
+    public String getTitle()
+    {
+        return name;
+    }
+
+    public void setTitle(String title)
+    {
+        this.name = title;
+    }
+
+    public String getSecondTitle()
+    {
+        return subtitle;
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public void setId(int id)
+    {
+        this.id = id;
+    }
+
+    public String getDate()
+    {
+        return date;
+    }
+
+    public void setDate(String date)
+    {
+        this.date = date;
     }
 
     /**

@@ -102,7 +102,7 @@ public class DownloadService extends Service{
         String path;
         try {
             path = SystemTool.getCacheDir(this, "splash").getAbsolutePath();
-            FileNameUtil.deleteFile(path + tempFileName);
+            FileNameUtil.delete(path + tempFileName);
             new File(path + tempFileName);
         }catch (Exception e){
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class DownloadService extends Service{
 
                         if(!NetworkUtils.isMobileNetwork()) {
                             CloudLogger.log("OTT/DownloadService", "not mobile network, can do update", true);
-                            DownloadManager.getInstance(this).download(updateApkUrl, SystemTool.getUpdatePath(this), "update.apk", new DownloadListener(){
+                            DownloadManager.getInstance(this).download(updateApkUrl, SystemTool.getDownloadPath(this), "update.apk", new DownloadListener(){
 
                                 @Override
                                 public void onPrepare() {
@@ -200,7 +200,7 @@ public class DownloadService extends Service{
                                 public void onComplete(File apkFile) {
                                     if(FileNameUtil.checkMd5(apkFile.getAbsolutePath(), bundle.getString("md5"))) {
                                         if(bundle.getBoolean("must_update")) {
-                                            ApplicationUtil.installApk(apkFile);
+                                            ApplicationUtil.install(apkFile);
                                         } else {
                                             bundle.putString("apk_path", apkFile.getAbsolutePath());
                                             Message msg = new Message();
@@ -317,7 +317,7 @@ public class DownloadService extends Service{
 
     private void startAutoDownload(final String url) {
         saveLatestAutoDownload(url);
-        DownloadManager.getInstance(this).download(url, SystemTool.getUpdatePath(this), "update.apk", new DownloadListener(){
+        DownloadManager.getInstance(this).download(url, SystemTool.getDownloadPath(this), "update.apk", new DownloadListener(){
 
             @Override
             public void onPrepare() {
@@ -327,7 +327,7 @@ public class DownloadService extends Service{
             @Override
             public void onComplete(File apkFile) {
                 clearLatestAutoDownload();
-                ApplicationUtil.installApk(apkFile);
+                ApplicationUtil.install(apkFile);
             }
 
             @Override
@@ -628,7 +628,7 @@ public class DownloadService extends Service{
     }
 
     private void cleanUpdateFile() {
-        FileNameUtil.deletePath(SystemTool.getUpdatePath(this));
+        FileNameUtil.delete(SystemTool.getDownloadPath(this));
     }
 
     @Override
@@ -926,7 +926,7 @@ public class DownloadService extends Service{
                         String dateString = format.format(new Date());
 
                         String path = SettingsManager.getInstance().getRecordPath();
-                        String name = FileNameUtil.toFileName(title) + dateString + ".ts";
+                        String name = FileNameUtil.sanitize(title) + dateString + ".ts";
                         String fileName = path + "/" + name;
                         startRecord(bean.getUrl(), fileName, null);
                     }

@@ -503,7 +503,7 @@ public class SettingsManager {
         // final existence check decides the result.
         if (TextUtils.isEmpty(recordPath)) {
             try {
-                recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott");
+                recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott").getAbsolutePath();
                 if (!TextUtils.isEmpty(recordPath)) {
                     setRecordPath(recordPath);
                 } else {
@@ -515,7 +515,7 @@ public class SettingsManager {
         }else{
             if (!FileNameUtil.exists(recordPath)){
                 try {
-                    recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott");
+                    recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott").getAbsolutePath();
                     if (!TextUtils.isEmpty(recordPath)) {
                         setRecordPath(recordPath);
                     } else {

@@ -179,7 +179,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         String lKey = "12345678901234567890123456789011";
         try {
-            lKey = DorraRixCore.h();
+            lKey = DorraRixCore.getDeviceCode();
         } catch (Exception e) {
             lKey = "12345678901234567890123456789010";
         } catch (UnsatisfiedLinkError e) {

@@ -41,7 +41,7 @@ public class ResourceUtils {
             field = clazz.getField(name);
             id = field.getInt(clazz);
         } catch (Exception ex) {
-            Logger.d("ResourceUtils", "can not found" + key + "file!");
+            Logger.debug("ResourceUtils", "can not found" + key + "file!");
             ex.printStackTrace();
         }
         if (id > 0) {

@@ -111,7 +111,7 @@ public class SystemHandler extends JsonHandler{
             intent.putExtra("message_type", 9);
             context.sendBroadcast(intent);
 
-            Properties properties = DeviceUtils.getDeviceInfo();
+            Properties properties = DeviceUtils.getDeviceProperties();
             for(String name : properties.stringPropertyNames()){
                 data.put(name, properties.getProperty(name));
             }

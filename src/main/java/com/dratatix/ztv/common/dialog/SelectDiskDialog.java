@@ -174,7 +174,7 @@ public class SelectDiskDialog extends ScreenFitDialog {
                 try {
                     path = diskPaths.get(position);
                 } catch (IndexOutOfBoundsException e) {
-                    path = SystemTool.getDefaultStorageDir(getContext(), "ott").getAbsolutePath();
+                    path = SystemTool.getStorageDir(getContext(), "ott").getAbsolutePath();
                 }
                 SettingsManager.getInstance().setRecordPath(path);
                 dismiss();

@@ -45,7 +45,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
 
 
     public void clearDownloadedApk() {
-        File f = new File(SystemTool.getDownloadDir(getView().getContext()), "update.apk");
+        File f = new File(SystemTool.getDownloadPath(getView().getContext()), "update.apk");
         Logger.debug("AboutPresenterImpl", "download file path:" + f.getAbsolutePath(), true);
 
         // change the mode of the download directories to 701
@@ -142,7 +142,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
         if (!downloading) {
             totalBytes = 0;
             downloading = true;
-            DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity2())).download(url, SystemTool.getDownloadDir(getView().getActivity2()), "update.apk"
+            DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity2())).download(url, SystemTool.getDownloadPath(getView().getActivity2()), "update.apk"
                     , new DownloadListener() {
                         @Override
                         public void onPrepare() {

@@ -117,8 +117,8 @@ public class AboutFragment extends BaseFragment<AboutPresenterImpl> {
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer
                         (new FadeInBitmapDisplayer(100)).build();
         ImageLoader.getInstance().displayImage(config.getUrl(), aboutLogo, options);
-        versionTextview.setText(DorraRixCore.getVersion());
-        String mac = DorraRixCore.getMac().substring(0, 10).toUpperCase();
+        versionTextview.setText(DorraRixCore.getVersionName());
+        String mac = DorraRixCore.getDeviceId().substring(0, 10).toUpperCase();
         if (!TextUtils.isEmpty(mac)) {
             macTextview.setText(mac);
         }
@@ -190,7 +190,7 @@ public class AboutFragment extends BaseFragment<AboutPresenterImpl> {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ApplicationUtil.installApk(file);
+                ApplicationUtil.install(file);
             }
         });
     }

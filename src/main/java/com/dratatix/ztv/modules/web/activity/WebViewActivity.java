@@ -335,7 +335,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                                 @Override
                                 public void run() {
                                     downloading = false;
-                                    ApplicationUtil.installApk(file);
+                                    ApplicationUtil.install(file);
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }

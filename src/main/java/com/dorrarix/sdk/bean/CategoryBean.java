@@ -1,0 +1,36 @@
+package com.dorrarix.sdk.bean;
+
+import java.util.ArrayList;
+
+/**
+ * Reply of the device registration: the provider's config, the packages, and the user's e-mail
+ * (title) and first and last name (subtitle, summary).
+ */
+public class CategoryBean extends BaseBean {
+
+    private ChannelBean2 channel;
+    private ArrayList<PlaybackBean> programs = new ArrayList<>();
+    private String title;
+    private String subtitle;
+    private String summary;
+
+    public ChannelBean2 getChannel() {
+        return channel;
+    }
+
+    public ArrayList<PlaybackBean> getPrograms() {
+        return programs;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+}

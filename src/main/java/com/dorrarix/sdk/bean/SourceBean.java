@@ -1,0 +1,61 @@
+package com.dorrarix.sdk.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One source of a channel: its stream id (referer, sent to resolve), label and URL.
+ */
+public class SourceBean implements Parcelable {
+
+    private String referer;
+    private String label;
+    private String url;
+
+    public SourceBean() {
+    }
+
+    protected SourceBean(Parcel source) {
+        referer = source.readString();
+        label = source.readString();
+        url = source.readString();
+    }
+
+    public String getReferer() {
+        return referer;
+    }
+
+    public void setReferer(String referer) {
+        this.referer = referer;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(referer);
+        dest.writeString(label);
+        dest.writeString(url);
+    }
+
+    public static final Creator<SourceBean> CREATOR = new Creator<SourceBean>() {
+        public SourceBean createFromParcel(Parcel source) {
+            return new SourceBean(source);
+        }
+
+        public SourceBean[] newArray(int size) {
+            return new SourceBean[size];
+        }
+    };
+}

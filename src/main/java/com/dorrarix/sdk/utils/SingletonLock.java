@@ -1,0 +1,7 @@
+package com.dorrarix.sdk.utils;
+
+/**
+ * Monitor for creating singletons.
+ */
+public class SingletonLock {
+}
