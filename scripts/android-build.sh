@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android steps Maven lacks, run at generate-sources: AAR classes onto the class path,
-# R and the resource apk from src/main/res by Debian's aapt.
+# the native stand-ins, R and the resource apk (with the assets) from src/main/res by Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -25,16 +25,9 @@ for aar in $T/aar/*.aar; do
     fi
 done
 
-rm -rf $T/classes/META-INF
-extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -I $FRAMEWORK -J $T/generated-sources/r \
-    --extra-packages "$extra" -F $T/resources.ap_
-
-# The native-library stand-in (stubs/native) built for this machine's ABI into the assets
-# NativeCore copies from: libs/<abi>/libDorraRix.so, and libs/libp2p.so, an empty library
-# standing in for the P2P engine (its start and stop do nothing).
+# The native-library stand-in (stubs/native) built for this machine's ABI into the assets that
+# NativeCore copies from (packed into the resource apk below): libs/<abi>/libDorraRix.so, and
+# libs/libp2p.so, an empty library standing in for the P2P engine (its start and stop do nothing).
 JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 case $(uname -m) in
     aarch64|arm64) abi=arm64-v8a ;;
@@ -46,3 +39,11 @@ mkdir -p $T/assets/libs/$abi
 gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" \
     stubs/native/DorraRix.c -o $T/assets/libs/$abi/libDorraRix.so
 gcc -shared -fPIC -x c /dev/null -o $T/assets/libs/libp2p.so
+
+rm -rf $T/classes/META-INF
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -A $T/assets -I $FRAMEWORK -J $T/generated-sources/r \
+    --extra-packages "$extra" -F $T/resources.ap_
+
