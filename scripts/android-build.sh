@@ -31,3 +31,18 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r \
     --extra-packages "$extra" -F $T/resources.ap_
+
+# Stand-in API server (stubs/java/ztv/stub/api): its TLS key, a trust store with its certificate
+# for the test JVM (surefire's argLine), and the short MPEG-TS stream it serves.
+mkdir -p $T/ztv-stub
+if [ ! -f $T/ztv-trust.p12 ]; then
+    rm -f $T/ztv-stub.p12
+    keytool -genkeypair -keystore $T/ztv-stub.p12 -storepass ztvstub -keypass ztvstub \
+        -alias ztv -keyalg RSA -keysize 2048 -validity 3650 -dname CN=ztv.test \
+        -ext SAN=dns:ztv.test,dns:api2.ztv.test,dns:update2.ztv.test,dns:files2.ztv.test,ip:127.0.0.1 2>/dev/null
+    keytool -exportcert -rfc -keystore $T/ztv-stub.p12 -storepass ztvstub -alias ztv -file $T/ztv-stub.crt >/dev/null 2>&1
+    keytool -importcert -noprompt -keystore $T/ztv-trust.p12 -storepass ztvstub \
+        -alias ztv -file $T/ztv-stub.crt >/dev/null 2>&1
+fi
+[ -f $T/ztv-stub/stream.ts ] || ffmpeg -loglevel error -f lavfi -i testsrc=size=160x120:rate=10 \
+    -f lavfi -i sine=frequency=440 -t 2 -c:v mpeg2video -c:a mp2 -f mpegts $T/ztv-stub/stream.ts
