@@ -8,7 +8,7 @@ import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.bean.BaseBean;
 import com.dorrarix.sdk.cache.DiskCache;
 import com.dorrarix.sdk.callback.RequestCallback;
-import com.dorrarix.sdk.network.http.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.network.http.ProgressListener;
 import com.dorrarix.sdk.network.http.RequestHandle;
 import com.dorrarix.sdk.network.http.UploadRequestBuilder;
@@ -71,7 +71,7 @@ public abstract class BaseRequest<T extends BaseBean>
 
         // The request is built from the current url. Any later url change must rebuild it, as
         // switchHost does.
-        request = Downloader.newRequest(url).setTag(tag).setOptions(new RequestOptions()).setParams(params);
+        request = Downloader.request(url).setTag(tag).setOptions(new RequestOptions()).setParams(params);
         // Binding happens last, so the callback receives a fully built request.
         callback.bindRequest(this);
     }
@@ -89,7 +89,7 @@ public abstract class BaseRequest<T extends BaseBean>
         final String dnsDomain = dnsUrl.getHost();
         if (domain != null && dnsDomain != null)
             url = url.replace(domain, dnsDomain);
-        request = Downloader.newRequest(url).setTag(tag).setOptions(new RequestOptions()).setParams(params);
+        request = Downloader.request(url).setTag(tag).setOptions(new RequestOptions()).setParams(params);
 
     }
 

@@ -24,9 +24,9 @@ import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.SettingBean;
 import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.net.download.callback.DownloadCallback;
-import com.dorrarix.sdk.net.download.callback.DownloadProgress;
-import com.dorrarix.sdk.net.download.request.RequestParam;
-import com.dorrarix.sdk.net.download.request.Response;
+import com.dorrarix.sdk.net.download.callback.DownloadListeners;
+import com.dorrarix.sdk.network.http.UploadRequestBuilder;
+import com.dorrarix.sdk.network.http.rest.Response;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dorrarix.sdk.utils.CloudLogger;
 import com.dorrarix.sdk.utils.FileNameUtil;
@@ -110,17 +110,17 @@ public class DownloadService extends Service{
         }
 
         Downloader.DownloadBuilder
-                .url(splashUrl)
-                .savePath(path)
+                .from(splashUrl)
+                .saveTo(path)
                 .fileName(tempFileName)
-                .progress(new DownloadProgress.OnProgressListener() {
+                .progressListener(new DownloadListeners.ProgressListener() {
                     @Override
                     public void onProgress(int progress, long downloadSize, long totalSize) {
                         String force = progress + "%(" + formatSize(downloadSize) + "/" + formatSize(totalSize) + ")";
                         CloudLogger.log("OTT/DownloadService", "download splash: " + force, true);
                     }
                 })
-                .download(new DownloadCallback() {
+                .start(new DownloadCallback() {
                     @Override
                     public void onStart() {
 
@@ -265,13 +265,13 @@ public class DownloadService extends Service{
                     handler.sendEmptyMessageDelayed(520, 1800000L);
                     CloudLogger.log("OTT/DownloadService", "start the update checker!", true);
                     Response response = Downloader.request(ServerUrls.getUpdateUrl())
-                            .tag("AllowCancelTag")
-                            .params(new RequestParam())
+                            .setTag("AllowCancelTag")
+                            .setParams(new UploadRequestBuilder())
                             .execute(JSONObject.class, String.class);
-                    if (response.isSuccess()) {
-                        handleUpdateResponse((JSONObject) response.getData());
+                    if (response.isSuccessful()) {
+                        handleUpdateResponse((JSONObject) response.getSuccess());
                     } else {
-                        Logger.debug(response.getError());
+                        Logger.debug(response.getFailure());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

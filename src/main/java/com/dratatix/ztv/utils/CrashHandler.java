@@ -11,11 +11,11 @@ import android.util.Log;
 import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.CoreService;
 import com.dorrarix.sdk.ServerUrls;
-import com.dorrarix.sdk.network.http.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.network.http.UploadRequestBuilder;
-import com.dorrarix.sdk.network.http.request.Response;
-import com.dorrarix.sdk.network.http.request.ResponseCallback;
-import com.dorrarix.sdk.network.http.request.task.RequestTask;
+import com.dorrarix.sdk.network.http.rest.Response;
+import com.dorrarix.sdk.network.http.rest.ResponseCallback;
+import com.dorrarix.sdk.network.http.rest.HttpRequest.RequestTask;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dorrarix.sdk.utils.DeviceUtils;
 import com.dorrarix.sdk.utils.LogCatReader;
@@ -189,11 +189,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         try {
             UploadRequestBuilder body = UploadRequestBuilder.newBuilder().addFile("report.log", attachFile).build();
-            RequestTask task = (RequestTask) Downloader.newRequest(url)
-                    .tag("DefaultTag")
-                    .body(body);
+            RequestTask task = (RequestTask) Downloader.request(url)
+                    .setTag("DefaultTag")
+                    .setParams(body);
             // onFinish runs whether the upload succeeds or fails, so the process ends either way.
-            task.execute(new ResponseCallback<String>() {
+            task.enqueue(new ResponseCallback<String>() {
                 @Override
                 public void onResponse(Response<String, String> response) {
                 }

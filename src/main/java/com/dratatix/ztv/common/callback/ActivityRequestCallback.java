@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.BaseBean;
-import com.dorrarix.sdk.net.http.HttpResponse;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dratatix.ztv.BaseActivity;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.dialog.ConnectionErrorDialog;
@@ -28,14 +28,14 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
     }
 
     @Override
-    public void onApiError(int resultCode, int stateCode, HttpResponse httpResponse, String errorMessage) {
+    public void onApiError(int resultCode, int stateCode, Headers httpResponse, String errorMessage) {
         // These two state codes run app init again instead of showing a message.
         if (stateCode == 1017
                 || stateCode == -1) {
             // Run the app init request again, then repeat the request bound to it
             AppInitCallback requestCallback = new AppInitCallback(false) {
                 @Override
-                public void onJsonSuccess(int status, HttpResponse httpResponse, JSONObject json) {
+                public void onJsonSuccess(int status, Headers httpResponse, JSONObject json) {
                     super.onJsonSuccess(status, httpResponse, json);
                     // This is the request bound to this callback, not the init request. If nothing
                     // was bound, only init runs.
@@ -76,7 +76,7 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
     }
 
     @Override
-    public void onTextSuccess(int status, HttpResponse httpResponse, String text) {
+    public void onTextSuccess(int status, Headers httpResponse, String text) {
         if (getActivity() != null) {
             // A plain text reply counts as a server error here. For example, status 500 is placed
             // into server_error as "500".
@@ -132,7 +132,7 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
     }
 
     @Override
-    public void onJsonSuccess(int status, HttpResponse httpResponse, JSONObject json) {
+    public void onJsonSuccess(int status, Headers httpResponse, JSONObject json) {
     }
 
     @Override

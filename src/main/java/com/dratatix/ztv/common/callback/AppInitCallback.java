@@ -6,7 +6,7 @@ import com.dorrarix.sdk.bean.CategoryBean;
 import com.dorrarix.sdk.bean.ChannelBean2;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.callback.ListCallback;
-import com.dorrarix.sdk.net.http.HttpResponse;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.BaseActivity;
@@ -40,7 +40,7 @@ public class AppInitCallback extends ActivityRequestCallback<CategoryBean> imple
     }
 
     @Override
-    public void onSuccess(int status, HttpResponse httpResponse, CategoryBean bean) {
+    public void onSuccess(int status, Headers httpResponse, CategoryBean bean) {
         // bean must not be null here.
         saveConfig(bean.getChannel());
         saveChannels(bean.getPrograms());

@@ -1,7 +1,7 @@
 package com.dratatix.ztv.common.callback;
 
 import com.dorrarix.sdk.bean.ChannelListBean;
-import com.dorrarix.sdk.net.http.HttpResponse;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dratatix.ztv.BaseActivity;
 
 /**
@@ -34,19 +34,19 @@ public class ChannelListCallback extends ActivityRequestCallback<ChannelListBean
     }
 
     @Override
-    public void onApiError(int resultCode, int stateCode, HttpResponse httpResponse, String errorMessage) {
+    public void onApiError(int resultCode, int stateCode, Headers httpResponse, String errorMessage) {
         // The listener is used without a null check, so setCallback must run before the request.
         callback.onResult(null, stateCode, errorMessage);
     }
 
     @Override
-    public void onTextSuccess(int status, HttpResponse httpResponse, String text) {
+    public void onTextSuccess(int status, Headers httpResponse, String text) {
         // Error code 1 marks a text reply. Null text is passed on as "".
         callback.onResult(null, 1, text == null ? "" : text);
     }
 
     @Override
-    public void onSuccess(int status, HttpResponse httpResponse, ChannelListBean bean) {
+    public void onSuccess(int status, Headers httpResponse, ChannelListBean bean) {
         // Error code 0 means success.
         callback.onResult(bean, 0, null);
     }

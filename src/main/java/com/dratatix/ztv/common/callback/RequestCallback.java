@@ -1,7 +1,7 @@
 package com.dratatix.ztv.common.callback;
 
 import com.dorrarix.sdk.bean.BaseBean;
-import com.dorrarix.sdk.net.http.HttpResponse;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dorrarix.sdk.net.http.exception.ConnectException;
 import com.dorrarix.sdk.net.http.exception.HostException;
 import com.dorrarix.sdk.net.http.exception.NetworkException;
@@ -38,12 +38,12 @@ public class RequestCallback<T extends BaseBean> implements com.dorrarix.sdk.cal
     }
 
     @Override
-    public void onApiError(int resultCode, int stateCode, HttpResponse httpResponse, String errorMessage) {
+    public void onApiError(int resultCode, int stateCode, Headers httpResponse, String errorMessage) {
 
     }
 
     @Override
-    public void onSuccess(int status, HttpResponse httpResponse, T bean) {
+    public void onSuccess(int status, Headers httpResponse, T bean) {
 
     }
 
@@ -74,11 +74,11 @@ public class RequestCallback<T extends BaseBean> implements com.dorrarix.sdk.cal
     }
 
     @Override
-    public void onTextSuccess(int status, HttpResponse httpResponse, String text) {
+    public void onTextSuccess(int status, Headers httpResponse, String text) {
     }
 
     @Override
-    public void onJsonSuccess(int status, HttpResponse httpResponse, JSONObject json) {
+    public void onJsonSuccess(int status, Headers httpResponse, JSONObject json) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.dratatix.ztv.common.callback;
 
 import com.dorrarix.sdk.bean.BaseBean;
-import com.dorrarix.sdk.net.http.HttpResponse;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dratatix.ztv.BaseActivity;
 
 import org.json.JSONObject;
@@ -28,17 +28,17 @@ public class SimpleCallback extends ActivityRequestCallback<BaseBean> {
     }
 
     @Override
-    public void onApiError(int resultCode, int stateCode, HttpResponse httpResponse, String errorMessage) {
+    public void onApiError(int resultCode, int stateCode, Headers httpResponse, String errorMessage) {
         super.onApiError(resultCode, stateCode, httpResponse, errorMessage);
     }
 
     @Override
-    public void onTextSuccess(int status, HttpResponse httpResponse, String text) {
+    public void onTextSuccess(int status, Headers httpResponse, String text) {
         super.onTextSuccess(status, httpResponse, text);
     }
 
     @Override
-    public void onJsonSuccess(int status, HttpResponse httpResponse, JSONObject json) {
+    public void onJsonSuccess(int status, Headers httpResponse, JSONObject json) {
         super.onJsonSuccess(status, httpResponse, json);
     }
 }

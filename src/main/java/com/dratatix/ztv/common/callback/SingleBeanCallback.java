@@ -1,7 +1,7 @@
 package com.dratatix.ztv.common.callback;
 
 import com.dorrarix.sdk.bean.SettingBean;
-import com.dorrarix.sdk.net.http.HttpResponse;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dratatix.ztv.BaseActivity;
 
 public class SingleBeanCallback extends ActivityRequestCallback<SettingBean> {
@@ -25,7 +25,7 @@ public class SingleBeanCallback extends ActivityRequestCallback<SettingBean> {
     }
 
     @Override
-    public void onApiError(int resultCode, int stateCode, HttpResponse httpResponse, String errorMessage) {
+    public void onApiError(int resultCode, int stateCode, Headers httpResponse, String errorMessage) {
         // super either runs init again or shows dialog 22 first. State 0 is reported as success
         // with a null bean.
         super.onApiError(resultCode, stateCode, httpResponse, errorMessage);
@@ -42,7 +42,7 @@ public class SingleBeanCallback extends ActivityRequestCallback<SettingBean> {
     }
 
     @Override
-    public void onTextSuccess(int status, HttpResponse httpResponse, String text) {
+    public void onTextSuccess(int status, Headers httpResponse, String text) {
         super.onTextSuccess(status, httpResponse, text);
         // super may show the server error dialog, yet the listener still gets success with a null
         // bean.
@@ -50,7 +50,7 @@ public class SingleBeanCallback extends ActivityRequestCallback<SettingBean> {
     }
 
     @Override
-    public void onSuccess(int status, HttpResponse httpResponse, SettingBean bean) {
+    public void onSuccess(int status, Headers httpResponse, SettingBean bean) {
         super.onSuccess(status, httpResponse, bean);
         callback.onSuccess(bean);
     }

@@ -1,10 +1,10 @@
 package com.dratatix.ztv.modules.about.model;
 
 import com.dorrarix.sdk.ServerUrls;
-import com.dorrarix.sdk.net.http.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.net.http.callback.JsonConverter;
-import com.dorrarix.sdk.net.http.callback.Response;
-import com.dorrarix.sdk.net.http.callback.ResponseCallback;
+import com.dorrarix.sdk.network.http.rest.Response;
+import com.dorrarix.sdk.network.http.rest.ResponseCallback;
 import com.dorrarix.sdk.net.http.callback.cache.CacheMode;
 import com.dratatix.ztv.common.presenter.PresenterHolder;
 import com.dratatix.ztv.modules.about.presenter.AboutPresenterImpl;
@@ -22,18 +22,18 @@ public class AboutInfoRequest extends PresenterHolder<AboutPresenterImpl> {
     }
 
     private void requestAboutInfo() {
-        Downloader.request(ServerUrls.getUpgradeUrl())
-                .tag(getCancelTag())
+        Downloader.request(ServerUrls.getUpdateUrl())
+                .setTag(getCancelTag())
                 .cacheMode(CacheMode.NETWORK)
-                .converter(new JsonConverter())
-                .execute(new ResponseCallback<JSONObject>() {
+                .setConverter(new JsonConverter())
+                .enqueue(new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(Response<JSONObject, String> response) {
+                    public void onResponse(Response<JSONObject, String> response) {
                         if (presenter == null) return;
 
                         try {
                             if (response.isSuccessful()) {
-                                presenter.onAboutInfoLoaded(response.getData());
+                                presenter.onAboutInfoLoaded(response.getSuccess());
                             } else {
                                 presenter.onLoadFailed();
                             }
@@ -44,8 +44,8 @@ public class AboutInfoRequest extends PresenterHolder<AboutPresenterImpl> {
                     }
 
                     @Override
-                    public void onError(Exception e) {
-                        super.onError(e);
+                    public void onException(Exception e) {
+                        super.onException(e);
                         if (presenter == null) return;
                         presenter.onLoadFailed();
                     }

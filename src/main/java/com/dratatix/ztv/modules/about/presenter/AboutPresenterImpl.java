@@ -6,7 +6,7 @@ import lib.file.download.listener.DownloadListener;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.dorrarix.sdk.net.http.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dorrarix.sdk.utils.CloudLogger;
 import com.dorrarix.sdk.utils.FileModeUtil;
@@ -134,7 +134,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
     private void startDownload(final String url, final String md5) {
         try {
             // cancel the pending update-info request
-            Downloader.cancel(model.getCancelTag());
+            Downloader.cancelByTag(model.getCancelTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dorrarix.sdk.ServerUrls;
 import com.dorrarix.sdk.bean.BaseBean;
-import com.dorrarix.sdk.net.http.RequestInfo;
-import com.dorrarix.sdk.net.http.UploadRequestBuilder;
+import com.dorrarix.sdk.network.http.Headers;
+import com.dorrarix.sdk.network.http.UploadRequestBuilder;
 import com.dorrarix.sdk.request.CachedRequest;
 import com.dratatix.ztv.BaseActivity;
 import com.dratatix.ztv.common.callback.SimpleCallback;
@@ -40,13 +40,13 @@ public class ArticleDetailModelImpl extends PresenterHolder<DetailPresenter> {
         .add("id", id)
         .build();
 
-    request = new CachedRequest(ServerUrls.getArticleUrl(), getCancelTag(), requestBuilder,
+    request = new CachedRequest(ServerUrls.getArticleDetailUrl(), getCancelTag(), requestBuilder,
         new SimpleCallback(false) {
           @Override public BaseActivity getActivity() {
             return (BaseActivity) presenter.getView().getActivity();
           }
 
-          @Override public void onJsonSuccess(int requestCode, RequestInfo requestInfo, JSONObject jsonObject) {
+          @Override public void onJsonSuccess(int requestCode, Headers requestInfo, JSONObject jsonObject) {
             super.onJsonSuccess(requestCode, requestInfo, jsonObject);
 
             try {
@@ -69,7 +69,7 @@ public class ArticleDetailModelImpl extends PresenterHolder<DetailPresenter> {
             }
           }
 
-          @Override public void onSuccess(int requestCode, RequestInfo requestInfo, BaseBean data) {
+          @Override public void onSuccess(int requestCode, Headers requestInfo, BaseBean data) {
             super.onSuccess(requestCode, requestInfo, data);
 
           }

@@ -3,8 +3,8 @@ package com.dratatix.ztv.modules.article.model;
 import com.dorrarix.sdk.ServerUrls;
 import com.dorrarix.sdk.bean.BaseBean;
 import com.dorrarix.sdk.bean.ItemBean;
-import com.dorrarix.sdk.net.http.RequestInfo;
-import com.dorrarix.sdk.net.http.UploadRequestBuilder;
+import com.dorrarix.sdk.network.http.Headers;
+import com.dorrarix.sdk.network.http.UploadRequestBuilder;
 import com.dorrarix.sdk.request.CachedRequest;
 import com.dratatix.ztv.BaseActivity;
 import com.dratatix.ztv.common.callback.SimpleCallback;
@@ -49,19 +49,19 @@ public class ArticleListModelImpl extends PresenterHolder<ListPresenter> {
         .add("category", category)
         .build();
 
-    request = new CachedRequest(ServerUrls.getArticlesUrl(), getCancelTag(), requestBuilder,
+    request = new CachedRequest(ServerUrls.getArticlesListUrl(), getCancelTag(), requestBuilder,
         new SimpleCallback(false) {
           @Override public BaseActivity getActivity() {
             return (BaseActivity) presenter.getView().getActivity();
           }
 
           @Override
-          public void onJsonSuccess(int requestCode, RequestInfo requestInfo, JSONObject jsonObject) {
+          public void onJsonSuccess(int requestCode, Headers requestInfo, JSONObject jsonObject) {
             super.onJsonSuccess(requestCode, requestInfo, jsonObject);
             parseArticles(jsonObject);
           }
 
-          @Override public void onSuccess(int requestCode, RequestInfo requestInfo,
+          @Override public void onSuccess(int requestCode, Headers requestInfo,
                                            BaseBean data) {
             super.onSuccess(requestCode, requestInfo, data);
           }

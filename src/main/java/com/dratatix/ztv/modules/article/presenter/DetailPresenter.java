@@ -45,7 +45,7 @@ public class DetailPresenter extends BasePresenter<DetailFragment, ArticleDetail
         // dismissed and focus still moves.
         if (!TextUtils.isEmpty(articleBody))
           getView().getContentView().setHtml(articleBody,
-              new HtmlImageGetter(getView().getContentView(), ServerUrls.getBaseUrl()));
+              new HtmlImageGetter(getView().getContentView(), ServerUrls.getFilesBaseUrl()));
 
         getView().getLoadingView().setStateAnimated(true, false);
 

@@ -2,7 +2,7 @@ package com.dratatix.ztv.modules.order.model;
 
 import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.BaseBean;
-import com.dorrarix.sdk.http.request.RequestInfo;
+import com.dorrarix.sdk.network.http.Headers;
 import com.dratatix.ztv.common.callback.RequestCallback;
 import com.dratatix.ztv.common.presenter.PresenterHolder;
 import com.dratatix.ztv.modules.order.presenter.LicensePresenter;
@@ -40,7 +40,7 @@ public class OrderModelImpl extends PresenterHolder<LicensePresenter> {
             }
 
             @Override
-            public void onApiError(int statusCode, int code, RequestInfo requestInfo, String msg) {
+            public void onApiError(int statusCode, int code, Headers requestInfo, String msg) {
                 super.onApiError(statusCode, code, requestInfo, msg);
                 if (presenter != null) {
                     presenter.onFailure(msg, code);
@@ -50,7 +50,7 @@ public class OrderModelImpl extends PresenterHolder<LicensePresenter> {
             // A plain-text reply counts as a failure, with the body as the message and the HTTP
             // status as the code.
             @Override
-            public void onTextSuccess(int statusCode, RequestInfo requestInfo, String content) {
+            public void onTextSuccess(int statusCode, Headers requestInfo, String content) {
                 super.onTextSuccess(statusCode, requestInfo, content);
                 if (presenter != null) {
                     presenter.onFailure(content, statusCode);
@@ -58,7 +58,7 @@ public class OrderModelImpl extends PresenterHolder<LicensePresenter> {
             }
 
             @Override
-            public void onJsonSuccess(int statusCode, RequestInfo requestInfo, JSONObject result) {
+            public void onJsonSuccess(int statusCode, Headers requestInfo, JSONObject result) {
                 super.onJsonSuccess(statusCode, requestInfo, result);
                 if (presenter != null) {
                     // A reply without "message" gives an empty string, not null.

@@ -20,7 +20,7 @@ import com.dorrarix.sdk.bean.ItemBean;
 import com.dorrarix.sdk.bean.LayoutBean;
 import com.dorrarix.sdk.bean.SettingBean;
 import com.dorrarix.sdk.bean.SourceBean;
-import com.dorrarix.sdk.net.request.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.utils.FileNameUtil;
 import com.dorrarix.sdk.utils.ScreenUtil;
 import com.dratatix.ztv.AppMain;
@@ -713,7 +713,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
                 // Outstanding downloads tagged StreamCancelTag are cancelled before the new
                 // resolve is started.
-                Downloader.cancelTag((Object) "StreamCancelTag");
+                Downloader.cancelByTag((Object) "StreamCancelTag");
 
                 StreamHelper.resolve(streamSession, source);
 
@@ -772,7 +772,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 SettingsManager.getInstance().setCachedSource(currentChannel.getChannelId(), which);
 
                 getView().reloadVideo();
-                Downloader.cancelTag((Object) "StreamCancelTag");
+                Downloader.cancelByTag((Object) "StreamCancelTag");
                 StreamHelper.resolve(streamSession, source);
 
             }

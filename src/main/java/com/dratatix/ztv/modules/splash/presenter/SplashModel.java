@@ -8,9 +8,9 @@ import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.ChannelBean2;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.net.http.callback.JsonConverter;
-import com.dorrarix.sdk.net.http.callback.Response;
-import com.dorrarix.sdk.net.http.callback.ResponseCallback;
-import com.dorrarix.sdk.net.http.Downloader;
+import com.dorrarix.sdk.network.http.rest.Response;
+import com.dorrarix.sdk.network.http.rest.ResponseCallback;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.BaseActivity;
 import com.dratatix.ztv.R;
@@ -134,8 +134,8 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                             if (response.isSuccessful()) {
                                 // Cancels anything still queued under the shared tag before the
                                 // config is handled.
-                                Downloader.cancel(getCancelTag());
-                                presenter.handleConfig(response.getBody());
+                                Downloader.cancelByTag(getCancelTag());
+                                presenter.handleConfig(response.getSuccess());
                             } else {
                                 presenter.restartVerify();
                             }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.StreamHelper;
-import com.dorrarix.sdk.network.download.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dorrarix.sdk.utils.FileNameUtil;
 import com.dorrarix.sdk.utils.Logger;
@@ -218,7 +218,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
 
     private void startDownload(String url, String md5) {
         try {
-            Downloader.cancel((Object) model.getRequestTag());
+            Downloader.cancelByTag((Object) model.getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
