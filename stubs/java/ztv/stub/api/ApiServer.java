@@ -41,7 +41,8 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1 answers the config URLs by name (registerDeviceUrl, channelListUrl, channelStreamUrl,
  * licenseUrl, flushUrl, send*Url under any base path) and the ServerUrls paths of the domain's
  * api2/update2/files2 hosts, from the data in stubs/data/api and the request. The account it
- * registers has not paid unless a test calls setPaid; the licence answer always refuses.
+ * registers has not paid unless a test calls setPaid; the licence answer always refuses. Requests
+ * are counted by name (requestCount).
  * <p>
  * Start: {@code java ztv.stub.api.ApiServer [port [domain]]} (port 0 = a free one), with
  * -Dztv.stub.keystore (default target/ztv-stub.p12), -Dztv.stub.data (default stubs/data/api) and
@@ -51,7 +52,7 @@ import javax.net.ssl.SSLContext;
  */
 public class ApiServer implements HttpHandler
 {
-    private static final Map<String, AtomicInteger> reports = new ConcurrentHashMap<>();
+    private static final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private static volatile boolean paid;
 
     private final HttpsServer server;
@@ -111,12 +112,12 @@ public class ApiServer implements HttpHandler
     }
 
     /**
-     * How many reports reached a config URL name (e.g. "sendFavUrl") or a ServerUrls path kind
-     * ("send_crash", "send_device_info").
+     * How many requests reached a config URL name (e.g. "sendFavUrl") or a ServerUrls path kind
+     * (e.g. "get_articles_list", "send_crash").
      */
-    public static int reportCount(String name)
+    public static int requestCount(String name)
     {
-        AtomicInteger count = reports.get(name);
+        AtomicInteger count = requests.get(name);
         return count == null ? 0 : count.get();
     }
 
@@ -147,6 +148,7 @@ public class ApiServer implements HttpHandler
     private JSONObject api(String name, Map<String, String> params) throws Exception
     {
         String device = params.get("device_id");
+        count(name);
         if (name.equals("registerDeviceUrl"))
         {
             if (device == null || device.isEmpty())
@@ -162,10 +164,7 @@ public class ApiServer implements HttpHandler
         if (name.equals("flushUrl"))
             return ok();
         if (name.startsWith("send") && name.endsWith("Url"))
-        {
-            count(name);
             return ok();
-        }
         synchronized (devices)
         {
             if (!devices.contains(device))
@@ -242,6 +241,7 @@ public class ApiServer implements HttpHandler
 
     private void v5(HttpExchange exchange, String kind, Map<String, String> params) throws Exception
     {
+        count(kind);
         if (kind.equals("get_articles_list"))
         {
             JSONArray list = new JSONArray();
@@ -268,10 +268,7 @@ public class ApiServer implements HttpHandler
             json(exchange, error(1004, "no such article"));
         }
         else if (kind.equals("send_crash") || kind.equals("send_device_info"))
-        {
-            count(kind);
             json(exchange, ok());
-        }
         else if (kind.equals("web_payment_qr") || kind.equals("box_login"))
             send(exchange, 200, "text/html; charset=utf-8", ("<html><body><p>ZTV stand-in: online payment and sign-in"
                     + " are not offered here, and the account stays unpaid.</p></body></html>").getBytes("UTF-8"));
@@ -291,7 +288,7 @@ public class ApiServer implements HttpHandler
 
     private static void count(String name)
     {
-        reports.computeIfAbsent(name, k -> new AtomicInteger()).incrementAndGet();
+        requests.computeIfAbsent(name, k -> new AtomicInteger()).incrementAndGet();
     }
 
     private static JSONObject ok() throws JSONException
