@@ -6,7 +6,13 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.dorrarix.sdk.cache.CacheManager;
+import com.dorrarix.sdk.net.download.Downloader;
+import com.dorrarix.sdk.network.http.UploadRequestBuilder;
+import com.dorrarix.sdk.network.http.rest.Response;
+import com.dorrarix.sdk.network.http.rest.ResponseCallback;
 import com.dorrarix.sdk.utils.ApplicationUtil;
+
+import org.json.JSONObject;
 
 /**
  * Entry to the SDK: the context, the preferences store (the app's default SharedPreferences),
@@ -78,14 +84,66 @@ public class DorraRixCore {
         configFlag = server;
     }
 
-    /** The API server's base URL, scheme included (the config value "httpHost"). */
+    /** The API host (ServerUrls.getApiHost) with its scheme. */
     public static String getApiBaseUrl() {
+        return "https://" + ServerUrls.getApiHost();
+    }
+
+    /** The fallback address whose host BaseRequest.switchHost puts in place of the API host. */
+    public static String getDnsUrl() {
         return NativeCore.getHttpHost();
     }
 
-    /** The local HTTP server's address: given by the local server (issue 5); null until then. */
+    /** The local HTTP server's address; CoreService sets it when that server starts, null until then. */
+    static String localServer;
+
     public static String getLocalServer() {
-        return null;
+        return localServer;
+    }
+
+    /** This device's web payment page, shown as text beside the member-centre QR code. */
+    public static String getHintUrl() {
+        return ServerUrls.getWebPaymentQrUrl(getApiBaseUrl());
+    }
+
+    /**
+     * Sends a user's report on a channel source: 1 favourite added, 7 favourite removed, 3 rating,
+     * 4 slow, 2 wrong, 8 broken. Other codes have no address and send nothing.
+     */
+    public static void reportEvent(int code, int channelId, String sourceId) {
+        String url;
+        switch (code) {
+            case 1: url = ApiUrls.getSendFavUrl(); break;
+            case 7: url = ApiUrls.getSendRemoveFavUrl(); break;
+            case 3: url = ApiUrls.getSendRatingUrl(); break;
+            case 4: url = ApiUrls.getSendSlowUrl(); break;
+            case 2: url = ApiUrls.getSendWrongUrl(); break;
+            case 8: url = ApiUrls.getSendBrokenUrl(); break;
+            default: return;
+        }
+        Downloader.request(url).setParams(UploadRequestBuilder.newBuilder().add("device_id", getDeviceId())
+                .add("channel_id", channelId).add("st_id", sourceId)).enqueue(new ResponseCallback<JSONObject>() {
+            @Override
+            public void onResponse(Response<JSONObject, String> response) {
+            }
+        });
+    }
+
+    /** The playable URL of a resolved stream; the server sends it ready to play. */
+    public static String parseStream(String stream) {
+        return stream;
+    }
+
+    /** Drops the stream resolve still running, before the player starts the next one. */
+    public static void resetStream() {
+        Downloader.cancelByTag(StreamHelper.STREAM_TAG);
+    }
+
+    /**
+     * The code names no danmaku service (no address, and nothing receives its messages), so there
+     * is nothing to subscribe to.
+     */
+    public static void subscribeDanmaku(int channelId) {
     }
 
     /** The 32-character device id, or null when the native library gives a malformed one. */

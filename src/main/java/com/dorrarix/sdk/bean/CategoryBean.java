@@ -18,19 +18,39 @@ public class CategoryBean extends BaseBean {
         return channel;
     }
 
+    public void setChannel(ChannelBean2 channel) {
+        this.channel = channel;
+    }
+
     public ArrayList<PlaybackBean> getPrograms() {
         return programs;
+    }
+
+    public void setPrograms(ArrayList<PlaybackBean> programs) {
+        this.programs = programs;
     }
 
     public String getTitle() {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getSubtitle() {
         return subtitle;
     }
 
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
     public String getSummary() {
         return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 }

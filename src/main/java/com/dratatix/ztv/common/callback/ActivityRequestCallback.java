@@ -45,7 +45,7 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
                 }
             };
             // The init callback fills both parameters.
-            StreamHelper.execute(requestCallback, requestCallback);
+            StreamHelper.init(requestCallback, requestCallback);
         } else {
             if (getActivity() != null) {
                 Bundle b = new Bundle();

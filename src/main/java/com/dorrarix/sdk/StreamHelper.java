@@ -1,0 +1,196 @@
+package com.dorrarix.sdk;
+
+import android.util.SparseArray;
+
+import com.dorrarix.sdk.bean.BaseBean;
+import com.dorrarix.sdk.bean.CategoryBean;
+import com.dorrarix.sdk.bean.ChannelBean;
+import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ChannelListBean;
+import com.dorrarix.sdk.bean.PlaybackBean;
+import com.dorrarix.sdk.bean.SettingBean;
+import com.dorrarix.sdk.bean.SourceBean;
+import com.dorrarix.sdk.callback.ListCallback;
+import com.dorrarix.sdk.callback.RequestCallback;
+import com.dorrarix.sdk.network.http.UploadRequestBuilder;
+import com.dorrarix.sdk.request.BaseRequest;
+import com.dorrarix.sdk.request.StreamRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The API requests on the ApiUrls addresses: device registration, licence, channel list and stream
+ * resolve. Each sends the device id, by which the server knows the device.
+ */
+public class StreamHelper
+{
+    /**
+     * Tag of the stream resolves, under which the player cancels the one still running.
+     */
+    public static final String STREAM_TAG = "StreamCancelTag";
+
+    /**
+     * Registers the device. The reply's account goes to callback as a CategoryBean and its EPG list
+     * to listCallback; an API error goes to listCallback.onError as well.
+     */
+    public static void init(RequestCallback<CategoryBean> callback, final ListCallback listCallback)
+    {
+        new BaseRequest<CategoryBean>(ApiUrls.getRegisterDeviceUrl(), "InitTag", params(), callback)
+        {
+            @Override
+            protected void initBean()
+            {
+                setBean(new CategoryBean());
+            }
+
+            @Override
+            protected void handleJson(JSONObject json)
+            {
+                super.handleJson(json);
+                if (bean.getVersion() != 0)
+                    listCallback.onError(bean.getVersion(), bean.getTag(), getCacheKey(), json.toString());
+            }
+
+            @Override
+            protected void parseBody(JSONObject json)
+            {
+                JSONObject sp = json.optJSONObject("sp");
+                ChannelBean2 config = new ChannelBean2();
+                config.setPath(sp.optString("logo"));
+                config.setDescription(sp.optString("product_name"));
+                config.setGroup(sp.optString("url"));
+                config.setCountry(sp.optString("base_url"));
+                config.setEpgUrl(sp.optString("spread_url"));
+                config.setLanguage(sp.optString("contact"));
+                config.setEpg(sp.optString("description"));
+                config.setFavorite(sp.optBoolean("show_free"));
+                config.setLive(sp.optBoolean("show_market"));
+                config.setFree(sp.optBoolean("is_paid_user"));
+                config.setAdult(sp.optBoolean("is_trial_user"));
+                config.setEnabled(sp.optBoolean("show_member_center"));
+                bean.setChannel(config);
+
+                ArrayList<PlaybackBean> programs = new ArrayList<>();
+                JSONArray packages = json.optJSONArray("packages");
+                for (int i = 0; packages != null && i < packages.length(); i++)
+                {
+                    JSONObject item = packages.optJSONObject(i);
+                    PlaybackBean program = new PlaybackBean();
+                    program.setId(item.optInt("id"));
+                    program.setName(item.optString("name"));
+                    program.setExpirationDate(item.optString("expiration_date"));
+                    program.setExpirationDay(item.optInt("expiration_day"));
+                    programs.add(program);
+                }
+                bean.setPrograms(programs);
+
+                JSONObject user = json.optJSONObject("user");
+                bean.setTitle(user.optString("email"));
+                bean.setSubtitle(user.optString("first_name"));
+                bean.setSummary(user.optString("last_name"));
+                listCallback.onListLoaded(json.optJSONArray("epg"));
+            }
+        }.execute();
+    }
+
+    /**
+     * Activates a licence card.
+     */
+    public static void request(RequestCallback<BaseBean> callback, String cardId)
+    {
+        new BaseRequest<BaseBean>(ApiUrls.getLicenseUrl(), "LicenseTag", params().add("card_id", cardId), callback)
+        {
+            @Override
+            protected void initBean()
+            {
+                setBean(new BaseBean());
+            }
+
+            @Override
+            protected void parseBody(JSONObject json)
+            {
+            }
+        }.execute();
+    }
+
+    /**
+     * The channel list, from the disk cache while it is under an hour old.
+     */
+    public static void loadChannels(RequestCallback<ChannelListBean> callback)
+    {
+        channelList(callback).loadCached("channels", true);
+    }
+
+    /**
+     * The channel list from the server, on the calling thread.
+     */
+    public static void loadChannelsSync(RequestCallback<ChannelListBean> callback)
+    {
+        channelList(callback).runSync();
+    }
+
+    public static void resolve(RequestCallback<SettingBean> callback, SourceBean source)
+    {
+        bindCallback(callback, source.getReferer());
+    }
+
+    /**
+     * Resolves the stream of a source id (st_id) to a playable URL.
+     */
+    public static void bindCallback(RequestCallback<SettingBean> callback, String stId)
+    {
+        new StreamRequest(ApiUrls.getChannelStreamUrl(), STREAM_TAG, params().add("st_id", stId), callback).execute();
+    }
+
+    private static BaseRequest<ChannelListBean> channelList(RequestCallback<ChannelListBean> callback)
+    {
+        return new BaseRequest<ChannelListBean>(ApiUrls.getChannelListUrl(), "ChannelListTag", params(), callback)
+        {
+            @Override
+            protected void initBean()
+            {
+                setBean(new ChannelListBean());
+            }
+
+            @Override
+            protected void parseBody(JSONObject json)
+            {
+                bean.setVersion2(json.optInt("version"));
+                SparseArray<ChannelBean> channels = new SparseArray<>();
+                JSONArray list = json.optJSONArray("channels");
+                for (int i = 0; list != null && i < list.length(); i++)
+                {
+                    JSONObject item = list.optJSONObject(i);
+                    ChannelBean channel = new ChannelBean();
+                    channel.setChannelId(item.optInt("id"));
+                    channel.setNumber(item.optInt("number"));
+                    channel.setPosition(i);
+                    channel.setTitle(item.optString("title"));
+                    channel.setGroup(item.optInt("group"));
+                    channel.setAgeRating(item.optInt("age_rating"));
+                    channel.setVisible(item.optBoolean("visible", true));
+                    channel.setEnabled(item.optBoolean("enabled", true));
+                    JSONArray sources = item.optJSONArray("sources");
+                    for (int j = 0; sources != null && j < sources.length(); j++)
+                    {
+                        SourceBean source = new SourceBean();
+                        source.setReferer(sources.optJSONObject(j).optString("st_id"));
+                        source.setLabel(sources.optJSONObject(j).optString("label"));
+                        source.setUrl(sources.optJSONObject(j).optString("url"));
+                        channel.getSources().add(source);
+                    }
+                    channels.put(channel.getChannelId(), channel);
+                }
+                bean.setChannels(channels);
+            }
+        };
+    }
+
+    private static UploadRequestBuilder params()
+    {
+        return UploadRequestBuilder.newBuilder().add("device_id", DorraRixCore.getDeviceId());
+    }
+}
