@@ -211,6 +211,7 @@ public class ApiServer implements HttpHandler
                 sources.getJSONObject(j).put("url", streamUrl(sources.getJSONObject(j).getString("st_id")));
         }
         return ok().put("version", list.getInt("version")).put("categories", list.getJSONArray("categories"))
+                .put("areas", list.getJSONArray("areas")).put("languages", list.getJSONArray("languages"))
                 .put("channels", channels);
     }
 

@@ -171,6 +171,8 @@ public class StreamHelper
                     channel.setTitle(item.optString("title"));
                     channel.setGroup(item.optInt("group"));
                     channel.setAgeRating(item.optInt("age_rating"));
+                    channel.setArea(item.optInt("area"));
+                    channel.setLanguage(item.optInt("language"));
                     channel.setVisible(item.optBoolean("visible", true));
                     channel.setEnabled(item.optBoolean("enabled", true));
                     JSONArray sources = item.optJSONArray("sources");
@@ -185,8 +187,22 @@ public class StreamHelper
                     channels.put(channel.getChannelId(), channel);
                 }
                 bean.setChannels(channels);
+                bean.setCategories(names(json.optJSONArray("categories")));
+                bean.setAreas(names(json.optJSONArray("areas")));
+                bean.setLanguages(names(json.optJSONArray("languages")));
             }
         };
+    }
+
+    /**
+     * Names by id, from a list of {"id", "name"} objects.
+     */
+    private static SparseArray<String> names(JSONArray list)
+    {
+        SparseArray<String> names = new SparseArray<>();
+        for (int i = 0; list != null && i < list.length(); i++)
+            names.put(list.optJSONObject(i).optInt("id"), list.optJSONObject(i).optString("name"));
+        return names;
     }
 
     private static UploadRequestBuilder params()

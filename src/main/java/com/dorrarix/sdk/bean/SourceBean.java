@@ -29,6 +29,10 @@ public class SourceBean implements Parcelable {
         this.referer = referer;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
