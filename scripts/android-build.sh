@@ -31,3 +31,9 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r \
     --extra-packages "$extra" -F $T/resources.ap_
+
+# AIDL interfaces into Java by Debian's aidl, callback interfaces first (they are imported).
+mkdir -p $T/generated-sources/aidl
+for f in $(find src/main/aidl -name '*Callback.aidl') $(find src/main/aidl -name '*.aidl' ! -name '*Callback.aidl'); do
+    aidl -Isrc/main/aidl -o $T/generated-sources/aidl "$f"
+done

@@ -96,7 +96,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (presenter != null) {
-            presenter.onCreate(savedInstanceState);
+            presenter.restoreState(savedInstanceState);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // The presenter is told first and then released, before the fragment itself is destroyed.
         // Every other callback checks for null, so any call after this point reaches no presenter.
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.release();
             presenter = null;
         }
         super.onDestroy();
@@ -125,7 +125,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onStart() {
         super.onStart();
         if (presenter != null) {
-            presenter.onStart();
+            presenter.initData();
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onShow();
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onPause();
+            presenter.onHide();
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.onStop();
+            presenter.onResume();
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.onDestroyView();
+            presenter.onPause();
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // the views are built.
         createView(inflater, container, savedInstanceState);
         if (presenter != null) {
-            presenter.onCreateView(inflater, container, savedInstanceState);
+            presenter.createView(inflater, container, savedInstanceState);
         }
         return rootView;
     }
@@ -213,7 +213,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // it, so the presenter may rely on them.
         initViews();
         if(presenter!=null){
-            presenter.onActivityCreated(savedInstanceState);
+            presenter.saveState(savedInstanceState);
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (presenter != null) {
-            presenter.onHiddenChanged(hidden);
+            presenter.onVisibilityChanged(hidden);
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // keys must not collide.
         saveState(outState);
         if (presenter != null) {
-            presenter.onSaveInstanceState(outState);
+            presenter.onViewReady(outState);
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
      * @return the hosting activity
      */
     @Override
-    public BaseActivity getBaseActivity() {
+    public BaseActivity getActivity2() {
         // The cast throws if the host is not a BaseActivity, and the result is null while the
         // fragment is detached.
         return (BaseActivity) getActivity();
@@ -266,8 +266,8 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
      */
     public void showMessage(String message) {
         // Messages are dropped silently while no activity is attached.
-        if(getBaseActivity()!=null) {
-            getBaseActivity().showMessage(message);
+        if(getActivity2()!=null) {
+            getActivity2().showMessage(message);
         }
     }
 

@@ -95,7 +95,7 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
      * @param listener 点击事件监听器
      */
     public BaseRecyclerAdapter(List<T> items, int layoutRes, OnItemClickListener<T> listener) {
-        if (this.layoutRes == 0)
+        if (layoutRes == 0)
             throw new RuntimeException("res is null,please check your params !");
 
         this.layoutRes = layoutRes;
@@ -324,6 +324,7 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
         if (payloads.isEmpty()) {
             bindItemAt(holder, position);
         } else {
+            holder.setItem(position, getItem(position));
             bindListeners(holder);
             // Only the first payload is read, and it must be a Bundle. Keys not handled below are
             // ignored.
@@ -447,9 +448,9 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
             }
 
             public DiffUtil.DiffResult calculate() {
-                // The diff runs off the main thread against the live list, so that list must not
-                // change until onSuccess. true enables move detection.
-                DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback<T>(getItems(), newItems,flag), true);
+                // The diff runs off the main thread against a copy of the list, which setItems
+                // refills before the payloads are read. true enables move detection.
+                DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback<T>(new ArrayList<>(getItems()), newItems,flag), true);
                 return result;
             }
 

@@ -13,11 +13,11 @@ public class ApiResultEvent {
     private final   Bundle data;
 
     /**
-     * Only the code is set here, so getData returns null for every event built this way.
+     * Only the code is set here; getData returns an empty bundle for every event built this way.
      */
     public ApiResultEvent(final int code) {
         this.code = code;
-        data = null;
+        data = new Bundle();
         this.tag = null;
     }
 

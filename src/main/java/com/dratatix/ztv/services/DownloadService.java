@@ -391,13 +391,13 @@ public class DownloadService extends Service{
                 currentDownload.startDownload();
                 Log.i("OTT/Record", "----startDownload:" + path);
                 if(callback != null) {
-                    callback.onBegin();
+                    callback.onStarted();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if(callback != null){
                     try {
-                        callback.onFail("");
+                        callback.onError("");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -412,7 +412,7 @@ public class DownloadService extends Service{
                     public void onBegin() {
                         if(callback != null) {
                             try {
-                                callback.onBegin();
+                                callback.onStarted();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -423,7 +423,7 @@ public class DownloadService extends Service{
                     public void onInfo(String message) {
                         if(callback != null) {
                             try {
-                                callback.onInfo(message);
+                                callback.onProgress(message);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -434,7 +434,7 @@ public class DownloadService extends Service{
                     public void onFail(String code) {
                         if(callback != null){
                             try {
-                                callback.onFail(code);
+                                callback.onError(code);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -445,7 +445,7 @@ public class DownloadService extends Service{
                     public void onSuccess() {
                         if(callback != null){
                             try {
-                                callback.onSuccess();
+                                callback.onPaused();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -456,7 +456,7 @@ public class DownloadService extends Service{
                     public void onCancel() {
                         if(callback != null){
                             try {
-                                callback.onCancel();
+                                callback.onCompleted();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -469,7 +469,7 @@ public class DownloadService extends Service{
                 e.printStackTrace();
                 if (callback != null)
                     try {
-                        callback.onFail("");
+                        callback.onError("");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -485,7 +485,7 @@ public class DownloadService extends Service{
                 public void onBegin() {
                     if(callback != null) {
                         try {
-                            callback.onBegin();
+                            callback.onStarted();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -496,7 +496,7 @@ public class DownloadService extends Service{
                 public void onInfo(String message) {
                     if(callback != null) {
                         try {
-                            callback.onInfo(message);
+                            callback.onProgress(message);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -507,7 +507,7 @@ public class DownloadService extends Service{
                 public void onFail(String code) {
                     if(callback != null){
                         try {
-                            callback.onFail(code);
+                            callback.onError(code);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -518,7 +518,7 @@ public class DownloadService extends Service{
                 public void onSuccess() {
                     if(callback != null){
                         try {
-                            callback.onSuccess();
+                            callback.onPaused();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -529,7 +529,7 @@ public class DownloadService extends Service{
                 public void onCancel() {
                     if(callback != null){
                         try {
-                            callback.onCancel();
+                            callback.onCompleted();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -542,7 +542,7 @@ public class DownloadService extends Service{
             e.printStackTrace();
             if (callback != null)
                 try {
-                    callback.onFail("");
+                    callback.onError("");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -557,7 +557,7 @@ public class DownloadService extends Service{
                 public void onBegin() {
                     if(callback != null) {
                         try {
-                            callback.onBegin();
+                            callback.onStarted();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -568,7 +568,7 @@ public class DownloadService extends Service{
                 public void onInfo(String message) {
                     if(callback != null) {
                         try {
-                            callback.onInfo(message);
+                            callback.onProgress(message);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -579,7 +579,7 @@ public class DownloadService extends Service{
                 public void onFail(String code) {
                     if(callback != null){
                         try {
-                            callback.onFail(code);
+                            callback.onError(code);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -590,7 +590,7 @@ public class DownloadService extends Service{
                 public void onSuccess() {
                     if(callback != null){
                         try {
-                            callback.onSuccess();
+                            callback.onPaused();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -601,7 +601,7 @@ public class DownloadService extends Service{
                 public void onCancel() {
                     if(callback != null){
                         try {
-                            callback.onCancel();
+                            callback.onCompleted();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -614,7 +614,7 @@ public class DownloadService extends Service{
             e.printStackTrace();
             if (callback != null)
                 try {
-                    callback.onFail("");
+                    callback.onError("");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -782,7 +782,7 @@ public class DownloadService extends Service{
             }
             if(reservationBean != null) {
                 int channelID = reservationBean.getChannelId();
-                String title=reservationBean.getTitle();
+                String title=reservationBean.getProgramName();
                 String stID=reservationBean.getStId();
                 Logger.info("OTT/DownloadService", new Object[] {
                         "Will do the reservation", Integer.valueOf( channelID), title
@@ -794,7 +794,7 @@ public class DownloadService extends Service{
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 } finally {
-                    reservations.remove(reservationBean.getTime());
+                    reservations.remove(reservationBean.getStartMillis());
                 }
                 switch (type) {
 
@@ -952,53 +952,53 @@ public class DownloadService extends Service{
         }
 
         @Override
-        public void startAll() {
+        public void checkForUpdates() {
             ((DownloadService)DownloadService.this).checkForUpdates();
         }
 
         @Override
-        public void removeTask(String url) {
+        public void startAutoDownload(String url) {
             ((DownloadService)DownloadService.this).startAutoDownload(url);
         }
 
         @Override
-        public void pauseAll() {
+        public void cleanUpdateFile() {
             ((DownloadService)DownloadService.this).cleanUpdateFile();
         }
 
         @Override
-        public void resumeAll() {
+        public void notifyReservationsChanged() {
             ((DownloadService)DownloadService.this).loadReservations();
         }
 
         @Override
-        public void addTask(String url, String fileName, IMediaCoreCallback callback) {
+        public void startRecording(String url, String fileName, IMediaCoreCallback callback) {
             ((DownloadService)DownloadService.this).startRecord(url, fileName, callback);
         }
 
 
         @Override
-        public void registerCallback(String url, String gifName, IMediaCoreCallback callback) {
+        public void startGifRecording(String url, String gifName, IMediaCoreCallback callback) {
             ((DownloadService)DownloadService.this).recordGif(url, gifName, callback);
         }
 
         @Override
-        public void unregisterCallback(String url, String path, IMediaCoreCallback callback) {
+        public void takeScreenshot(String url, String path, IMediaCoreCallback callback) {
             ((DownloadService) DownloadService.this).captureScreenshot(url, path, callback);
         }
 
         @Override
-        public void setWifiOnly(boolean wifiOnly) {
-            MediaCore.getInstance().c3(wifiOnly);
+        public void setDebug(boolean debug) {
+            MediaCore.getInstance().c3(debug);
         }
 
         @Override
-        public void cancelAll() {
+        public void stopGifRecording() {
             MediaCore.getInstance().c4();
         }
 
         @Override
-        public void release() {
+        public void stopRecording() {
             ((DownloadService)DownloadService.this).stopCurrentDownload();
             MediaCore.getInstance().c5();
         }

@@ -252,7 +252,11 @@ public class SettingsManager {
             case R.string.pref_tit_save_preference:
                 return isSavePreferenceEnabled() ? 1 : 0;
             case R.string.pref_tit_buf_size:
-                return getVideoBufferSize();
+                return DorraRixCore.getInt("pref_key_video_buf_size", 5);
+            case R.string.pref_title_enable_background_play:
+                return isBackgroundPlayEnabled() ? 1 : 0;
+            case R.string.pref_tit_fix:
+                return isFixMediaPlayerEnabled() ? 1 : 0;
             case R.string.pref_tit_record_path:
                 return 0;
         }

@@ -97,7 +97,6 @@ public class AppExitUtils {
             @Override
             public Boolean doInBackground() {
                 android.os.Process.killProcess(android.os.Process.myPid());
-                System.runFinalizersOnExit(true);
                 System.exit(10);
                 return true;
             }

@@ -52,7 +52,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private CrashHandler() {
     }
 
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss", Locale.US);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.US);
     private Context c;
     private Properties deviceInfo = new Properties();
     private String appId;
@@ -131,7 +131,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 e.printStackTrace();
             }
             android.os.Process.killProcess(android.os.Process.myPid());
-            System.runFinalizersOnExit(true);
             System.exit(0);
         } catch (Exception e) {
         }

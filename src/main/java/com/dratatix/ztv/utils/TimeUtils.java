@@ -42,7 +42,9 @@ public class TimeUtils {
                             if (ns == null) {
                                 ns = i == 0 ? formatTimeSlot(ts[0]) : formatTimeSlot(ts[i - 1]);
                                 arrayList.add(ns);
-                                arrayList.add(formatTimeSlot(ts[i]));
+                                if (i > 0) {
+                                    arrayList.add(formatTimeSlot(ts[i]));
+                                }
                             } else {
                                 arrayList.add(formatTimeSlot(ts[i]));
                             }

@@ -22,6 +22,34 @@ public class ReservationBean extends ItemBean {
         this.type = type;
     }
 
+    private int id;
+    private String stId;
+    private int channelId;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getStId() {
+        return stId;
+    }
+
+    public void setStId(String stId) {
+        this.stId = stId;
+    }
+
+    public int getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
+    }
+
     private int startTime;
     private String channelName;
     private int channelNumber;

@@ -39,8 +39,8 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
                     super.onJsonSuccess(status, httpResponse, json);
                     // This is the request bound to this callback, not the init request. If nothing
                     // was bound, only init runs.
-                    if (listener != null) {
-                        listener.execute();
+                    if (ActivityRequestCallback.this.listener != null) {
+                        ActivityRequestCallback.this.listener.execute();
                     }
                 }
             };

@@ -64,7 +64,7 @@ public class AppInitCallback extends ActivityRequestCallback<CategoryBean> imple
             e.title = msg;
             e.message = data;
             e.detail = response;
-            AppMain.getInstance().getDataStore().saveErrorInfo(e);
+            AppMain.getInstance().getDataStore().saveNotice(e);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -74,21 +74,21 @@ public class AppInitCallback extends ActivityRequestCallback<CategoryBean> imple
     public void onListLoaded(JSONArray jsArray) {
         // A null or empty array keeps the stored list. Otherwise the stored list is replaced.
         if (jsArray != null && jsArray.length() > 0) {
-            AppMain.getInstance().getDataStore().clearList();
-            AppMain.getInstance().getDataStore().saveList(jsArray);
+            AppMain.getInstance().getDataStore().clearEpg();
+            AppMain.getInstance().getDataStore().saveEpg(jsArray);
         }
     }
 
     private void saveChannels(ArrayList<PlaybackBean> list) {
         if (list == null) return;
-        AppMain.getInstance().getDataStore().savePlaybackList(list);
+        AppMain.getInstance().getDataStore().savePackages(list);
     }
 
     private void saveConfig(ChannelBean2 config) {
         // The field is set to null before getDataStore is called for the clear and the save.
         AppMain.getInstance().dataStore = null;
-        AppMain.getInstance().getDataStore().clearConfig();
-        AppMain.getInstance().getDataStore().saveConfig(config);
+        AppMain.getInstance().getDataStore().clearPackagesAndSp();
+        AppMain.getInstance().getDataStore().saveSp(config);
     }
 
     @Override

@@ -512,12 +512,12 @@ public class DbHelper extends SQLiteOpenHelper {
                 long time = cursor.getLong(2);
                 ReservationBean bean = new ReservationBean();
                 bean.setId(cursor.getInt(0));
-                bean.setServiceId(cursor.getString(1));
+                bean.setStId(cursor.getString(1));
                 bean.setType(cursor.getInt(3));
                 bean.setChannelId(cursor.getInt(4));
-                bean.setName(cursor.getString(5));
-                bean.setLogo(cursor.getString(6));
-                bean.setTime(time);
+                bean.setProgramName(cursor.getString(5));
+                bean.setRemark(cursor.getString(6));
+                bean.setStartMillis(time);
                 // Keyed by time, so two reservations at the same millisecond keep only one.
                 // LongSparseArray keeps keys in ascending order whatever the SQL order.
                 temp.put(time, bean);

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.dratatix.ztv.R;
 
 /**
- * Error dialog whose only action is a continue button. Title and Message are inherited fields read
+ * Error dialog whose only action is a continue button. title and message are inherited fields read
  * once in onCreate.
  */
 public class ApiErrorDialog extends ScreenFitDialog {
@@ -49,15 +49,15 @@ public class ApiErrorDialog extends ScreenFitDialog {
 
         // Title and message sections are shown only for non-empty text. Otherwise they keep the
         // visibility the layout gives them.
-        if (!TextUtils.isEmpty(Title)) {
+        if (!TextUtils.isEmpty(title)) {
             DialogTitle.setVisibility(View.VISIBLE);
-            DialogTitleText.setText(Title);
+            DialogTitleText.setText(title);
         }
-        if (!TextUtils.isEmpty(Message)) {
+        if (!TextUtils.isEmpty(message)) {
             DialogContent.setVisibility(View.VISIBLE);
-            DialogContentText.setText(Message);
+            DialogContentText.setText(message);
         }
-        // Button1 always carries the continue label. button1Text is not read here.
+        // Button1 always carries the continue label. subtitle is not read here.
         DialogButton1.setText(getContext().getString(R.string.continue_button));
         DialogButton1.setVisibility(View.VISIBLE);
     }

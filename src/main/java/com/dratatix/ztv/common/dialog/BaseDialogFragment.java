@@ -140,7 +140,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         // 点击外部是否可以关闭
-        setCancelable(cancelOnOutside);
+        getDialog().setCanceledOnTouchOutside(cancelOnOutside);
     }
 
     /**

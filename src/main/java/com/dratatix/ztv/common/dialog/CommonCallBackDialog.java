@@ -54,23 +54,23 @@ public class CommonCallBackDialog extends ScreenFitDialog {
         // Views are bound after setContentView because they are looked up in that content.
         ButterKnife.bind(this);
 
-        if (!TextUtils.isEmpty(Title)) {
+        if (!TextUtils.isEmpty(title)) {
             DialogTitle.setVisibility(View.VISIBLE);
-            DialogTitleText.setText(Title);
+            DialogTitleText.setText(title);
         }
-        if (!TextUtils.isEmpty(Message)) {
+        if (!TextUtils.isEmpty(message)) {
             DialogContent.setVisibility(View.VISIBLE);
-            DialogContentText.setText(Message);
+            DialogContentText.setText(message);
         }
         // Buttons appear only for non-empty text. onCreate reads the fields once, so setButton1
         // and setButton2 must be called before the dialog is first shown.
-        if (!TextUtils.isEmpty(button1Text)) {
+        if (!TextUtils.isEmpty(subtitle)) {
             DialogButton1.setVisibility(View.VISIBLE);
-            DialogButton1.setText(button1Text);
+            DialogButton1.setText(subtitle);
         }
-        if (!TextUtils.isEmpty(button2Text)) {
+        if (!TextUtils.isEmpty(hint)) {
             DialogButton2.setVisibility(View.VISIBLE);
-            DialogButton2.setText(button2Text);
+            DialogButton2.setText(hint);
         }
     }
 
@@ -98,12 +98,12 @@ public class CommonCallBackDialog extends ScreenFitDialog {
      * Passing empty text hides the button, whatever the listener is.
      */
     public void setButton1(String button1Text, DialogInterface.OnClickListener button1Listener) {
-        this.button1Text = button1Text;
+        this.subtitle = button1Text;
         this.button1Listener = button1Listener;
     }
 
     public void setButton2(String button2Text, DialogInterface.OnClickListener button2Listener) {
-        this.button2Text = button2Text;
+        this.hint = button2Text;
         this.button2Listener = button2Listener;
     }
 

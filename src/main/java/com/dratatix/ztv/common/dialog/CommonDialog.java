@@ -47,21 +47,21 @@ public class CommonDialog extends ScreenFitDialog {
 
         // Each section and button is shown only when its text is non-empty. The text is read once
         // in onCreate, so set it before the first show.
-        if (!TextUtils.isEmpty(Title)) {
+        if (!TextUtils.isEmpty(title)) {
             DialogTitle.setVisibility(View.VISIBLE);
-            DialogTitleText.setText(Title);
+            DialogTitleText.setText(title);
         }
-        if (!TextUtils.isEmpty(Message)) {
+        if (!TextUtils.isEmpty(message)) {
             DialogContent.setVisibility(View.VISIBLE);
-            DialogContentText.setText(Message);
+            DialogContentText.setText(message);
         }
-        if (!TextUtils.isEmpty(button1Text)) {
+        if (!TextUtils.isEmpty(subtitle)) {
             DialogButton1.setVisibility(View.VISIBLE);
-            DialogButton1.setText(button1Text);
+            DialogButton1.setText(subtitle);
         }
-        if (!TextUtils.isEmpty(button2Text)) {
+        if (!TextUtils.isEmpty(hint)) {
             DialogButton2.setVisibility(View.VISIBLE);
-            DialogButton2.setText(button2Text);
+            DialogButton2.setText(hint);
         }
     }
 

@@ -65,16 +65,16 @@ public class ConnectionErrorDialog extends ScreenFitDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-                // Only positions 0 and 1 are handled. The index is passed to DorraRixCore.a and
+                // Only positions 0 and 1 are handled. The index is passed to DorraRixCore.switchApiServer and
                 // also stored under pref_key_api_server in the default shared preferences.
                 switch (position) {
                     case 0:
-                        DorraRixCore.a(0);
+                        DorraRixCore.switchApiServer(0);
                         sharedPreferences.putInt("pref_key_api_server", 0);
                         sharedPreferences.apply();
                         break;
                     case 1:
-                        DorraRixCore.a(1);
+                        DorraRixCore.switchApiServer(1);
                         sharedPreferences.putInt("pref_key_api_server", 1);
                         sharedPreferences.apply();
                         break;

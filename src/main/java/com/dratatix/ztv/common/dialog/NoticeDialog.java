@@ -92,7 +92,7 @@ public class NoticeDialog extends ScreenFitDialog {
             DialogContent.measure(0, 0);
             double measuredHeight = DialogContent.getMeasuredHeight();
             if (measuredHeight > screenHeight * 0.7) {
-                layoutParams.height = (int) (measuredHeight * 0.5);
+                layoutParams.height = (int) (screenHeight * 0.7);
                 DialogContent.setLayoutParams(layoutParams);
             }
             // Focus goes to the confirm button. Errors are only logged, and the dialog stays

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ public class BaseRecyclerView extends RecyclerView {
         setWillNotDraw(true);
         setOverScrollMode(OVER_SCROLL_NEVER);
         setNestedScrollingEnabled(false);
-        ((ad) getItemAnimator()).a(false);
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         attachScrollListener();
     }
 
@@ -99,7 +99,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     public void attachScrollListener() {
         if (!initialized) {
-            a(scrollListener);
+            addOnScrollListener(scrollListener);
             initialized = true;
         }
     }
@@ -113,15 +113,15 @@ public class BaseRecyclerView extends RecyclerView {
         super.onDraw(c);
     }
 
-    private k scrollListener = new k() {
+    private OnScrollListener scrollListener = new OnScrollListener() {
         @Override
-        public void a(final RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // finish a scroll to an item that was not laid out yet
             if (newState == SCROLL_STATE_IDLE) {
                 if (pendingScroll && autoSmoothMove) {
@@ -138,9 +138,9 @@ public class BaseRecyclerView extends RecyclerView {
         if (focused == null) {
             return view;
         }
-        // Axis flags apply only when the found view fails the c(view) check: a blocked axis
+        // Axis flags apply only when the found view fails the findContainingItemView(view) check: a blocked axis
         // returns the current view, otherwise focusLostListener is notified.
-        if (view != null && c(view) == null) {
+        if (view != null && findContainingItemView(view) == null) {
 
             if (!canFocusOutVertical && (direction == FOCUS_DOWN || direction == FOCUS_UP)) {
                 return focused;
@@ -177,7 +177,7 @@ public class BaseRecyclerView extends RecyclerView {
         }
         super.requestChildFocus(child, focused);
         // Stored after super; a value below 0 disables restoring in addFocusables.
-        lastFocusPosition = b(child).getAdapterPosition();
+        lastFocusPosition = getChildViewHolder(child).getAdapterPosition();
     }
 
     @Override
@@ -216,14 +216,14 @@ public class BaseRecyclerView extends RecyclerView {
     }
 
     public void scrollToItem(int itemId) {
-        int startDex = f(getChildAt(0));
-        int EndDex = f(getChildAt(getChildCount() - 1));
+        int startDex = getChildLayoutPosition(getChildAt(0));
+        int EndDex = getChildLayoutPosition(getChildAt(getChildCount() - 1));
 
         // Only targets after the last child are kept in pendingPosition for the idle retry.
         if (itemId < startDex) {
-            c(itemId);
+            smoothScrollToPosition(itemId);
         } else if (itemId > EndDex) {
-            c(itemId);
+            smoothScrollToPosition(itemId);
             pendingScroll = true;
             pendingPosition = itemId;
         } else {
@@ -234,7 +234,7 @@ public class BaseRecyclerView extends RecyclerView {
                 int childTop = child.getTop();
                 int paddingTop = getPaddingTop();
                 int offset = childTop - paddingTop;
-                a(0, offset);
+                smoothScrollBy(0, offset);
             }
         }
     }
@@ -248,14 +248,14 @@ public class BaseRecyclerView extends RecyclerView {
         if (getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int firstVisible = layoutManager.f();
-        int lastVisible = layoutManager.g();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         int dir = (firstVisible < position) ? 1 : -1;
 
         int childCenter = (lastVisible - firstVisible) / 2;
 
         int currentCenter;
-        if (layoutManager.a() == LinearLayoutManager.HORIZONTAL) {
+        if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
             // Half the measured size, e.g. 1920 px wide gives 960.
             currentCenter = getMeasuredWidth() / 2;
         } else {
@@ -267,10 +267,10 @@ public class BaseRecyclerView extends RecyclerView {
         if (pos_visible) {
             View view = layoutManager.findViewByPosition(position);
             if (view != null) {
-                if (layoutManager.a() == LinearLayoutManager.HORIZONTAL) {
-                    a((view.getRight() - currentCenter) * dir, 0);
+                if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
+                    smoothScrollBy((view.getRight() - currentCenter) * dir, 0);
                 } else {
-                    a(0, (view.getTop() - currentCenter) * dir);
+                    smoothScrollBy(0, (view.getTop() - currentCenter) * dir);
                 }
             }
         }

@@ -72,14 +72,14 @@ public class LoadingImageView extends ImageView {
         if (!showBorder) {
             return;
         }
-        // A stroke is centred on the rectangle edge, so with width 12 about 6 px fall inside the
-        // clip bounds.
+        // A stroke is centred on the rectangle edge, so the rectangle is inset by half its width
+        // first and the whole border falls inside the clip bounds.
         canvas.getClipBounds(borderRect);
-        canvas.drawRect(borderRect, borderPaint);
         borderRect.top += borderWidth / 2;
         borderRect.left += borderWidth / 2;
         borderRect.right -= borderWidth / 2;
         borderRect.bottom -= borderWidth / 2;
+        canvas.drawRect(borderRect, borderPaint);
     }
 
 }

@@ -189,8 +189,8 @@ public class OptListView extends BaseLinearLayout {
         if (layoutManager == null || adapter == null) {
             return;
         }
-        final int firstVisible = layoutManager.f();
-        final int lastVisible = layoutManager.g();
+        final int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        final int lastVisible = layoutManager.findLastVisibleItemPosition();
         int selectedPosition = adapter.getFocusedPosition();
         if (selectedPosition == -1) {
             if (lastSelectedPosition != -1) {
@@ -214,7 +214,7 @@ public class OptListView extends BaseLinearLayout {
                 recyclerView.requestFocus();
             }
         } else {// 选中的item不可见
-            recyclerView.a(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
             final int position = selectedPosition;
             postDelayed(new Runnable() {
                 @Override
@@ -245,8 +245,8 @@ public class OptListView extends BaseLinearLayout {
             return;
         }
         defaultFocusView = null;
-        final int firstVisible = layoutManager.f();
-        final int lastVisible = layoutManager.g();
+        final int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        final int lastVisible = layoutManager.findLastVisibleItemPosition();
         int selectedPosition = adapter.getFocusedPosition();
         if (selectedPosition == -1) {
             if (lastSelectedPosition != -1) {
@@ -266,7 +266,7 @@ public class OptListView extends BaseLinearLayout {
                 defaultFocusView = recyclerView;
             }
         } else {// 选中的item不可见
-            recyclerView.a(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
             final int position = selectedPosition;
             postDelayed(new Runnable() {
                 @Override
@@ -365,7 +365,7 @@ public class OptListView extends BaseLinearLayout {
                 }
             }
         };
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
@@ -376,7 +376,7 @@ public class OptListView extends BaseLinearLayout {
             }
         };
 
-        layoutManager.d(20);
+        layoutManager.setInitialPrefetchItemCount(20);
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setAllowSaveFocus(true);
         recyclerView.setItemViewCacheSize(30);

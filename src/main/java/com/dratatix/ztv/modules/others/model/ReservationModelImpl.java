@@ -42,13 +42,13 @@ public class ReservationModelImpl extends PresenterHolder<ReservationPresenter> 
     public void cancelReservation(int position) {
         if (position < 0 || position >= reservations.size()) return;
         // The id is read before removal, because removal shifts later positions.
-        final int reserveID = reservations.get(position).getReserveId();
+        final int reserveID = reservations.get(position).getId();
         // Removed locally at once. The stored reservation is removed afterwards in the task.
         reservations.remove(position);
         TaskRunner.execute(new TaskRunner.Task<Boolean>() {
             @Override
             public Boolean compute() {
-                AppMain.getInstance().getReservationManager().removeReservation(reserveID);
+                AppMain.getInstance().getReservationManager().deleteReservation(reserveID);
                 return true;
             }
 

@@ -148,7 +148,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
                 holder.setText(R.id.channel_date, dateFormat.format(reservationBean.getStartMillis()));
                 // Types other than 1 to 3 leave channel_type untouched, so a recycled row keeps
                 // the text from its previous item.
-                switch (reservationBean.getReserveType()) {
+                switch (reservationBean.getType()) {
                     case 1:
                         holder.setText(R.id.channel_type, R.string.reservation_play);
                         break;

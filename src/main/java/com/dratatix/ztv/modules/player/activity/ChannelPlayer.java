@@ -140,7 +140,6 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     @BindView(R.id.record_title)
     TextView recordTitle;
 
-    protected PlayerPresenter presenter;
     private Handler mainHandler;
     private HandlerThread handlerThread;
     private Handler playerHandler;
@@ -250,7 +249,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     }
 
     @Override
-    protected void initPresenter() {
+    protected void createPresenter() {
         presenter = new PlayerPresenter(this);
         presenter.setModel(new PlayerModel());
     }
@@ -1073,7 +1072,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
                     public void run() {
                         getHandler().removeMessages(HANDLE_HIDE_DANMAKU);
                         getHandler().removeMessages(HANDLE_PAUSE_DANMAKU);
-                        ErrorInfo errorInfo = AppMain.getInstance().getDataManager().getErrorInfo();
+                        ErrorInfo errorInfo = AppMain.getInstance().getDataManager().getNextNotice();
                         org.zhgeaits.zgdanmaku.b.c_2 item;
                         if (errorInfo != null) {
                             String info = errorInfo.message;
@@ -1092,7 +1091,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
                 if (danmaku.h()) {
                     danmaku.f();
                 }
-                ErrorInfo errorInfo = AppMain.getInstance().getDataManager().getErrorInfo();
+                ErrorInfo errorInfo = AppMain.getInstance().getDataManager().getNextNotice();
                 org.zhgeaits.zgdanmaku.b.c_2 item;
                 if (errorInfo != null) {
                     String info = errorInfo.message;

@@ -1233,7 +1233,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
     private void showRecordPathDialog() {
         SelectDiskDialog dialog = new SelectDiskDialog(getView(), R.style.MyDialog);
         dialog.setTitle(R.string.pref_tit_record_path);
-        dialog.setSummary(R.string.pref_sum_record_path);
+        dialog.setMessageResId(R.string.pref_sum_record_path);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

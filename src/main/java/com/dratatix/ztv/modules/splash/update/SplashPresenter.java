@@ -58,7 +58,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
         if (getView() != null) {
             EventBus.getDefault().unregister(this);
         }
-        AppExitUtils.clear();
+        AppExitUtils.releaseResources();
         super.release();
     }
 
