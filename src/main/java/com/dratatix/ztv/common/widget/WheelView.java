@@ -152,12 +152,12 @@ public class WheelView extends View {
                 continue;
             }
             boolean current = i == 0;
-            paint.setColor(current ? (isFocused() ? Color.rgb(21, 101, 192) : Color.BLACK) : Color.GRAY);
+            paint.setColor(current ? (isFocused() ? Color.rgb(30, 136, 229) : Color.WHITE) : Color.LTGRAY);
             paint.setFakeBoldText(current);
             canvas.drawText(items[position], centerX, centerY + i * lineHeight(), paint);
         }
         if (label != null) {
-            paint.setColor(Color.BLACK);
+            paint.setColor(Color.WHITE);
             paint.setFakeBoldText(false);
             canvas.drawText(label, centerX + paint.measureText(items[Math.min(currentPosition, count - 1)]) / 2f
                     + paint.measureText(label) / 2f + 4, centerY, paint);
