@@ -507,7 +507,7 @@ public class SettingsManager {
         // final existence check decides the result.
         if (TextUtils.isEmpty(recordPath)) {
             try {
-                recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott");
+                recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott").getAbsolutePath();
                 if (!TextUtils.isEmpty(recordPath)) {
                     setRecordPath(recordPath);
                 } else {
@@ -519,7 +519,7 @@ public class SettingsManager {
         }else{
             if (!FileNameUtil.exists(recordPath)){
                 try {
-                    recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott");
+                    recordPath = SystemTool.getStorageDir(ApplicationUtil.getContext(), "ott").getAbsolutePath();
                     if (!TextUtils.isEmpty(recordPath)) {
                         setRecordPath(recordPath);
                     } else {
