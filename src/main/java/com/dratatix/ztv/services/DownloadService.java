@@ -622,8 +622,8 @@ public class DownloadService extends Service{
     }
 
     public void stopCurrentDownload() {
-        if(currentDownload != null && currentDownload.isDownloading()) {
-            currentDownload.stopDownload();
+        if(currentDownload != null && currentDownload.isRunning()) {
+            currentDownload.cancel();
         }
     }
 
