@@ -3,6 +3,7 @@ package com.dorrarix.sdk.utils;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stack of the open activities.
@@ -17,6 +18,10 @@ public class ActivityTracker {
 
     public static synchronized void remove(Activity activity) {
         activities.remove(activity);
+    }
+
+    public static synchronized List<Activity> getActivities() {
+        return new ArrayList<>(activities);
     }
 
     /** Finishes every tracked activity and the given one. */
