@@ -17,7 +17,7 @@ import com.dorrarix.sdk.utils.SystemTool;
 import java.io.File;
 import java.util.Map;
 
-import org.a.a.a.c_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 /**
  * 下载URL的处理器，其中安装包会直接进行安装
@@ -26,7 +26,7 @@ import org.a.a.a.c_2;
 public class DownloadHandler extends JsonHandler{
 
     @Override
-    public org.a.a.a.c.c_2 dispatch(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         String url = getParam(session, "url");
         if(!TextUtils.isEmpty(url)){
             if(url.endsWith(".apk")){

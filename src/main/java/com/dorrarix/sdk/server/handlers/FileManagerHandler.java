@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
 
-import org.a.a.a.c_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,9 +31,9 @@ import org.json.JSONObject;
  */
 public class FileManagerHandler extends JsonHandler{
     @Override
-    public org.a.a.a.c.c_2 dispatch(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String uri = request.getUri();
-        final String prefix = PathUtil.decodePath(session.e());
+        final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
         int len = Math.min(uri.length(), prefix.length());
         for(int i = 0; i < len; i++){
@@ -78,9 +78,9 @@ public class FileManagerHandler extends JsonHandler{
     }
 
     @Override
-    public org.a.a.a.c.c_2 serve(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String uri = request.getUri();
-        final String prefix = PathUtil.decodePath(session.e());
+        final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
         int len = Math.min(uri.length(), prefix.length());
         for(int i = 0; i < len; i++){
@@ -128,7 +128,7 @@ public class FileManagerHandler extends JsonHandler{
         }
     }
 
-    private void uploadFile(c_2 session, final String folder){
+    private void uploadFile(IHTTPSession session, final String folder){
         String uploadPathStr = getParam(session,"upload_file");
         if(uploadPathStr != null){
             File file = new File(uploadPathStr);
@@ -151,7 +151,7 @@ public class FileManagerHandler extends JsonHandler{
             } else if (path.endsWith(".mp4") || path.endsWith(".mov")) {
                 Intent intent1 = new Intent();
                 intent1.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
-                intent1.putExtra("message", Uri.fromFile(dest));
+                intent1.putExtra("message", Uri.fromFile(dest).toString());
                 intent1.putExtra("message_type", 10);
                 context.sendBroadcast(intent1);
             } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
@@ -205,7 +205,7 @@ public class FileManagerHandler extends JsonHandler{
         return array;
     }
 
-    private org.a.a.a.c.c_2 listDirectory(String folder) {
+    private fi.iki.elonen.NanoHTTPD.Response listDirectory(String folder) {
         if(TextUtils.equals(folder, "index")){
             // index 列出所有存储卷
             try {
@@ -223,6 +223,10 @@ public class FileManagerHandler extends JsonHandler{
             File fl = new File(folder);
             try {
                 File[] sub = fl.listFiles();
+                if (sub == null) {
+                    putErrorCode(2);
+                    return newResponse();
+                }
 
                 Arrays.sort(sub, new Comparator(){
                     public int compare(Object o1, Object o2){

@@ -8,7 +8,7 @@ import com.dorrarix.sdk.server.json.JsonHandler;
 
 import java.util.Map;
 
-import org.a.a.a.c_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 /**
  * 组件处理器
@@ -17,7 +17,7 @@ import org.a.a.a.c_2;
 public class IntentHandler extends JsonHandler{
 
     @Override
-    public org.a.a.a.c.c_2 dispatch(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String method = headers.get("method");
         switch (method) {
             case "image_view":
@@ -31,7 +31,7 @@ public class IntentHandler extends JsonHandler{
         return newResponse();
     }
 
-    private void openView(c_2 session){
+    private void openView(IHTTPSession session){
         final String assetUrl = getParam(session, "url");
         try {
             if (assetUrl != null) {
@@ -48,7 +48,7 @@ public class IntentHandler extends JsonHandler{
         }
     }
 
-    private void broadcastUrl(c_2 session){
+    private void broadcastUrl(IHTTPSession session){
         final String assetUrl = getParam(session, "url");
         try {
             if (assetUrl != null) {

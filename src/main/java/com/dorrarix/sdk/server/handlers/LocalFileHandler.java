@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import org.a.a.a.c_2;
-import org.a.a.a.d_2;
-import org.a.a.a.c.b_2;
-import org.a.a.a.c.d;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.IStatus;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 /**
  * 本地文件处理器，返回所请求文件的内容
@@ -26,14 +26,14 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
         super.init(app);
     }
 
-    private org.a.a.a.c.c_2 newStreamResponse(b_2 method, String mimeType, BufferedInputStream inputStream) {
-        return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(method, mimeType, inputStream));
+    private fi.iki.elonen.NanoHTTPD.Response newStreamResponse(IStatus method, String mimeType, BufferedInputStream inputStream) {
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newChunkedResponse(method, mimeType, inputStream));
     }
 
     @Override
-    public org.a.a.a.c.c_2 serve(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String uri = request.getUri();
-        final String prefix = PathUtil.decodePath(session.e());
+        final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
         int len = Math.min(uri.length(), prefix.length());
         for(int i = 0; i < len; i++){
@@ -48,9 +48,9 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
             return new HttpServer.NotFoundHandler().serve(request, headers, session);
         }
         try {
-            return newStreamResponse(getMethod(), d_2.c(file.getName()), openStream(file));
+            return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
         } catch (IOException e) {
-            return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(d.REQUEST_TIMEOUT, "text/plain", (String)null));
+            return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.REQUEST_TIMEOUT, "text/plain", (String)null));
         }
     }
 }

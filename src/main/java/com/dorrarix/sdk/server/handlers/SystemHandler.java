@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.Properties;
 
-import org.a.a.a.c_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class SystemHandler extends JsonHandler{
 
     @Override
-    public org.a.a.a.c.c_2 serve(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String method = headers.get("method");
         switch (method) {
             case "version":
@@ -58,7 +58,7 @@ public class SystemHandler extends JsonHandler{
     }
 
     @Override
-    public org.a.a.a.c.c_2 dispatch(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String method = headers.get("method");
         switch (method) {
             case "uninstall":
@@ -77,7 +77,7 @@ public class SystemHandler extends JsonHandler{
         return newResponse();
     }
 
-    private void installApk(c_2 session){
+    private void installApk(IHTTPSession session){
         String uploadPathStr = getParam(session,"upload_file");
         if(uploadPathStr != null){
             File file = new File(uploadPathStr);
@@ -127,8 +127,14 @@ public class SystemHandler extends JsonHandler{
     @SuppressLint("MissingPermission")
     private void cleanMemory(){
         int freeMem = SystemTool.releaseMemory();
-        putErrorCode(freeMem);
-        putErrorCode(0);
+        try {
+            getJson().put("data", freeMem);
+            putErrorCode(0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            putErrorCode(1);
+            putMessage(e.getMessage());
+        }
     }
 
     private void notifyClear(){
@@ -140,7 +146,7 @@ public class SystemHandler extends JsonHandler{
         putErrorCode(0);
     }
 
-    private void runApp(c_2 session){
+    private void runApp(IHTTPSession session){
         String packageName = getParam(session,"packageName");
         try{
             if (packageName != null) {
@@ -154,7 +160,7 @@ public class SystemHandler extends JsonHandler{
         }
     }
 
-    private void uninstallApp(c_2 session){
+    private void uninstallApp(IHTTPSession session){
         String packageName = getParam(session,"packageName");
         try{
             if (packageName != null) {
@@ -168,7 +174,7 @@ public class SystemHandler extends JsonHandler{
         }
     }
 
-    private void listApps(c_2 session){
+    private void listApps(IHTTPSession session){
         String systemStr = getParam(session, "system");
         boolean system = TextUtils.equals("true", systemStr);
 

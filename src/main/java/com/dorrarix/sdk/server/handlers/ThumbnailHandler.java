@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
-import org.a.a.a.c_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 /**
  * 缩略图的处理器，根据request响应为其生成快照
@@ -25,14 +25,14 @@ public class ThumbnailHandler extends HttpServer.ResourceHandler {
         super.init(app);
     }
 
-    private org.a.a.a.c.c_2 newPngResponse(ByteArrayInputStream inputStream, int len) {
-        return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(getMethod(), "image/png", inputStream, len));
+    private fi.iki.elonen.NanoHTTPD.Response newPngResponse(ByteArrayInputStream inputStream, int len) {
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(getMethod(), "image/png", inputStream, len));
     }
 
     @Override
-    public org.a.a.a.c.c_2 serve(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String uri = request.getUri();
-        final String prefix = PathUtil.decodePath(session.e());
+        final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
         int len = Math.min(uri.length(), prefix.length());
         for(int i = 0; i < len; i++){

@@ -11,10 +11,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import org.a.a.a.c_2;
-import org.a.a.a.d_2;
-import org.a.a.a.c.b_2;
-import org.a.a.a.c.d;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.IStatus;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 /**
  * 首页静态资源的http容器
@@ -31,8 +31,8 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
         webRoot = SystemTool.getStorageDir(context, "ott_sdk/web").getAbsolutePath();
     }
 
-    private org.a.a.a.c.c_2 newStreamResponse(b_2 method, String mimeType, BufferedInputStream inputStream) {
-        return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(method, mimeType, inputStream));
+    private fi.iki.elonen.NanoHTTPD.Response newStreamResponse(IStatus method, String mimeType, BufferedInputStream inputStream) {
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newChunkedResponse(method, mimeType, inputStream));
     }
 
     private boolean isInsideWebRoot(File file) {
@@ -46,9 +46,9 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
     }
 
     @Override
-    public org.a.a.a.c.c_2 serve(HttpServer.Request request, Map<String, String> headers, c_2 session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
         final String uri = request.getUri();
-        final String prefix = PathUtil.decodePath(session.e());
+        final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
         int len = Math.min(uri.length(), prefix.length());
         for(int i = 0; i < len; i++){
@@ -64,15 +64,15 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
         }
         if(file.exists() && file.isFile()){
             try {
-                return newStreamResponse(getMethod(), d_2.c(file.getName()), openStream(file));
+                return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
             } catch (IOException e) {
-                return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(d.REQUEST_TIMEOUT, "text/plain", (String)null));
+                return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.REQUEST_TIMEOUT, "text/plain", (String)null));
             }
         }else {
             try {
-                return newStreamResponse(getMethod(), d_2.c(file.getName()), new BufferedInputStream(context.getAssets().open("web"+pathStr)));
+                return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), new BufferedInputStream(context.getAssets().open("web"+pathStr)));
             } catch (IOException e) {
-                return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(d.REQUEST_TIMEOUT, "text/plain", (String)null));
+                return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.REQUEST_TIMEOUT, "text/plain", (String)null));
             }
         }
     }

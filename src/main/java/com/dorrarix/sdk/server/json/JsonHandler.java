@@ -4,9 +4,9 @@ import com.dorrarix.sdk.server.HttpServer;
 
 import java.util.List;
 
-import org.a.a.a.c_2;
-import org.a.a.a.c.b_2;
-import org.a.a.a.c.d;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response.IStatus;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,8 +37,8 @@ public class JsonHandler extends HttpServer.ApiHandler{
         }
     }
 
-    protected org.a.a.a.c.c_2 newResponse(){
-        return HttpServer.wrapResponse(org.a.a.a.c.c_2.a(d.OK, getMimeType(), getJson().toString()));
+    protected fi.iki.elonen.NanoHTTPD.Response newResponse(){
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.OK, getMimeType(), getJson().toString()));
     }
 
     protected JSONObject getJson(){
@@ -60,7 +60,7 @@ public class JsonHandler extends HttpServer.ApiHandler{
     }
 
     @Override
-    public b_2 getMethod() {
+    public IStatus getMethod() {
         return null;
     }
 
@@ -69,8 +69,8 @@ public class JsonHandler extends HttpServer.ApiHandler{
         return null;
     }
 
-    protected String getParam(c_2 session, String name){
-        List<String> paramList = session.d().get(name);
+    protected String getParam(IHTTPSession session, String name){
+        List<String> paramList = session.getParameters().get(name);
         if (paramList != null && paramList.size() != 0) {
             return paramList.get(0);
         }
