@@ -1,5 +1,7 @@
 package com.dorrarix.sdk.server;
 
+import android.graphics.BitmapFactory;
+
 import com.dorrarix.sdk.utils.SystemTool;
 
 import org.junit.Test;
@@ -8,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class ResourceHandlersTest extends ServerTestBase {
 
@@ -36,6 +39,18 @@ public class ResourceHandlersTest extends ServerTestBase {
         assertEquals("<html>home</html>", get("/web/index.html"));
         assertEquals("text/html", connection.getContentType());
         get("/web/../secret.txt");
+        assertEquals(404, status);
+    }
+
+    @Test
+    public void drawsTheIconOfAnApk() throws Exception {
+        // the resource apk the build makes is an apk with this app's manifest
+        byte[] png = send("GET", "/thumbnail/" + new File("target/resources.ap_").getAbsolutePath(), null, null);
+        assertEquals(200, status);
+        assertEquals("image/png", connection.getContentType());
+        assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+
+        get("/thumbnail/" + app.getFilesDir() + "/none.apk");
         assertEquals(404, status);
     }
 }

@@ -3,6 +3,7 @@ package com.dorrarix.sdk.server;
 import android.app.Application;
 
 import com.dorrarix.sdk.CoreService;
+import com.dorrarix.sdk.utils.ApplicationUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ public abstract class ServerTestBase {
     @Before
     public void startServer() {
         app = RuntimeEnvironment.getApplication();
+        ApplicationUtil.setContext(app);
         service = Robolectric.buildService(CoreService.class).create();
     }
 

@@ -3,6 +3,7 @@ package com.dorrarix.sdk.server;
 import android.content.Intent;
 
 import com.dorrarix.sdk.utils.ApplicationUtil;
+import com.dorrarix.sdk.utils.SystemTool;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,6 +59,6 @@ public class SystemHandlerTest extends ServerTestBase {
         assertEquals(0, upload("/api/system/install", "game.apk", "apk").getInt("error_code"));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertTrue(install.getData().getPath().endsWith("/game.apk"));
-        assertTrue(new File(install.getData().getPath()).isFile());
+        assertTrue(new File(SystemTool.getApkDir(app), "game.apk").isFile());
     }
 }
