@@ -8,11 +8,11 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.dorrarix.sdk.network.http.Downloader;
+import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.network.http.UploadRequestBuilder;
-import com.dorrarix.sdk.network.http.request.Response;
-import com.dorrarix.sdk.network.http.request.ResponseCallback;
-import com.dorrarix.sdk.network.http.request.task.RequestTask;
+import com.dorrarix.sdk.network.http.rest.HttpRequest.RequestTask;
+import com.dorrarix.sdk.network.http.rest.Response;
+import com.dorrarix.sdk.network.http.rest.ResponseCallback;
 import com.dorrarix.sdk.server.AppInstallOrUnInstallReceiver;
 import com.dorrarix.sdk.server.HttpServer;
 import com.dorrarix.sdk.utils.DeviceUtils;
@@ -24,8 +24,8 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * The SDK's background service. While it lives it runs the local HTTP server (its address is
- * HttpServer.getAddress(), which DorraRixCore.getLocalServer() gives) and keeps
+ * The SDK's background service. While it lives it runs the local HTTP server, whose address it
+ * hands to DorraRixCore.getLocalServer(), and keeps
  * AppInstallOrUnInstallReceiver registered. Started with "intent_method" 1799 it uploads a log:
  * the device properties and logcat.
  */
@@ -45,6 +45,7 @@ public class CoreService extends Service {
         server = new HttpServer(this, getHostAddress(), 0);
         try {
             server.start();
+            DorraRixCore.localServer = "http://" + server.getHostname() + ":" + server.getListeningPort();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,6 +66,7 @@ public class CoreService extends Service {
 
     @Override
     public void onDestroy() {
+        DorraRixCore.localServer = null;
         server.stop();
         unregisterReceiver(AppInstallOrUnInstallReceiver.getInstance());
         super.onDestroy();
@@ -102,10 +104,10 @@ public class CoreService extends Service {
 
             String url = ServerUrls.getDeviceInfoUrl(DorraRixCore.getDeviceCode(), String.valueOf(System.currentTimeMillis()));
             UploadRequestBuilder body = UploadRequestBuilder.newBuilder().addFile("report.log", file).build();
-            RequestTask task = (RequestTask) Downloader.newRequest(url)
-                    .tag("DefaultTag")
-                    .body(body);
-            task.execute(new ResponseCallback<String>() {
+            RequestTask task = Downloader.request(url)
+                    .setTag("DefaultTag")
+                    .setParams(body);
+            task.enqueue(new ResponseCallback<String>() {
                 @Override
                 public void onResponse(Response<String, String> response) {
                 }

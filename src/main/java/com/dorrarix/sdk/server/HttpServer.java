@@ -33,9 +33,6 @@ public class HttpServer extends NanoHTTPD {
 
     private static final Pattern PARAM = Pattern.compile(":(\\w+)");
 
-    /** "http://host:port" while a server runs, else null. */
-    private static volatile String address;
-
     private final Context context;
     private final List<Request> routes = new ArrayList<>();
 
@@ -51,22 +48,6 @@ public class HttpServer extends NanoHTTPD {
         routes.add(new Request("/thumbnail/(.)+", ThumbnailHandler.class));
         // the web assets keep the leading '/' of their path
         routes.add(new Request("/web(.)+", WebAssetHandler.class));
-    }
-
-    public static String getAddress() {
-        return address;
-    }
-
-    @Override
-    public void start() throws IOException {
-        super.start();
-        address = "http://" + getHostname() + ":" + getListeningPort();
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        address = null;
     }
 
     @Override

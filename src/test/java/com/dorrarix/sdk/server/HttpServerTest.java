@@ -1,5 +1,7 @@
 package com.dorrarix.sdk.server;
 
+import com.dorrarix.sdk.DorraRixCore;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -9,7 +11,7 @@ public class HttpServerTest extends ServerTestBase {
 
     @Test
     public void answersOnLoopbackWithCorsAnd404ForUnknownPaths() throws Exception {
-        assertTrue(HttpServer.getAddress().startsWith("http://127.0.0.1:"));
+        assertTrue(DorraRixCore.getLocalServer().startsWith("http://127.0.0.1:"));
         get("/nothing/here");
         assertEquals(404, status);
         assertEquals("*", connection.getHeaderField("Access-Control-Allow-Origin"));

@@ -3,6 +3,7 @@ package com.dorrarix.sdk.server;
 import android.app.Application;
 
 import com.dorrarix.sdk.CoreService;
+import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public abstract class ServerTestBase {
     }
 
     protected byte[] send(String method, String path, String contentType, byte[] body) throws IOException {
-        connection = (HttpURLConnection) new URL(HttpServer.getAddress() + path).openConnection();
+        connection = (HttpURLConnection) new URL(DorraRixCore.getLocalServer() + path).openConnection();
         connection.setRequestMethod(method);
         if (body != null) {
             connection.setDoOutput(true);
