@@ -75,7 +75,7 @@ public class HttpServer extends NanoHTTPD {
                 return wrapResponse(newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e)));
             }
         }
-        return new NotFoundHandler().serve(new Request(session.getUri(), null), new HashMap<String, String>(), session);
+        return new NotFoundHandler().serve(null, new HashMap<String, String>(), session);
     }
 
     /**
