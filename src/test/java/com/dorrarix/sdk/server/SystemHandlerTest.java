@@ -1,6 +1,8 @@
 package com.dorrarix.sdk.server;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dorrarix.sdk.utils.SystemTool;
@@ -53,12 +55,21 @@ public class SystemHandlerTest extends ServerTestBase {
     }
 
     @Test
-    public void installsAnUploadedApkAndRejectsOtherFiles() throws Exception {
+    public void installsAnUploadedApkAndLaunchesAnApp() throws Exception {
         assertEquals(4, upload("/api/system/install", "notes.txt", "text").getInt("error_code"));
 
         assertEquals(0, upload("/api/system/install", "game.apk", "apk").getInt("error_code"));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertTrue(install.getData().getPath().endsWith("/game.apk"));
         assertTrue(new File(SystemTool.getApkDir(app), "game.apk").isFile());
+
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        assertEquals(0, post("/api/system/run", "packageName=com.example.game").getInt("error_code"));
+        assertEquals(game, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(-1, post("/api/system/run", "packageName=com.example.none").getInt("error_code"));
     }
 }
