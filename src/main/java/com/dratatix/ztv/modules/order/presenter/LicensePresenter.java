@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.a.a.a.c_2;
+import net.glxn.qrgen.android.QRCode;
 
 import com.dorrarix.sdk.utils.TaskRunner;
 import com.dratatix.ztv.R;
@@ -88,7 +88,7 @@ public class LicensePresenter extends BasePresenter<LicenseFragment, OrderModelI
             }
 
             Bitmap buildQrBitmap() {
-                return c_2.a(url).a(250, 250).a();
+                return QRCode.from(url).withSize(250, 250).bitmap();
             }
 
             void showQrBitmap(Bitmap bitmap) {

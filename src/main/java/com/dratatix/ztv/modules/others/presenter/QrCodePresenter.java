@@ -2,7 +2,7 @@ package com.dratatix.ztv.modules.others.presenter;
 
 import android.graphics.Bitmap;
 
-import b.a.a.a.c_2;
+import net.glxn.qrgen.android.QRCode;
 
 import com.dorrarix.sdk.utils.TaskRunner;
 import com.dratatix.ztv.common.presenter2.BasePresenter;
@@ -41,9 +41,9 @@ public class QrCodePresenter extends BasePresenter<QrCodeFragment, QrModelImpl> 
             }
 
             public Bitmap generateBitmap() {
-                return c_2.a(text)
-                        .a(300, 300)
-                        .a();
+                return QRCode.from(text)
+                        .withSize(300, 300)
+                        .bitmap();
             }
 
             public void showBitmap(Bitmap bitmap) {

@@ -65,7 +65,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
         }
         // The current selection is passed along with the new list.
         adapter.calculateDiffAsync(reservations, selectedPosition, 1);
-        getView().getPageHelper().showContent(true, false);
+        getView().getPageHelper().setStateAnimated(true, false);
     }
 
     /**
@@ -84,8 +84,8 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
         if (getView() == null || getView().getPageHelper() == null) {
             return;
         }
-        getView().getPageHelper().showLoading(false, true);
-        getView().getPageHelper().setEmptyVisible(false);
+        getView().getPageHelper().setStateImmediate(false, true);
+        getView().getPageHelper().showLoading(false);
         model.loadReservations();
     }
 
