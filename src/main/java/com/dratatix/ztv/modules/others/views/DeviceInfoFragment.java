@@ -301,7 +301,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             storageInfo=String.format(storageInfo,total);
 
             long tempScore=score;
-            if ("".equals(getMaxCpuFreq())) {
+            if ("N/A".equals(getMaxCpuFreq())) {
                 score+=total*1024/10f+1024f;
             } else if ("MiTV2".equals(get_DevName())) {
                 score+=total*1024/10f+2495;
@@ -531,7 +531,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
                 gpuStr += coreLabel(numCores*2);
             if(numCores == 8&&numCores*2 == 16)
                 gpuStr += coreLabel(numCores*2);
-            if(gpuStr!=null){
+            if(glRenderer!=null){
                 int width=(int)paint.measureText(gpuStr);
                 canvas.drawText(gpuStr,barRect.right-width-24,startY-spaceY,paint);
             }
