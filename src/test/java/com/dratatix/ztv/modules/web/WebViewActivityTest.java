@@ -1,0 +1,77 @@
+package com.dratatix.ztv.modules.web;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dratatix.ztv.R;
+import com.dratatix.ztv.common.widget.MouseView;
+import com.dratatix.ztv.modules.PageHost;
+import com.dratatix.ztv.modules.web.activity.WebViewActivity;
+import com.dratatix.ztv.modules.web.views.AdvancedWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    static final String PAGE = "https://api2.ztv.test/v5/web_payment_qr/AB12/";
+
+    private WebViewActivity open(String url) {
+        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", url)).setup().get();
+    }
+
+    private static void press(WebViewActivity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+    }
+
+    @Test
+    public void loadsThePageOfItsExtraAndMovesTheCursorWithMenuAndDpad() {
+        WebViewActivity activity = open(PAGE);
+        AdvancedWebView webView = (AdvancedWebView) activity.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(PAGE, page.getLastLoadedUrl());
+        assertEquals("OTT SDK", page.getLastAdditionalHttpHeaders().get("X-Requested-With"));
+
+        MouseView mouse = (MouseView) activity.findViewById(R.id.mouseView);
+        View cursor = mouse.getChildAt(0);
+        assertEquals(View.GONE, cursor.getVisibility());
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertEquals(View.VISIBLE, cursor.getVisibility());
+        int left = cursor.getLeft();
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        mouse.layout(mouse.getLeft(), mouse.getTop(), mouse.getRight(), mouse.getBottom());
+        assertEquals(left + 20, cursor.getLeft());
+
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertEquals(View.GONE, cursor.getVisibility());
+    }
+
+    @Test
+    public void backGoesBackThenCloses() {
+        WebViewActivity activity = open(PAGE);
+        AdvancedWebView webView = (AdvancedWebView) activity.findViewById(R.id.webview);
+        shadowOf(webView).setCanGoBack(true);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(webView).setCanGoBack(false);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+    }
+}
