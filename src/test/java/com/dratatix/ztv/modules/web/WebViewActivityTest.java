@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.utils.SystemTool;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.widget.MouseView;
 import com.dratatix.ztv.modules.PageHost;
@@ -14,10 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+
+import ztv.stub.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,5 +79,40 @@ public class WebViewActivityTest {
         shadowOf(webView).setCanGoBack(false);
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+    }
+
+    private static WebViewActivity download(String url, String name) throws Exception {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", PAGE)).setup().get();
+        shadowOf((AdvancedWebView) activity.findViewById(R.id.webview)).getDownloadListener().onDownloadStart(url,
+                "Mozilla/5.0", "attachment; filename=\"" + name + "\"", "application/vnd.android.package-archive", -1);
+        return activity;
+    }
+
+    @Test
+    public void downloadFromThePageFinishesAndInstalls() throws Exception {
+        ApiServer server = ApiStandIn.start();
+        WebViewActivity activity = download("https://files2." + server.getDomain() + "/media/update/ztv.apk", "ztv.apk");
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return app.peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
+        assertTrue(new File(SystemTool.getDownloadPath(activity), "ztv.apk").length() > 0);
+    }
+
+    @Test
+    public void failedDownloadIsToldAndInstallsNothing() throws Exception {
+        ApiServer server = ApiStandIn.start();
+        download("https://files2." + server.getDomain() + "/media/update/missing.apk", "missing.apk");
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast().startsWith("downloading error");
+            }
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -1,0 +1,100 @@
+package com.dratatix.ztv.modules.article;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.bean.ItemBean;
+import com.dratatix.ztv.R;
+import com.dratatix.ztv.modules.PageHost;
+import com.dratatix.ztv.modules.article.views.DetailFragment;
+import com.dratatix.ztv.modules.article.views.ListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ztv.stub.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ApiStandIn.start();
+    }
+
+    private ListFragment list(int category) throws Exception {
+        ListFragment page = ListFragment.newInstance(category, "Help");
+        PageHost.show(page);
+        return page;
+    }
+
+    private static RecyclerView loaded(ListFragment page) throws Exception {
+        final RecyclerView rows = page.getRecyclerView();
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return rows.getChildCount() == 2;
+            }
+        });
+        return rows;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void helpListOpensAnArticleWithItsHtml() throws Exception {
+        final ListFragment page = list(1);
+        final ItemBean[] selected = new ItemBean[1];
+        page.setListener(new ListFragment.ItemSelectedListener() {
+            @Override
+            public void onItemSelected(ItemBean item) {
+                selected[0] = item;
+            }
+        });
+        RecyclerView rows = loaded(page);
+        assertEquals("Using the remote", text(rows, 0, R.id.article_title));
+        assertEquals("Recording", text(rows, 1, R.id.article_title));
+
+        rows.getChildAt(1).performClick();
+        final DetailFragment detail = DetailFragment.newInstance(selected[0]);
+        PageHost.show(detail);
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return detail.getContentView().getText().length() > 0;
+            }
+        });
+        assertEquals("Recording", ((TextView) detail.getView().findViewById(R.id.pageTitle)).getText().toString());
+        assertTrue(detail.getContentView().getText().toString().contains("Choose Record in the menu"));
+    }
+
+    @Test
+    public void noticeListComesFromTheCacheWithinItsTimeToLive() throws Exception {
+        loaded(list(0));
+        int asked = ApiServer.requestCount("get_articles_list");
+        RecyclerView rows = loaded(list(0));
+        assertEquals("Welcome to ZTV", text(rows, 0, R.id.article_title));
+        assertEquals(asked, ApiServer.requestCount("get_articles_list"));
+    }
+
+    @Test
+    public void emptyCategoryShowsTheLoadingError() throws Exception {
+        final ListFragment page = list(7);
+        final TextView empty = (TextView) page.getView().findViewById(R.id.empty_textview);
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return empty.isShown();
+            }
+        });
+        assertEquals(page.getString(R.string.loading_data_error), empty.getText().toString());
+    }
+}

@@ -1,0 +1,79 @@
+package com.dratatix.ztv.modules.order;
+
+import android.widget.EditText;
+
+import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.StreamHelper;
+import com.dratatix.ztv.R;
+import com.dratatix.ztv.common.callback.AppInitCallback;
+import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
+import com.dratatix.ztv.modules.PageHost;
+import com.dratatix.ztv.modules.order.views.LicenseFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ztv.stub.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class LicenseFragmentTest {
+
+    private LicenseFragment page;
+    private PageHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiStandIn.start();
+        final boolean[] registered = new boolean[1];
+        AppInitCallback callback = new AppInitCallback(false) {
+            @Override
+            public void onEnd() {
+                registered[0] = true;
+            }
+        };
+        StreamHelper.init(callback, callback);
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return registered[0];
+            }
+        });
+        page = LicenseFragment.newInstance();
+        host = PageHost.show(page);
+    }
+
+    private EditText cardId() {
+        return (EditText) page.getView().findViewById(R.id.cardID);
+    }
+
+    @Test
+    public void emptyCardIdShowsTheFieldErrorAndSendsNothing() throws Exception {
+        int asked = ApiServer.requestCount("licenseUrl");
+        page.getView().findViewById(R.id.submit).performClick();
+        assertEquals(page.getString(R.string.card_pay_err), cardId().getError().toString());
+        Thread.sleep(200);
+        assertEquals(asked, ApiServer.requestCount("licenseUrl"));
+    }
+
+    @Test
+    public void cardIdGoesToTheServerWhichRefusesIt() throws Exception {
+        int asked = ApiServer.requestCount("licenseUrl");
+        cardId().setText("1234-5678");
+        page.getView().findViewById(R.id.submit).performClick();
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return host.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(102)) != null;
+            }
+        });
+        assertEquals(asked + 1, ApiServer.requestCount("licenseUrl"));
+        assertEquals("This card cannot be activated", cardId().getError().toString());
+        // Nothing offers the restart that a granted licence leads to.
+        assertNull(host.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(104)));
+    }
+}
