@@ -115,7 +115,7 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
       }
     };
 
-    layoutManager.b(1);
+    layoutManager.setOrientation(1);
 
     RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
       @Override
@@ -127,7 +127,7 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
       }
     };
 
-    layoutManager.d(20);
+    layoutManager.setInitialPrefetchItemCount(20);
     layoutManager.setItemPrefetchEnabled(true);
     recyclerView.setAllowSaveFocus(true);
 
@@ -168,7 +168,7 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
       }
     };
 
-    adapter.a(true);
+    adapter.setSelectable(true);
 
     adapter.setOnItemFocusChangeListener(new OnItemFocusChangeListener<ItemBean>() {
       @Override
@@ -176,8 +176,8 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
         // Focus only changes the selected look. selectedPosition stays as it is, so focus and
         // click selection are tracked separately.
         if (hasFocus) {
-          getView().getRecyclerView().j(position);
-          adapter.c(position);
+          getView().getRecyclerView().centerOnItem(position);
+          adapter.setFocusedPosition(position);
 
           itemView.setSelected(true);
         } else {

@@ -108,7 +108,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
                 }
             }
         };
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         RecyclerView.ItemDecoration dividerItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -117,7 +117,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
                 outRect.set(dp4px, dp4px, dp4px, dp4px);
             }
         };
-        layoutManager.d(20);
+        layoutManager.setInitialPrefetchItemCount(20);
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setAllowSaveFocus(true);
         recyclerView.setItemViewCacheSize(30);
