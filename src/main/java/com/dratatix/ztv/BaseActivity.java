@@ -12,10 +12,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.dratatix.ztv.common.contract.MvpContract;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
+import com.dratatix.ztv.modules.others.views.ClearFragment;
+import com.dratatix.ztv.modules.others.views.DeviceInfoFragment;
 
 /**
  * Base of every screen. It creates the presenter and forwards the lifecycle to it, shows the
@@ -215,8 +218,8 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
     }
 
     /**
-     * message_type 5: text sent from the local server's web page; 8: the app data was cleared
-     * there; 11/12/13: a reservation to play, to play and record, or a recording started (the
+     * message_type 5: text sent from the local server's web page; 8 and 9: its "clear" and
+     * "device_info" calls, which open the cleaner and the device info page; 11/12/13: a reservation to play, to play and record, or a recording started (the
      * action numbers the launch path gives as bootType: 0, 2, and 1 for recording).
      */
     protected void onServerMessage(Intent intent) {
@@ -228,7 +231,10 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
                 showDanmakuText(true, message);
                 break;
             case 8:
-                exitPlayer();
+                showFragment(android.R.id.content, new ClearFragment(), "server_page", false);
+                break;
+            case 9:
+                showFragment(android.R.id.content, new DeviceInfoFragment(), "server_page", false);
                 break;
             case 11:
                 showOperationInfo(message, 5000);
@@ -245,6 +251,20 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
             default:
                 break;
         }
+    }
+
+    /**
+     * Back first closes a page the local server opened.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().findFragmentByTag("server_page") != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                removeFragment("server_page", null);
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     public void exitPlayer() {

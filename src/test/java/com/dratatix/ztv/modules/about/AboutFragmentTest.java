@@ -12,6 +12,7 @@ import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.utils.SystemTool;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.callback.AppInitCallback;
+import com.dratatix.ztv.common.dialog.CommonCallBackDialog;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.about.views.AboutFragment;
@@ -71,7 +72,7 @@ public class AboutFragmentTest {
     }
 
     private void click(int id) {
-        about.getView().findViewById(id).performClick();
+        about.onClick(about.getView().findViewById(id));
     }
 
     @Test
@@ -89,7 +90,8 @@ public class AboutFragmentTest {
                 return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.DialogButton1) != null;
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+        CommonCallBackDialog offer = (CommonCallBackDialog) ShadowDialog.getLatestDialog();
+        offer.onClick(offer.findViewById(R.id.DialogButton1));
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         PageHost.waitFor(new PageHost.Condition() {
             @Override

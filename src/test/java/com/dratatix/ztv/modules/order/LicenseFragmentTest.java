@@ -54,7 +54,7 @@ public class LicenseFragmentTest {
     @Test
     public void emptyCardIdShowsTheFieldErrorAndSendsNothing() throws Exception {
         int asked = ApiServer.requestCount("licenseUrl");
-        page.getView().findViewById(R.id.submit).performClick();
+        page.onClick(page.getView().findViewById(R.id.submit));
         assertEquals(page.getString(R.string.card_pay_err), cardId().getError().toString());
         Thread.sleep(200);
         assertEquals(asked, ApiServer.requestCount("licenseUrl"));
@@ -64,7 +64,7 @@ public class LicenseFragmentTest {
     public void cardIdGoesToTheServerWhichRefusesIt() throws Exception {
         int asked = ApiServer.requestCount("licenseUrl");
         cardId().setText("1234-5678");
-        page.getView().findViewById(R.id.submit).performClick();
+        page.onClick(page.getView().findViewById(R.id.submit));
         PageHost.waitFor(new PageHost.Condition() {
             @Override
             public boolean met() {

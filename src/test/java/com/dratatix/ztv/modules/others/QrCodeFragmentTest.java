@@ -52,7 +52,7 @@ public class QrCodeFragmentTest {
         assertEquals("Scan to sign in", ((TextView) page.getView().findViewById(R.id.qrPayText)).getText().toString());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.qrPayUrl).getVisibility());
 
-        image.performClick();
+        page.onClick(image);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(URL, intent.getStringExtra("url"));

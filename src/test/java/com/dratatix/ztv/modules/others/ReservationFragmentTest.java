@@ -1,12 +1,12 @@
 package com.dratatix.ztv.modules.others;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.database.DbHelper;
+import com.dratatix.ztv.common.dialog.CommonCallBackDialog;
 import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.others.views.ReservationFragment;
 
@@ -40,12 +40,13 @@ public class ReservationFragmentTest {
 
         // A row asks first; only the confirm removes it.
         list.getChildAt(0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.DialogButton2).performClick();
+        CommonCallBackDialog dialog = (CommonCallBackDialog) ShadowDialog.getLatestDialog();
+        dialog.onClick(dialog.findViewById(R.id.DialogButton2));
         assertEquals(2, db.getReservations().size());
 
         list.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+        dialog = (CommonCallBackDialog) ShadowDialog.getLatestDialog();
+        dialog.onClick(dialog.findViewById(R.id.DialogButton1));
         PageHost.waitFor(new PageHost.Condition() {
             @Override
             public boolean met() {

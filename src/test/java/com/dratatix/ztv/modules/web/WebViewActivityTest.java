@@ -1,6 +1,7 @@
 package com.dratatix.ztv.modules.web;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -60,7 +61,7 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, cursor.getVisibility());
         int left = cursor.getLeft();
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        mouse.layout(mouse.getLeft(), mouse.getTop(), mouse.getRight(), mouse.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(left + 20, cursor.getLeft());
 
         press(activity, KeyEvent.KEYCODE_MENU);
