@@ -65,7 +65,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
         }
         // The current selection is passed along with the new list.
         adapter.calculateDiffAsync(reservations, selectedPosition, 1);
-        getView().getPageHelper().showContent(true, false);
+        getView().getPageHelper().setStateAnimated(true, false);
     }
 
     /**
@@ -84,8 +84,8 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
         if (getView() == null || getView().getPageHelper() == null) {
             return;
         }
-        getView().getPageHelper().showLoading(false, true);
-        getView().getPageHelper().setEmptyVisible(false);
+        getView().getPageHelper().setStateImmediate(false, true);
+        getView().getPageHelper().showLoading(false);
         model.loadReservations();
     }
 
@@ -108,7 +108,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
                 }
             }
         };
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         RecyclerView.ItemDecoration dividerItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -117,7 +117,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
                 outRect.set(dp4px, dp4px, dp4px, dp4px);
             }
         };
-        layoutManager.d(20);
+        layoutManager.setInitialPrefetchItemCount(20);
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setAllowSaveFocus(true);
         recyclerView.setItemViewCacheSize(30);
