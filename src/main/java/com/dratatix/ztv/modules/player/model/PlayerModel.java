@@ -4,16 +4,13 @@ import android.content.SharedPreferences;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
-import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.ChannelBean;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.bean.ItemBean;
 import com.dorrarix.sdk.bean.LayoutBean;
 import com.dorrarix.sdk.bean.SourceBean;
 import com.dratatix.ztv.AppMain;
-import com.dratatix.ztv.BaseActivity;
 import com.dratatix.ztv.R;
-import com.dratatix.ztv.common.callback.ChannelListCallback;
 import com.dratatix.ztv.common.presenter.PresenterHolder;
 import com.dratatix.ztv.modules.player.presenter.PlayerPresenter;
 import com.dratatix.ztv.settings.SettingsManager;
@@ -46,44 +43,16 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
     }
 
     /**
-     * Lists the channels and plays channelId, or the first channel when the list has no such
-     * channel. The list the splash loaded is used; without one it is loaded here. The list index
-     * (by account class) names no list of its own in a ChannelListBean, which holds one.
+     * Lists the channels of the list the splash loaded and plays channelId, or the first channel
+     * when the list has no such channel. The list index (by account class) names no list of its
+     * own: a ChannelListBean holds one.
      */
-    public void loadChannels(int listIndex, final int channelId) {
-        if (AppMain.getInstance().channelList != null) {
-            showChannels(AppMain.getInstance().channelList, channelId);
-            return;
-        }
-        ChannelListCallback callback = new ChannelListCallback(false) {
-            @Override
-            public BaseActivity getActivity() {
-                return presenter != null ? presenter.getView() : null;
-            }
-        };
-        callback.setCallback(new ChannelListCallback.ResultListener() {
-            @Override
-            public void onResult(final ChannelListBean list, int errorCode, String errorMessage) {
-                if (list != null) {
-                    AppMain.getInstance().channelList = list;
-                    postToPresenter(new Runnable() {
-                        @Override
-                        public void run() {
-                            showChannels(list, channelId);
-                        }
-                    });
-                }
-            }
-        });
-        StreamHelper.loadChannels(callback);
-    }
-
-    private void showChannels(ChannelListBean list, int channelId) {
-        channelList = list;
+    public void loadChannels(int listIndex, int channelId) {
+        channelList = AppMain.getInstance().channelList;
         Set<String> favourites = AppMain.getInstance().getPreferences().getStringSet(FAVOURITES, new HashSet<String>());
         channels.clear();
-        for (int i = 0; i < list.getChannels().size(); i++) {
-            ChannelBean channel = list.getChannels().valueAt(i);
+        for (int i = 0; i < channelList.getChannels().size(); i++) {
+            ChannelBean channel = channelList.getChannels().valueAt(i);
             channel.setVisible(favourites.contains(String.valueOf(channel.getChannelId())));
             channels.add(channel);
         }
@@ -115,7 +84,7 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
         ArrayList<ItemBean> items = new ArrayList<>();
         items.add(new ItemBean(string(R.string.all), -1));
         SparseArray<String> values = filterValues(filter);
-        for (int i = 0; values != null && i < values.size(); i++) {
+        for (int i = 0; i < values.size(); i++) {
             items.add(new ItemBean(values.valueAt(i), values.keyAt(i)));
         }
         int[] titles = {R.string.area, R.string.language, R.string.category};
@@ -124,9 +93,6 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
     }
 
     private SparseArray<String> filterValues(int filter) {
-        if (channelList == null) {
-            return null;
-        }
         switch (filter) {
             case 1:
                 return channelList.getAreas();

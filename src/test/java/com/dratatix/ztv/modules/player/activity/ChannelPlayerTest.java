@@ -2,19 +2,40 @@ package com.dratatix.ztv.modules.player.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.StreamHelper;
+import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.bean.ItemBean;
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.BaseRecyclerAdapter;
+import com.dratatix.ztv.common.bean.ReservationBean;
 import com.dratatix.ztv.common.callback.AppInitCallback;
+import com.dratatix.ztv.common.callback.ChannelListCallback;
+import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
+import com.dratatix.ztv.common.dialog.QuitDialog;
+import com.dratatix.ztv.common.dialog.SelectDiskDialog;
+import com.dratatix.ztv.common.dialog.TVDatePickerDialog;
 import com.dratatix.ztv.common.widget.OptListView;
+import com.dratatix.ztv.modules.about.views.AboutFragment;
+import com.dratatix.ztv.modules.article.views.ListFragment;
+import com.dratatix.ztv.modules.order.views.LicenseFragment;
+import com.dratatix.ztv.modules.others.views.QrCodeFragment;
+import com.dratatix.ztv.modules.others.views.ReservationFragment;
 import com.dratatix.ztv.modules.player.presenter.PlayerPresenter;
+import com.dratatix.ztv.modules.splash.activity.SplashActivity;
+import com.dratatix.ztv.modules.download.service.IDownloadServiceInterface;
+import com.dratatix.ztv.services.DownloadService;
+import com.dratatix.ztv.services.MediaPlayerService;
+import com.dratatix.ztv.settings.SettingsManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -60,6 +82,15 @@ public class ChannelPlayerTest {
                 return AppMain.getInstance().getUserInfo() != null;
             }
         });
+        // The channel list, which the splash loads before it starts the player.
+        ChannelListCallback list = new ChannelListCallback(false);
+        list.setCallback(new ChannelListCallback.ResultListener() {
+            @Override
+            public void onResult(ChannelListBean bean, int errorCode, String errorMessage) {
+                AppMain.getInstance().channelList = bean;
+            }
+        });
+        StreamHelper.loadChannelsSync(list);
     }
 
     @After
@@ -125,6 +156,10 @@ public class ChannelPlayerTest {
         while (!nameOrType.equals(items.get(position).getName()) && !nameOrType.equals(items.get(position).getType())) {
             position++;
         }
+        return rowAt(list, position);
+    }
+
+    private static View rowAt(OptListView list, int position) {
         RecyclerView view = (RecyclerView) list.findViewById(R.id.rvView);
         view.scrollToPosition(position);
         idle(100);
@@ -165,6 +200,9 @@ public class ChannelPlayerTest {
                 return player.getHandler().hasMessages(ChannelPlayer.HANDLE_RECONNECT_PLAY) && !player.videoView.isPlaying();
             }
         });
+        // The refused connection is reported at once; its error arms the switch 2 s ahead.
+        Thread.sleep(500);
+        idle(0);
         idle(2000);
         awaitPlaying(9041, "news-sd");
         assertEquals(slow + 1, requests("sendSlowUrl"));
@@ -234,28 +272,255 @@ public class ChannelPlayerTest {
     public void channelListFiltersByCategoryAreaAndLanguage() throws Exception {
         start(new Intent());
         awaitPlaying(9041, "news-hd");
+        // The info panel, where the settings button has focus, closes 2 s after the stream starts.
+        idle(3000);
+        assertEquals(View.GONE, player.channelInfoPanel.getVisibility());
         key(KeyEvent.KEYCODE_ENTER);
         assertEquals(View.VISIBLE, player.channelListPanel.getVisibility());
         assertEquals(4, items(player.channelList).size());
 
         player.channelList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         idle(600);
-        assertEquals("[All, News, Sports, Movies, Area]", names(player.categoryList).toString());
+        assertEquals("[All channels, News, Sports, Movies, Area]", names(player.categoryList).toString());
         row(player.categoryList, "Sports").performClick();
         assertEquals("[ZTV Sports]", names(player.channelList).toString());
 
         row(player.categoryList, -9999).performClick();
-        assertEquals("[All, Europe, Asia, Language]", names(player.categoryList).toString());
+        assertEquals("[All channels, Europe, Asia, Language]", names(player.categoryList).toString());
         row(player.categoryList, "Europe").performClick();
         assertEquals("[ZTV News, ZTV Sports, ZTV Cinema]", names(player.channelList).toString());
 
         row(player.categoryList, -9999).performClick();
         row(player.categoryList, "French").performClick();
         assertEquals("[ZTV Sports, ZTV Cinema]", names(player.channelList).toString());
-        row(player.categoryList, "All").performClick();
+        row(player.categoryList, "All channels").performClick();
         assertEquals(4, items(player.channelList).size());
 
         row(player.channelList, "ZTV Cinema").performClick();
         awaitPlaying(9061, "cinema-hd");
+    }
+
+    /**
+     * The channel list with the guide of the focused channel (right arrow), once the info panel
+     * has closed.
+     */
+    private void openGuide(String channel) {
+        idle(3000);
+        key(KeyEvent.KEYCODE_ENTER);
+        row(player.channelList, channel).requestFocus();
+        player.channelList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        idle(600);
+    }
+
+    @Test
+    public void guideOfAListedChannelAndInfoPanelOfThePlayingOne() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        assertEquals("ZTV News", player.channelName.getText().toString());
+        idle(600);
+        String programme = ((TextView) player.channelCurrentDetail.getCurrentView()).getText().toString();
+        assertTrue(programme, programme.matches(".*(Morning News|Midday Report|Evening News|Night Desk).*"));
+
+        openGuide("ZTV Sports");
+        assertTrue(player.epgList.isShowing());
+        List<String> guide = names(player.epgList);
+        assertFalse(guide.contains(player.getString(R.string.no_preview)));
+        assertTrue(guide.toString(), guide.toString().matches(".*(Football|Tennis|Highlights).*"));
+    }
+
+    @Test
+    public void favouriteButtonAddsAndRemovesTheChannel() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        openGuide("ZTV World");
+        TextView button = (TextView) player.epgList.findViewById(R.id.add_or_remove_fav);
+        assertEquals(player.getString(R.string.add_chal_fav), button.getText().toString());
+        final int added = requests("sendFavUrl");
+        final int removed = requests("sendRemoveFavUrl");
+
+        button.performClick();
+        assertEquals(player.getString(R.string.del_chal_fav), button.getText().toString());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests("sendFavUrl") == added + 1;
+            }
+        });
+        controller.pause().stop().destroy();
+
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        openGuide("ZTV World");
+        button = (TextView) player.epgList.findViewById(R.id.add_or_remove_fav);
+        assertEquals(player.getString(R.string.del_chal_fav), button.getText().toString());
+        button.performClick();
+        assertEquals(player.getString(R.string.add_chal_fav), button.getText().toString());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests("sendRemoveFavUrl") == removed + 1;
+            }
+        });
+    }
+
+    @Test
+    public void guideButtonsReserveThroughTheDatePicker() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        openGuide("ZTV Sports");
+        int[] buttons = {R.id.add_or_remove_reservation_play, R.id.add_or_remove_reservation_recording,
+                R.id.add_or_remove_reservation_play_record};
+        for (int i = 0; i < buttons.length; i++) {
+            player.epgList.findViewById(buttons[i]).performClick();
+            idle(0);
+            TVDatePickerDialog picker = (TVDatePickerDialog) player.getSupportFragmentManager().findFragmentByTag("TVDatePickerDialog");
+            // A year later, one step down the year wheel, and a minute apart for each button.
+            View root = picker.getView();
+            root.findViewById(R.id.year).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            for (int step = 0; step < i; step++) {
+                root.findViewById(R.id.min).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            }
+            root.findViewById(R.id.btnOK).performClick();
+            idle(0);
+        }
+        LongSparseArray<ReservationBean> reservations = AppMain.getInstance().getReservationManager().getReservations();
+        assertEquals(3, reservations.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(9051, reservations.valueAt(i).getChannelId());
+            assertEquals("sports-hd", reservations.valueAt(i).getStId());
+        }
+    }
+
+    /**
+     * Opens the settings menu and the option list of the setting, after the 500 ms the focus rests
+     * on it.
+     */
+    private void openSetting(int titleResId) {
+        if (player.rightSettingLayout.getVisibility() != View.VISIBLE) {
+            key(KeyEvent.KEYCODE_MENU);
+        }
+        row(player.settingsRightMenu, titleResId).requestFocus();
+        idle(600);
+    }
+
+    private void choose(int titleResId, int position) {
+        openSetting(titleResId);
+        rowAt(player.settingsOptMenu, position).performClick();
+        idle(600);
+    }
+
+    @Test
+    public void feedbackChoicesSendTheirReports() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        final String[] reports = {"sendRatingUrl", "sendWrongUrl", "sendSlowUrl", "sendBrokenUrl"};
+        for (int i = 0; i < reports.length; i++) {
+            final int before = requests(reports[i]);
+            final String report = reports[i];
+            choose(R.string.player_feedback, i);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return requests(report) == before + 1;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void settingsAreAppliedAndKept() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        SettingsManager settings = SettingsManager.getInstance();
+
+        choose(R.string.pref_tit_video_decoder, 3);
+        assertEquals(3, settings.getVideoDecoder());
+        assertEquals(player.getString(R.string.current_video_codec, player.getString(R.string.decoder_sw)),
+                player.operationInfoText.getText().toString());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.videoView.isPlaying();
+            }
+        });
+
+        choose(R.string.pref_tit_view_mode, 1);
+        assertEquals(1, settings.getVideoMode());
+        assertEquals(player.getString(R.string.VideoView_ar_aspect_fill_parent), player.operationInfoText.getText().toString());
+
+        choose(R.string.pref_tit_video_quality, 2);
+        assertEquals(2, settings.getPixelFormat());
+        assertEquals(player.getString(R.string.video_quality_high), player.operationInfoText.getText().toString());
+
+        choose(R.string.pref_tit_api_server, 1);
+        assertEquals(1, DorraRixCore.getConfigFlag());
+        choose(R.string.pref_tit_api_server, 0);
+        assertEquals(0, settings.getApiServer());
+
+        choose(R.string.pref_tit_boot, 1);
+        assertEquals(1, settings.getBootSetting());
+        choose(R.string.pref_tit_buf_size, 3);
+        assertEquals(1024 * 8, settings.getVideoBufferSize());
+        choose(R.string.pref_tit_fix, 1);
+        assertTrue(settings.isFixMediaPlayerEnabled());
+
+        choose(R.string.pref_tit_messages, 1);
+        assertTrue(settings.isDanmakuEnabled());
+        assertTrue(player.danmaku.isStarted() && !player.danmaku.isHided());
+        // The disclaimer goes out 15 s after the start.
+        idle(15000);
+        assertEquals(player.getString(R.string.copyright), player.danmaku.getItems().get(0).text);
+
+        // As when the download service is bound: its binder, from a service not yet created.
+        AppMain.getInstance().mediaCore = IDownloadServiceInterface.Stub.asInterface(
+                Robolectric.buildService(DownloadService.class).get().onBind(new Intent()));
+        choose(R.string.player_record, 3);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SelectDiskDialog);
+
+        choose(R.string.pref_title_enable_background_play, 1);
+        assertTrue(settings.isBackgroundPlayEnabled());
+        controller.pause().stop();
+        assertTrue(MediaPlayerService.getPlayer().isPlaying());
+        controller.start().resume();
+
+        // Each choice is read back as the selected entry of its option list.
+        openSetting(R.string.pref_tit_buf_size);
+        assertEquals(3, SettingsManager.getInstance().getLayoutBean(R.string.pref_tit_buf_size).getIndex());
+
+        choose(R.string.pref_tit_language, settings.getSettingValue(R.string.pref_tit_language));
+        Intent restart = shadowOf(player).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void menuPagesOpenInTheLeftPane() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        Object[][] pages = {{R.string.about, AboutFragment.class}, {R.string.player_pay, LicenseFragment.class},
+                {R.string.discuss, QrCodeFragment.class}, {R.string.member_center, QrCodeFragment.class},
+                {R.string.pref_tit_reservation, ReservationFragment.class}, {R.string.player_notice, ListFragment.class}};
+        for (Object[] page : pages) {
+            openSetting((Integer) page[0]);
+            assertEquals(View.VISIBLE, player.settingsLeftMenu.getVisibility());
+            assertEquals(page[1], player.getSupportFragmentManager().findFragmentById(R.id.settings_left_menu).getClass());
+        }
+    }
+
+    @Test
+    public void backClosesTheOverlaysThenAsksToQuit() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        idle(3000);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(player.isMenuVisible());
+        key(KeyEvent.KEYCODE_BACK);
+        idle(1000);
+        assertFalse(player.isMenuVisible());
+        assertFalse(player.channelInfoPanel.isVisibleNow());
+        assertEquals(null, player.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(103)));
+        key(KeyEvent.KEYCODE_BACK);
+        DialogFragment quit = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(103));
+        assertTrue(quit.getDialog() instanceof QuitDialog);
     }
 }
