@@ -121,7 +121,9 @@ public class AboutFragmentTest {
     public void sendsTheLogAndShares() {
         click(R.id.submit);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !CoreService.class.getName().equals(service.getComponent().getClassName())) {
+        // AppMain's own start of CoreService comes first and carries no method.
+        while (service != null && (!CoreService.class.getName().equals(service.getComponent().getClassName())
+                || !service.hasExtra("intent_method"))) {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertEquals(1799, service.getIntExtra("intent_method", 0));

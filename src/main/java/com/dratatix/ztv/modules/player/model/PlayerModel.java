@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
+import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.ChannelBean;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.bean.ItemBean;
@@ -11,6 +12,7 @@ import com.dorrarix.sdk.bean.LayoutBean;
 import com.dorrarix.sdk.bean.SourceBean;
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.R;
+import com.dratatix.ztv.common.callback.ChannelListCallback;
 import com.dratatix.ztv.common.presenter.PresenterHolder;
 import com.dratatix.ztv.modules.player.presenter.PlayerPresenter;
 import com.dratatix.ztv.settings.SettingsManager;
@@ -43,12 +45,36 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
     }
 
     /**
-     * Lists the channels of the list the splash loaded and plays channelId, or the first channel
-     * when the list has no such channel. The list index (by account class) names no list of its
-     * own: a ChannelListBean holds one.
+     * Lists the channels and plays channelId, or the first channel when the list has no such
+     * channel. The list is the one the splash loaded; a player the system restores without the
+     * splash loads it here. The list index (by account class) names no list of its own: a
+     * ChannelListBean holds one.
      */
-    public void loadChannels(int listIndex, int channelId) {
-        channelList = AppMain.getInstance().channelList;
+    public void loadChannels(int listIndex, final int channelId) {
+        if (AppMain.getInstance().channelList != null) {
+            showChannels(AppMain.getInstance().channelList, channelId);
+            return;
+        }
+        ChannelListCallback callback = new ChannelListCallback(false);
+        callback.setCallback(new ChannelListCallback.ResultListener() {
+            @Override
+            public void onResult(final ChannelListBean list, int errorCode, String errorMessage) {
+                if (list != null) {
+                    AppMain.getInstance().channelList = list;
+                    postToPresenter(new Runnable() {
+                        @Override
+                        public void run() {
+                            showChannels(list, channelId);
+                        }
+                    });
+                }
+            }
+        });
+        StreamHelper.loadChannels(callback);
+    }
+
+    private void showChannels(ChannelListBean list, int channelId) {
+        channelList = list;
         Set<String> favourites = AppMain.getInstance().getPreferences().getStringSet(FAVOURITES, new HashSet<String>());
         channels.clear();
         for (int i = 0; i < channelList.getChannels().size(); i++) {

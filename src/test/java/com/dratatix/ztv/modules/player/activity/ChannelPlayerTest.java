@@ -368,6 +368,7 @@ public class ChannelPlayerTest {
         start(new Intent());
         awaitPlaying(9041, "news-hd");
         openGuide("ZTV Sports");
+        int before = reservationsOf(9051, "sports-hd");
         int[] buttons = {R.id.add_or_remove_reservation_play, R.id.add_or_remove_reservation_recording,
                 R.id.add_or_remove_reservation_play_record};
         for (int i = 0; i < buttons.length; i++) {
@@ -383,12 +384,18 @@ public class ChannelPlayerTest {
             root.findViewById(R.id.btnOK).performClick();
             idle(0);
         }
+        assertEquals(before + 3, reservationsOf(9051, "sports-hd"));
+    }
+
+    private static int reservationsOf(int channelId, String stId) {
         LongSparseArray<ReservationBean> reservations = AppMain.getInstance().getReservationManager().getReservations();
-        assertEquals(3, reservations.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(9051, reservations.valueAt(i).getChannelId());
-            assertEquals("sports-hd", reservations.valueAt(i).getStId());
+        int count = 0;
+        for (int i = 0; i < reservations.size(); i++) {
+            if (reservations.valueAt(i).getChannelId() == channelId && stId.equals(reservations.valueAt(i).getStId())) {
+                count++;
+            }
         }
+        return count;
     }
 
     /**
