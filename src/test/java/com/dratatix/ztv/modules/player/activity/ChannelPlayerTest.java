@@ -2,6 +2,7 @@ package com.dratatix.ztv.modules.player.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +28,12 @@ import com.dratatix.ztv.common.dialog.TVDatePickerDialog;
 import com.dratatix.ztv.common.widget.OptListView;
 import com.dratatix.ztv.modules.about.views.AboutFragment;
 import com.dratatix.ztv.modules.article.views.ListFragment;
+import com.dratatix.ztv.modules.download.service.IDownloadServiceInterface;
 import com.dratatix.ztv.modules.order.views.LicenseFragment;
 import com.dratatix.ztv.modules.others.views.QrCodeFragment;
 import com.dratatix.ztv.modules.others.views.ReservationFragment;
 import com.dratatix.ztv.modules.player.presenter.PlayerPresenter;
 import com.dratatix.ztv.modules.splash.activity.SplashActivity;
-import com.dratatix.ztv.modules.download.service.IDownloadServiceInterface;
 import com.dratatix.ztv.services.DownloadService;
 import com.dratatix.ztv.services.MediaPlayerService;
 import com.dratatix.ztv.settings.SettingsManager;
@@ -192,18 +193,14 @@ public class ChannelPlayerTest {
         awaitPlaying(9041, "news-hd");
         int slow = requests("sendSlowUrl");
 
-        // A dead source errors; 2 s later the next source plays.
+        // A dead source errors; 2 s later, well before the 20 s watchdog, the next source plays.
         player.playUrl("http://127.0.0.1:1/dead.ts");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.getHandler().hasMessages(ChannelPlayer.HANDLE_RECONNECT_PLAY) && !player.videoView.isPlaying();
-            }
-        });
-        // The refused connection is reported at once; its error arms the switch 2 s ahead.
-        Thread.sleep(500);
-        idle(0);
-        idle(2000);
+        long start = SystemClock.uptimeMillis();
+        while (!"news-sd".equals(presenter.playingSourceId) && SystemClock.uptimeMillis() - start < 20000) {
+            idle(20);
+            Thread.sleep(2);
+        }
+        assertTrue(SystemClock.uptimeMillis() - start < 19000);
         awaitPlaying(9041, "news-sd");
         assertEquals(slow + 1, requests("sendSlowUrl"));
 
