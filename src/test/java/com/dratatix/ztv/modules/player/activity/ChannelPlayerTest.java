@@ -24,7 +24,6 @@ import com.dratatix.ztv.common.callback.ChannelListCallback;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.common.dialog.QuitDialog;
 import com.dratatix.ztv.common.dialog.SelectDiskDialog;
-import com.dratatix.ztv.common.dialog.TVDatePickerDialog;
 import com.dratatix.ztv.common.widget.OptListView;
 import com.dratatix.ztv.modules.about.views.AboutFragment;
 import com.dratatix.ztv.modules.article.views.ListFragment;
@@ -371,12 +370,10 @@ public class ChannelPlayerTest {
         for (int i = 0; i < buttons.length; i++) {
             player.epgList.findViewById(buttons[i]).performClick();
             idle(0);
-            TVDatePickerDialog picker = (TVDatePickerDialog) player.getSupportFragmentManager().findFragmentByTag("TVDatePickerDialog");
-            // A year later, one step down the year wheel, and a minute apart for each button.
-            View root = picker.getView();
-            root.findViewById(R.id.year).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            for (int step = 0; step < i; step++) {
-                root.findViewById(R.id.min).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            // One, two and three years ahead: one step down the year wheel each.
+            View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            for (int step = 0; step <= i; step++) {
+                root.findViewById(R.id.year).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
             }
             root.findViewById(R.id.btnOK).performClick();
             idle(0);
