@@ -31,3 +31,10 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r \
     --extra-packages "$extra" -F $T/resources.ap_
+
+# Native stand-ins (stubs/native) into target/native, the tests' java.library.path:
+# libMediaCore.so from MediaCore.c, and an empty libijkffmpeg.so (Debian's ffmpeg does its work).
+JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p $T/native
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/MediaCore.c -o $T/native/libMediaCore.so
+gcc -shared -fPIC -x c /dev/null -o $T/native/libijkffmpeg.so

@@ -102,8 +102,8 @@ public class DownloadService extends Service{
         String path;
         try {
             path = SystemTool.getCacheDir(this, "splash").getAbsolutePath();
-            FileNameUtil.deleteFile(path + tempFileName);
-            new File(path + tempFileName);
+            FileNameUtil.deleteFile(path + File.separator + tempFileName);
+            new File(path + File.separator + tempFileName);
         }catch (Exception e){
             e.printStackTrace();
             return;
@@ -174,8 +174,8 @@ public class DownloadService extends Service{
                 if (current > currentVersionCode && !TextUtils.isEmpty(updateApkUrl)) {
                     if (!TextUtils.isEmpty(pendingUpdateUrl) && !TextUtils.equals(pendingUpdateUrl, updateApkUrl)) {
                         DownloadManager.getInstance(this).stop(pendingUpdateUrl);
-                        pendingUpdateUrl = updateApkUrl;
                     }
+                    pendingUpdateUrl = updateApkUrl;
 
                     final Bundle bundle = new Bundle();
                     bundle.putString("url", content.getString("url"));
@@ -622,8 +622,8 @@ public class DownloadService extends Service{
     }
 
     public void stopCurrentDownload() {
-        if(currentDownload != null && currentDownload.isDownloading()) {
-            currentDownload.stopDownload();
+        if(currentDownload != null && currentDownload.isRunning()) {
+            currentDownload.cancel();
         }
     }
 

@@ -1,0 +1,188 @@
+/*
+ * Stand-in for libMediaCore.so, the native media library behind com.dorrarix.sdk.MediaCore (its
+ * ffmpeg, libijkffmpeg.so, is stood in for by an empty library). The work is handed to Debian's
+ * ffmpeg program: c1 runs the ffmpeg command line it is given, c2 records an input stream into an
+ * MPEG-TS file and reports through the listener, c3 sets the debug flag (ffmpeg's output is copied
+ * to stderr), c4 stops the running command, c5 stops the running recording and resets it.
+ */
+#define _GNU_SOURCE
+#include <jni.h>
+#include <fcntl.h>
+#include <signal.h>
+#include <spawn.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <pthread.h>
+#include <unistd.h>
+#include <sys/wait.h>
+
+#define RESULT_SUCCESS 0
+#define RESULT_ERROR 1
+#define RESULT_STOP 3
+
+extern char **environ;
+
+struct job {
+    pid_t pid;
+    int stopped;
+};
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static struct job command; /* c1, stopped by c4 */
+static struct job record;  /* c2, stopped by c5 */
+static int debug;
+
+static void call(JNIEnv *env, jobject listener, const char *name, const char *text) {
+    if (listener == NULL) {
+        return;
+    }
+    jclass cls = (*env)->GetObjectClass(env, listener);
+    if (text == NULL) {
+        (*env)->CallVoidMethod(env, listener, (*env)->GetMethodID(env, cls, name, "()V"));
+    } else {
+        jstring s = (*env)->NewStringUTF(env, text);
+        (*env)->CallVoidMethod(env, listener, (*env)->GetMethodID(env, cls, name, "(Ljava/lang/String;)V"), s);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+static void line(JNIEnv *env, jobject listener, const char *text, char *last, size_t size) {
+    if (*text == 0) {
+        return;
+    }
+    if (debug) {
+        fprintf(stderr, "MediaCore: %s\n", text);
+    }
+    snprintf(last, size, "%s", text);
+    call(env, listener, "onInfo", text);
+}
+
+/* Runs argv (argv[0] looked up on PATH) and waits for it. Each line it writes goes to the
+ * listener's onInfo; the last one is kept in last for an error message. */
+static int run(JNIEnv *env, char **argv, struct job *job, jobject listener, char *last, size_t size) {
+    int fds[2];
+    pid_t pid;
+    if (pipe2(fds, O_CLOEXEC) != 0) {
+        return RESULT_ERROR;
+    }
+    posix_spawn_file_actions_t actions;
+    posix_spawn_file_actions_init(&actions);
+    posix_spawn_file_actions_addopen(&actions, 0, "/dev/null", O_RDONLY, 0);
+    posix_spawn_file_actions_addopen(&actions, 1, "/dev/null", O_WRONLY, 0);
+    posix_spawn_file_actions_adddup2(&actions, fds[1], 2);
+
+    pthread_mutex_lock(&lock);
+    job->stopped = 0;
+    int err = posix_spawnp(&pid, argv[0], &actions, NULL, argv, environ);
+    job->pid = err == 0 ? pid : 0;
+    pthread_mutex_unlock(&lock);
+    posix_spawn_file_actions_destroy(&actions);
+    close(fds[1]);
+    if (err != 0) {
+        close(fds[0]);
+        snprintf(last, size, "%s: %s", argv[0], strerror(err));
+        return RESULT_ERROR;
+    }
+
+    char buf[4096];
+    size_t len = 0;
+    ssize_t n;
+    while ((n = read(fds[0], buf + len, sizeof(buf) - 1 - len)) > 0) {
+        len += n;
+        size_t start = 0;
+        for (size_t i = 0; i < len; i++) {
+            if (buf[i] == '\n' || buf[i] == '\r') {
+                buf[i] = 0;
+                line(env, listener, buf + start, last, size);
+                start = i + 1;
+            }
+        }
+        if (start == 0 && len == sizeof(buf) - 1) {
+            buf[len] = 0;
+            line(env, listener, buf, last, size);
+            start = len;
+        }
+        memmove(buf, buf + start, len - start);
+        len -= start;
+    }
+    close(fds[0]);
+
+    int status = 0;
+    while (waitpid(pid, &status, 0) < 0) {
+    }
+    pthread_mutex_lock(&lock);
+    int stopped = job->stopped;
+    job->pid = 0;
+    pthread_mutex_unlock(&lock);
+    if (stopped) {
+        return RESULT_STOP;
+    }
+    return WIFEXITED(status) && WEXITSTATUS(status) == 0 ? RESULT_SUCCESS : RESULT_ERROR;
+}
+
+static void stop(struct job *job) {
+    pthread_mutex_lock(&lock);
+    if (job->pid > 0) {
+        job->stopped = 1;
+        kill(job->pid, SIGINT); /* ffmpeg closes its output properly on SIGINT */
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_MediaCore_c1(JNIEnv *env, jobject self, jobjectArray commands, jobject listener) {
+    jsize count = (*env)->GetArrayLength(env, commands);
+    char **argv = calloc(count + 1, sizeof(char *));
+    int argc = 0;
+    for (jsize i = 0; i < count; i++) {
+        jstring s = (*env)->GetObjectArrayElement(env, commands, i);
+        const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+        if (*c) {
+            argv[argc++] = strdup(c);
+        }
+        (*env)->ReleaseStringUTFChars(env, s, c);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    char last[512] = "";
+    int result = argc == 0 ? RESULT_ERROR : run(env, argv, &command, listener, last, sizeof(last));
+    for (int i = 0; i < argc; i++) {
+        free(argv[i]);
+    }
+    free(argv);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_MediaCore_c2(JNIEnv *env, jobject self, jstring input, jstring output, jobject listener) {
+    const char *in = (*env)->GetStringUTFChars(env, input, NULL);
+    const char *out = (*env)->GetStringUTFChars(env, output, NULL);
+    char *argv[] = {"ffmpeg", "-nostdin", "-y", "-i", (char *) in, "-map", "0", "-c", "copy", "-f", "mpegts", (char *) out, NULL};
+    char last[512] = "";
+    int result = run(env, argv, &record, listener, last, sizeof(last));
+    (*env)->ReleaseStringUTFChars(env, input, in);
+    (*env)->ReleaseStringUTFChars(env, output, out);
+    if (result == RESULT_SUCCESS) {
+        call(env, listener, "onSuccess", NULL);
+    } else if (result == RESULT_STOP) {
+        call(env, listener, "onCancel", NULL);
+    } else {
+        call(env, listener, "onFail", last);
+    }
+    return result;
+}
+
+JNIEXPORT void JNICALL Java_com_dorrarix_sdk_MediaCore_c3(JNIEnv *env, jobject self, jboolean isDebug) {
+    debug = isDebug;
+}
+
+JNIEXPORT void JNICALL Java_com_dorrarix_sdk_MediaCore_c4(JNIEnv *env, jobject self) {
+    stop(&command);
+}
+
+JNIEXPORT void JNICALL Java_com_dorrarix_sdk_MediaCore_c5(JNIEnv *env, jobject self) {
+    stop(&record);
+}
