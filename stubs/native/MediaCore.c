@@ -4,6 +4,9 @@
  * ffmpeg program: c1 runs the ffmpeg command line it is given, c2 records an input stream into an
  * MPEG-TS file and reports through the listener, c3 sets the debug flag (ffmpeg's output is copied
  * to stderr), c4 stops the running command, c5 stops the running recording and resets it.
+ * A recording reads its input at the stream's own pace (-re), as a live stream arrives. The JVM
+ * here reaches the stand-in servers' host names through its own hosts file (-Djdk.net.hosts.file),
+ * which ffmpeg doesn't read, so a URL's host listed there is handed to ffmpeg as its address.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -61,6 +64,41 @@ static void line(JNIEnv *env, jobject listener, const char *text, char *last, si
     }
     snprintf(last, size, "%s", text);
     call(env, listener, "onInfo", text);
+}
+
+/* Copies url into out, its host replaced by the address the JVM's hosts file gives it. */
+static void resolve(JNIEnv *env, const char *url, char *out, size_t size) {
+    snprintf(out, size, "%s", url);
+    const char *host = strstr(url, "://");
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring key = (*env)->NewStringUTF(env, "jdk.net.hosts.file");
+    jstring value = (*env)->CallStaticObjectMethod(env, system, get, key);
+    (*env)->DeleteLocalRef(env, key);
+    (*env)->DeleteLocalRef(env, system);
+    if (host == NULL || value == NULL) {
+        return;
+    }
+    host += 3;
+    size_t len = strcspn(host, ":/?");
+    const char *path = (*env)->GetStringUTFChars(env, value, NULL);
+    FILE *file = fopen(path, "r");
+    (*env)->ReleaseStringUTFChars(env, value, path);
+    (*env)->DeleteLocalRef(env, value);
+    char line[1024];
+    while (file != NULL && fgets(line, sizeof(line), file) != NULL) {
+        char *save, *address = strtok_r(line, " \t\r\n", &save);
+        for (char *name; address != NULL && *address != '#' && (name = strtok_r(NULL, " \t\r\n", &save)) != NULL;) {
+            if (strlen(name) == len && strncmp(name, host, len) == 0) {
+                snprintf(out, size, "%.*s%s%s", (int) (host - url), url, address, host + len);
+                fclose(file);
+                return;
+            }
+        }
+    }
+    if (file != NULL) {
+        fclose(file);
+    }
 }
 
 /* Runs argv (argv[0] looked up on PATH) and waits for it. Each line it writes goes to the
@@ -143,7 +181,9 @@ JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_MediaCore_c1(JNIEnv *env, jobject s
         jstring s = (*env)->GetObjectArrayElement(env, commands, i);
         const char *c = (*env)->GetStringUTFChars(env, s, NULL);
         if (*c) {
-            argv[argc++] = strdup(c);
+            char url[2048];
+            resolve(env, c, url, sizeof(url));
+            argv[argc++] = strdup(url);
         }
         (*env)->ReleaseStringUTFChars(env, s, c);
         (*env)->DeleteLocalRef(env, s);
@@ -160,10 +200,12 @@ JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_MediaCore_c1(JNIEnv *env, jobject s
 JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_MediaCore_c2(JNIEnv *env, jobject self, jstring input, jstring output, jobject listener) {
     const char *in = (*env)->GetStringUTFChars(env, input, NULL);
     const char *out = (*env)->GetStringUTFChars(env, output, NULL);
-    char *argv[] = {"ffmpeg", "-nostdin", "-y", "-i", (char *) in, "-map", "0", "-c", "copy", "-f", "mpegts", (char *) out, NULL};
+    char url[2048];
+    resolve(env, in, url, sizeof(url));
+    (*env)->ReleaseStringUTFChars(env, input, in);
+    char *argv[] = {"ffmpeg", "-nostdin", "-y", "-re", "-i", url, "-map", "0", "-c", "copy", "-f", "mpegts", (char *) out, NULL};
     char last[512] = "";
     int result = run(env, argv, &record, listener, last, sizeof(last));
-    (*env)->ReleaseStringUTFChars(env, input, in);
     (*env)->ReleaseStringUTFChars(env, output, out);
     if (result == RESULT_SUCCESS) {
         call(env, listener, "onSuccess", NULL);
