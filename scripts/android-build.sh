@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android steps Maven lacks, run at generate-sources: AAR classes onto the class path,
-# R and the resource apk from src/main/res by Debian's aapt.
+# the native stand-ins, R and the resource apk (with the assets) from src/main/res by Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -25,16 +25,45 @@ for aar in $T/aar/*.aar; do
     fi
 done
 
+# The native-library stand-in (stubs/native) built for this machine's ABI into the assets that
+# NativeCore copies from (packed into the resource apk below): libs/<abi>/libDorraRix.so, and
+# libs/libp2p.so, an empty library standing in for the P2P engine (its start and stop do nothing).
+JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
+case $(uname -m) in
+    aarch64|arm64) abi=arm64-v8a ;;
+    arm*) abi=armeabi-v7a ;;
+    x86_64|amd64) abi=x86_64 ;;
+    *) abi=x86 ;;
+esac
+mkdir -p $T/assets/libs/$abi
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" \
+    stubs/native/DorraRix.c -o $T/assets/libs/$abi/libDorraRix.so
+gcc -shared -fPIC -x c /dev/null -o $T/assets/libs/libp2p.so
+
 rm -rf $T/classes/META-INF
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -I $FRAMEWORK -J $T/generated-sources/r \
+    -A $T/assets -I $FRAMEWORK -J $T/generated-sources/r \
     --extra-packages "$extra" -F $T/resources.ap_
+
+# Stand-in API server (stubs/java/ztv/stub/api): its TLS key, a trust store with its certificate
+# for the test JVM (surefire's argLine), and the short MPEG-TS stream it serves.
+mkdir -p $T/ztv-stub
+if [ ! -f $T/ztv-trust.p12 ]; then
+    rm -f $T/ztv-stub.p12
+    keytool -genkeypair -keystore $T/ztv-stub.p12 -storepass ztvstub -keypass ztvstub \
+        -alias ztv -keyalg RSA -keysize 2048 -validity 3650 -dname CN=ztv.test \
+        -ext SAN=dns:ztv.test,dns:api2.ztv.test,dns:update2.ztv.test,dns:files2.ztv.test,ip:127.0.0.1 2>/dev/null
+    keytool -exportcert -rfc -keystore $T/ztv-stub.p12 -storepass ztvstub -alias ztv -file $T/ztv-stub.crt >/dev/null 2>&1
+    keytool -importcert -noprompt -keystore $T/ztv-trust.p12 -storepass ztvstub \
+        -alias ztv -file $T/ztv-stub.crt >/dev/null 2>&1
+fi
+[ -f $T/ztv-stub/stream.ts ] || ffmpeg -loglevel error -f lavfi -i testsrc=size=160x120:rate=10 \
+    -f lavfi -i sine=frequency=440 -t 2 -c:v mpeg2video -c:a mp2 -f mpegts $T/ztv-stub/stream.ts
 
 # Native stand-ins (stubs/native) into target/native, the tests' java.library.path:
 # libMediaCore.so from MediaCore.c, and an empty libijkffmpeg.so (Debian's ffmpeg does its work).
-JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p $T/native
-gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/MediaCore.c -o $T/native/libMediaCore.so
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" stubs/native/MediaCore.c -o $T/native/libMediaCore.so
 gcc -shared -fPIC -x c /dev/null -o $T/native/libijkffmpeg.so

@@ -24,9 +24,9 @@ import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.SettingBean;
 import com.dorrarix.sdk.net.download.Downloader;
 import com.dorrarix.sdk.net.download.callback.DownloadCallback;
-import com.dorrarix.sdk.net.download.callback.DownloadProgress;
-import com.dorrarix.sdk.net.download.request.RequestParam;
-import com.dorrarix.sdk.net.download.request.Response;
+import com.dorrarix.sdk.net.download.callback.DownloadListeners;
+import com.dorrarix.sdk.network.http.UploadRequestBuilder;
+import com.dorrarix.sdk.network.http.rest.Response;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dorrarix.sdk.utils.CloudLogger;
 import com.dorrarix.sdk.utils.FileNameUtil;
@@ -102,7 +102,7 @@ public class DownloadService extends Service{
         String path;
         try {
             path = SystemTool.getCacheDir(this, "splash").getAbsolutePath();
-            FileNameUtil.deleteFile(path + File.separator + tempFileName);
+            FileNameUtil.delete(path + File.separator + tempFileName);
             new File(path + File.separator + tempFileName);
         }catch (Exception e){
             e.printStackTrace();
@@ -110,17 +110,17 @@ public class DownloadService extends Service{
         }
 
         Downloader.DownloadBuilder
-                .url(splashUrl)
-                .savePath(path)
+                .from(splashUrl)
+                .saveTo(path)
                 .fileName(tempFileName)
-                .progress(new DownloadProgress.OnProgressListener() {
+                .progressListener(new DownloadListeners.ProgressListener() {
                     @Override
                     public void onProgress(int progress, long downloadSize, long totalSize) {
                         String force = progress + "%(" + formatSize(downloadSize) + "/" + formatSize(totalSize) + ")";
                         CloudLogger.log("OTT/DownloadService", "download splash: " + force, true);
                     }
                 })
-                .download(new DownloadCallback() {
+                .start(new DownloadCallback() {
                     @Override
                     public void onStart() {
 
@@ -189,7 +189,7 @@ public class DownloadService extends Service{
 
                         if(!NetworkUtils.isMobileNetwork()) {
                             CloudLogger.log("OTT/DownloadService", "not mobile network, can do update", true);
-                            DownloadManager.getInstance(this).download(updateApkUrl, SystemTool.getUpdatePath(this), "update.apk", new DownloadListener(){
+                            DownloadManager.getInstance(this).download(updateApkUrl, SystemTool.getDownloadPath(this), "update.apk", new DownloadListener(){
 
                                 @Override
                                 public void onPrepare() {
@@ -200,7 +200,7 @@ public class DownloadService extends Service{
                                 public void onComplete(File apkFile) {
                                     if(FileNameUtil.checkMd5(apkFile.getAbsolutePath(), bundle.getString("md5"))) {
                                         if(bundle.getBoolean("must_update")) {
-                                            ApplicationUtil.installApk(apkFile);
+                                            ApplicationUtil.install(apkFile);
                                         } else {
                                             bundle.putString("apk_path", apkFile.getAbsolutePath());
                                             Message msg = new Message();
@@ -265,13 +265,13 @@ public class DownloadService extends Service{
                     handler.sendEmptyMessageDelayed(520, 1800000L);
                     CloudLogger.log("OTT/DownloadService", "start the update checker!", true);
                     Response response = Downloader.request(ServerUrls.getUpdateUrl())
-                            .tag("AllowCancelTag")
-                            .params(new RequestParam())
+                            .setTag("AllowCancelTag")
+                            .setParams(new UploadRequestBuilder())
                             .execute(JSONObject.class, String.class);
-                    if (response.isSuccess()) {
-                        handleUpdateResponse((JSONObject) response.getData());
+                    if (response.isSuccessful()) {
+                        handleUpdateResponse((JSONObject) response.getSuccess());
                     } else {
-                        Logger.debug(response.getError());
+                        Logger.debug(response.getFailure());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -317,7 +317,7 @@ public class DownloadService extends Service{
 
     private void startAutoDownload(final String url) {
         saveLatestAutoDownload(url);
-        DownloadManager.getInstance(this).download(url, SystemTool.getUpdatePath(this), "update.apk", new DownloadListener(){
+        DownloadManager.getInstance(this).download(url, SystemTool.getDownloadPath(this), "update.apk", new DownloadListener(){
 
             @Override
             public void onPrepare() {
@@ -327,7 +327,7 @@ public class DownloadService extends Service{
             @Override
             public void onComplete(File apkFile) {
                 clearLatestAutoDownload();
-                ApplicationUtil.installApk(apkFile);
+                ApplicationUtil.install(apkFile);
             }
 
             @Override
@@ -628,7 +628,7 @@ public class DownloadService extends Service{
     }
 
     private void cleanUpdateFile() {
-        FileNameUtil.deletePath(SystemTool.getUpdatePath(this));
+        FileNameUtil.delete(SystemTool.getDownloadPath(this));
     }
 
     @Override
@@ -926,7 +926,7 @@ public class DownloadService extends Service{
                         String dateString = format.format(new Date());
 
                         String path = SettingsManager.getInstance().getRecordPath();
-                        String name = FileNameUtil.toFileName(title) + dateString + ".ts";
+                        String name = FileNameUtil.sanitize(title) + dateString + ".ts";
                         String fileName = path + "/" + name;
                         startRecord(bean.getUrl(), fileName, null);
                     }
