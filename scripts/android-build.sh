@@ -48,7 +48,7 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$extra" -F $T/resources.ap_
 
 # Stand-in API server (stubs/java/ztv/stub/api): its TLS key, a trust store with its certificate
-# for the test JVM (surefire's argLine), and the short MPEG-TS stream it serves.
+# for the test JVM (surefire's argLine), and the short MPEG-TS stream and splash image it serves.
 mkdir -p $T/ztv-stub
 if [ ! -f $T/ztv-trust.p12 ]; then
     rm -f $T/ztv-stub.p12
@@ -61,6 +61,8 @@ if [ ! -f $T/ztv-trust.p12 ]; then
 fi
 [ -f $T/ztv-stub/stream.ts ] || ffmpeg -loglevel error -f lavfi -i testsrc=size=160x120:rate=10 \
     -f lavfi -i sine=frequency=440 -t 2 -c:v mpeg2video -c:a mp2 -f mpegts $T/ztv-stub/stream.ts
+[ -f $T/ztv-stub/splash.jpg ] || ffmpeg -loglevel error -f lavfi -i color=c=0x204080:s=320x180 \
+    -frames:v 1 $T/ztv-stub/splash.jpg
 
 # Native stand-ins (stubs/native) into target/native, the tests' java.library.path:
 # libMediaCore.so from MediaCore.c, and an empty libijkffmpeg.so (Debian's ffmpeg does its work).

@@ -46,7 +46,7 @@ import javax.net.ssl.SSLContext;
  * <p>
  * Start: {@code java ztv.stub.api.ApiServer [port [domain]]} (port 0 = a free one), with
  * -Dztv.stub.keystore (default target/ztv-stub.p12), -Dztv.stub.data (default stubs/data/api) and
- * -Dztv.stub.media (default target/ztv-stub, holding stream.ts). The app then needs
+ * -Dztv.stub.media (default target/ztv-stub, holding stream.ts and splash.jpg). The app then needs
  * -Dztv.api.0=https://api2.DOMAIN:PORT/api, -Dztv.domain=DOMAIN:PORT, the hosts file and the
  * trust store (see pom.xml's surefire argLine).
  */
@@ -282,6 +282,8 @@ public class ApiServer implements HttpHandler
             send(exchange, 200, "application/vnd.android.package-archive", apk);
         else if (path.startsWith("stream/") && path.endsWith(".ts"))
             send(exchange, 200, "video/mp2t", Files.readAllBytes(new File(media, "stream.ts").toPath()));
+        else if (path.equals("splash.jpg"))
+            send(exchange, 200, "image/jpeg", Files.readAllBytes(new File(media, "splash.jpg").toPath()));
         else
             send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
     }
