@@ -47,6 +47,12 @@ aapt package -f -m --auto-add-overlay \
     -A $T/assets -I $FRAMEWORK -J $T/generated-sources/r \
     --extra-packages "$extra" -F $T/resources.ap_
 
+# AIDL interfaces into Java by Debian's aidl, callback interfaces first (they are imported).
+mkdir -p $T/generated-sources/aidl
+for f in $(find src/main/aidl -name '*Callback.aidl') $(find src/main/aidl -name '*.aidl' ! -name '*Callback.aidl'); do
+    aidl -Isrc/main/aidl -o $T/generated-sources/aidl "$f"
+done
+
 # Stand-in API server (stubs/java/ztv/stub/api): its TLS key, a trust store with its certificate
 # for the test JVM (surefire's argLine), and the short MPEG-TS stream and splash image it serves.
 mkdir -p $T/ztv-stub
