@@ -38,7 +38,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -108,6 +108,7 @@ public class DownloadServiceTest {
         return service;
     }
 
+    @SuppressWarnings("unchecked")
     private static <T> T await(final Callable<T> value) throws Exception {
         final Object[] result = new Object[1];
         ApiStandIn.await(() -> (result[0] = value.call()) != null && !Boolean.FALSE.equals(result[0]));
@@ -175,7 +176,9 @@ public class DownloadServiceTest {
             @Override public void onListLoaded(JSONArray result) { }
             @Override public void onError(int errorCode, String message, String cacheKey, String resultAsJson) { }
         });
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        // Only the service's own process runs, not the app's.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":download", 2, new String[0])));
         long minute = (System.currentTimeMillis() / 60000 + 2) * 60000;
         DbHelper reservations = AppMain.getInstance().getReservationManager();
         reservations.saveReservation(9041, "Morning News", "", "news-hd", 1, minute);
