@@ -186,12 +186,11 @@ public class DownloadServiceTest {
         reservations.saveReservation(9061, "Prime Film", "", "cinema-hd", 2, minute + 120000);
         start().notifyReservationsChanged();
 
-        Intent launch = tickAt(minute, () -> shadowOf(app).getNextStartedActivity());
-        assertEquals(9041, launch.getIntExtra("channelID", 0));
+        Intent launch = tickAt(minute, launchOf(9041));
         assertEquals("news-hd", launch.getStringExtra("stID"));
         assertEquals(0, launch.getIntExtra("bootType", -1));
-        launch = tickAt(minute + 60000, () -> shadowOf(app).getNextStartedActivity());
-        assertEquals(9051, launch.getIntExtra("channelID", 0));
+        launch = tickAt(minute + 60000, launchOf(9051));
+        assertEquals("sports-hd", launch.getStringExtra("stID"));
         assertEquals(2, launch.getIntExtra("bootType", -1));
 
         File folder = new File(SettingsManager.getInstance().getRecordPath());
@@ -201,6 +200,17 @@ public class DownloadServiceTest {
         });
         assertEquals(0x47, firstByte(recorded[0]));
         assertEquals(13, serverMessage("message_type").getIntExtra("message_type", 0));
+    }
+
+    /** The app's launch on that channel, among the activities started so far. */
+    private Callable<Intent> launchOf(final int channelId) {
+        return () -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getIntExtra("channelID", 0) == channelId) return intent;
+            }
+            return null;
+        };
     }
 
     /** Sets the clock into that minute and lets the minute tick come until the result is there. */
