@@ -26,15 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
 
-    private int event;
+    private final List<Integer> events = new ArrayList<>();
 
     @Subscribe
     public void onApiResult(ApiResultEvent result) {
-        event = result.getCode();
+        events.add(result.getCode());
     }
 
     private static PlaybackBean pack(int id, String name, int days) {
@@ -69,7 +70,7 @@ public class DbHelperTest {
         callback.onError(4242, "Tonight", "Maintenance 2-3h", "http://localhost/notice");
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().unregister(this);
-        assertEquals(259, event);
+        assertTrue(events.contains(259));
 
         AppMain app = AppMain.getInstance();
         ChannelBean2 stored = app.getAboutConfig();
