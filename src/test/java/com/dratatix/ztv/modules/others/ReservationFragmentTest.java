@@ -23,6 +23,10 @@ public class ReservationFragmentTest {
     @Test
     public void confirmedRowRemovesItsReservation() throws Exception {
         DbHelper db = AppMain.getInstance().getReservationManager();
+        // the helper is one per process, so other tests' reservations may still be there
+        while (db.getReservations().size() > 0) {
+            db.deleteReservation(db.getReservations().valueAt(0).getId());
+        }
         long hour = 3600 * 1000L;
         db.saveReservation(9041, "Evening news", null, "st-1", 1, System.currentTimeMillis() + hour);
         db.saveReservation(9042, "Late film", null, "st-2", 2, System.currentTimeMillis() + 2 * hour);
