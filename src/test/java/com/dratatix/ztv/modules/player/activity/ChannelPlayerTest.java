@@ -196,7 +196,7 @@ public class ChannelPlayerTest {
         player.playUrl("http://127.0.0.1:1/dead.ts");
         long start = SystemClock.uptimeMillis();
         while (!"news-sd".equals(presenter.playingSourceId) && SystemClock.uptimeMillis() - start < 20000) {
-            idle(20);
+            idle(5);
             Thread.sleep(2);
         }
         assertTrue(SystemClock.uptimeMillis() - start < 19000);
