@@ -1,6 +1,7 @@
 package com.dratatix.ztv;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -98,8 +99,21 @@ public class AppMain extends Application {
         Dexter.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         getDataStore();
-        startService(new Intent(this, CoreService.class));
-        serviceBound = bindService(new Intent(this, DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        // DownloadService's own process runs this too; only the app's process starts the services.
+        if (isMainProcess()) {
+            startService(new Intent(this, CoreService.class));
+            serviceBound = bindService(new Intent(this, DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    private boolean isMainProcess() {
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.pid == android.os.Process.myPid()) {
+                return getPackageName().equals(process.processName);
+            }
+        }
+        return true;
     }
 
     public void release() {

@@ -81,7 +81,7 @@ public class NoticeDialog extends ScreenFitDialog {
      * Runs after super.show() because the views are bound in onCreate, which runs during the first
      * show. measure(0, 0) is unconstrained, so the natural height is compared with 70% of the
      * screen's shorter side. Example: a 720 side gives a 504 limit, and a measured 800 is cut to
-     * 400.
+     * 504.
      */
     @Override
     public void show() {

@@ -358,7 +358,7 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
                 ActivityManager.RunningAppProcessInfo appProcessInfo = appProcesses.get(index);
                 // Only the first package of each process is checked against the excluded name.
                 if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE &&
-                        appProcessInfo.pkgList[0].indexOf("com.yunds.tp") < 0) {
+                        appProcessInfo.pkgList[0].indexOf("com.dangbei.tvlauncher") < 0) {
                     int pids[] = new int[1];
                     pids[0] = appProcessInfo.pid;
                     android.os.Debug.MemoryInfo memoryInfo[] = mActivityManager.getProcessMemoryInfo(pids);

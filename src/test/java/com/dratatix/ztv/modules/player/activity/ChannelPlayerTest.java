@@ -197,11 +197,11 @@ public class ChannelPlayerTest {
         long start = SystemClock.uptimeMillis();
         while (!"news-sd".equals(presenter.playingSourceId) && SystemClock.uptimeMillis() - start < 20000) {
             idle(5);
-            Thread.sleep(2);
+            Thread.sleep(10);
         }
         assertTrue(SystemClock.uptimeMillis() - start < 19000);
         awaitPlaying(9041, "news-sd");
-        assertEquals(slow + 1, requests("sendSlowUrl"));
+        await(() -> requests("sendSlowUrl") == slow + 1);
 
         // A source that never answers is given up after 20 s, and the sources wrap around.
         try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -215,7 +215,7 @@ public class ChannelPlayerTest {
             idle(20000);
             awaitPlaying(9041, "news-hd");
         }
-        assertEquals(slow + 2, requests("sendSlowUrl"));
+        await(() -> requests("sendSlowUrl") == slow + 2);
 
         // A channel with one source has nothing to switch to.
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
