@@ -1,6 +1,7 @@
 package com.dratatix.ztv.modules.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,12 @@ import com.dorrarix.sdk.ServerUrls;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.dialog.ConnectionErrorDialog;
 import com.dratatix.ztv.common.dialog.QuitDialog;
+import com.dratatix.ztv.events.ApiResultEvent;
 import com.dratatix.ztv.modules.player.activity.ChannelPlayer;
 import com.dratatix.ztv.modules.splash.activity.SplashActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ztv.stub.api.ApiServer;
+
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
@@ -70,6 +78,28 @@ public class SplashActivityTest {
         assertEquals(9042, next.getIntExtra("channelID", -1));
         assertEquals("world-hd", next.getStringExtra("stID"));
         assertTrue(splash.isFinishing());
+    }
+
+    private final List<Integer> statuses = new ArrayList<>();
+
+    @Subscribe
+    public void onApiResult(ApiResultEvent event) {
+        statuses.add(event.getCode());
+    }
+
+    @Test
+    public void aPayingAccountIsAnnouncedAndLoadsTheListAtOnce() throws Exception {
+        ApiServer.setPaid(true);
+        EventBus.getDefault().register(this);
+        try {
+            final SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+            ApiStandIn.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertTrue(statuses.toString(), statuses.contains(769));
+            assertFalse(statuses.contains(771));
+        } finally {
+            EventBus.getDefault().unregister(this);
+            ApiServer.setPaid(false);
+        }
     }
 
     /** The server's update answer, made a forced update; md5 replaced when given. */
