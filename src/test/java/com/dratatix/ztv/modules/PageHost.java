@@ -5,8 +5,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
+import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.StreamHelper;
 import com.dratatix.ztv.BaseActivity;
 import com.dratatix.ztv.R;
+import com.dratatix.ztv.common.callback.AppInitCallback;
 
 import org.robolectric.Robolectric;
 
@@ -35,6 +38,25 @@ public class PageHost extends BaseActivity {
         host.showFragment(R.id.settings_left_menu, page, "settings_left_menu");
         shadowOf(Looper.getMainLooper()).idle();
         return host;
+    }
+
+    /** The stand-in API server started and this device registered with it, as the splash does. */
+    public static void register() throws Exception {
+        ApiStandIn.start();
+        final boolean[] registered = new boolean[1];
+        AppInitCallback callback = new AppInitCallback(false) {
+            @Override
+            public void onEnd() {
+                registered[0] = true;
+            }
+        };
+        StreamHelper.init(callback, callback);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return registered[0];
+            }
+        });
     }
 
     public interface Condition {

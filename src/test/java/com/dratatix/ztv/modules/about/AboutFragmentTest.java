@@ -5,13 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
-import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.CoreService;
 import com.dorrarix.sdk.DorraRixCore;
-import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.utils.SystemTool;
 import com.dratatix.ztv.R;
-import com.dratatix.ztv.common.callback.AppInitCallback;
 import com.dratatix.ztv.common.dialog.CommonCallBackDialog;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.modules.PageHost;
@@ -41,21 +38,7 @@ public class AboutFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiStandIn.start();
-        final boolean[] registered = new boolean[1];
-        AppInitCallback callback = new AppInitCallback(false) {
-            @Override
-            public void onEnd() {
-                registered[0] = true;
-            }
-        };
-        StreamHelper.init(callback, callback);
-        PageHost.waitFor(new PageHost.Condition() {
-            @Override
-            public boolean met() {
-                return registered[0];
-            }
-        });
+        PageHost.register();
         player = Robolectric.buildActivity(ChannelPlayer.class).setup().get();
         about = AboutFragment.newInstance();
         player.showFragment(R.id.settings_left_menu, about, "settings_left_menu");

@@ -2,10 +2,7 @@ package com.dratatix.ztv.modules.order;
 
 import android.widget.EditText;
 
-import com.dorrarix.sdk.ApiStandIn;
-import com.dorrarix.sdk.StreamHelper;
 import com.dratatix.ztv.R;
-import com.dratatix.ztv.common.callback.AppInitCallback;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.order.views.LicenseFragment;
@@ -28,21 +25,7 @@ public class LicenseFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiStandIn.start();
-        final boolean[] registered = new boolean[1];
-        AppInitCallback callback = new AppInitCallback(false) {
-            @Override
-            public void onEnd() {
-                registered[0] = true;
-            }
-        };
-        StreamHelper.init(callback, callback);
-        PageHost.waitFor(new PageHost.Condition() {
-            @Override
-            public boolean met() {
-                return registered[0];
-            }
-        });
+        PageHost.register();
         page = LicenseFragment.newInstance();
         host = PageHost.show(page);
     }
