@@ -4,17 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.QueuedWork;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.DorraRixCore;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,31 +33,68 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.zhgeaits.zgdanmaku.model.ZGDanmakuItem;
+import org.zhgeaits.zgdanmaku.view.ZGDanmakuView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (README): starts the app as a TV launcher does, under Robolectric, with the
- * stand-in servers on loopback, sends the keys of -Dkeys one by one to the foreground screen and
- * after each step writes target/screens/NN.png and prints the screen's class and texts.
+ * The start command (README): does the TV's part under Robolectric. It starts the stand-in servers
+ * on loopback, then the launcher activity (or, with -Dboot=true, delivers BOOT_COMPLETED to the
+ * manifest's BootReceiver), creates the services the app starts or binds, sends the keys of -Dkeys
+ * through the focused window's view root as the system's input dispatch does, moves activities
+ * through their lifecycle, keeps the looper turning for -Dwait seconds, and after each step writes
+ * target/screens/NN.png and prints the screen's class, texts, danmaku items, new toasts and the
+ * intents the app starts for other apps. The settings are kept between starts in
+ * target/start-settings, as a TV keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi", application = Start.Tv.class)
 public class Start {
 
-    private Activity foreground;
+    private static final File SETTINGS = new File("target/start-settings");
+
+    /** The app as the TV runs it: the settings kept from the last start are put back before it starts. */
+    public static class Tv extends AppMain {
+        @Override
+        public void onCreate() {
+            copy(SETTINGS, new File(getDataDir(), "shared_prefs"));
+            super.onCreate();
+        }
+    }
+
+    /** The task's activities, the foreground one last. */
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private ViewRootImpl focused;
     private int step;
+    private int startId;
+    private int toasts;
+    private List<String> shown;
 
     public static void main(String[] args) {
+        // bindService creates the service and hands its onBind binder to the connection
+        System.setProperty("robolectric.bindRealServices", "true");
         Result result = JUnitCore.runClasses(Start.class);
         if (!result.wasSuccessful()) {
             System.out.println(result.getFailures());
@@ -58,89 +105,248 @@ public class Start {
     @Test
     public void run() throws Exception {
         ApiStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
         // the user has granted what the splash asks for (the system's prompt is not simulated)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("com.dratatix.ztv");
-        foreground = Robolectric.buildActivity(com.dratatix.ztv.modules.splash.activity.SplashActivity.class, launch)
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        report();
-        settle();
-        String keys = System.getProperty("keys", "");
-        for (String key : keys.split(",")) {
+        // a remote, not a touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        if (Boolean.getBoolean("boot")) {
+            System.out.println("> boot completed");
+            Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+            for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(boot.setPackage(app.getPackageName()), 0)) {
+                Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class)
+                        .getConstructor().newInstance().onReceive(app, boot);
+            }
+        } else {
+            app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        runActivities();
+        report(true);
+        settle(true);
+        for (String key : System.getProperty("keys", "").split(",")) {
             if (key.trim().isEmpty()) {
                 continue;
             }
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
             System.out.println("> key " + key.trim());
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent event = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dispatchKeyEvent(event);
-                } else {
-                    foreground.dispatchKeyEvent(event);
+                long now = SystemClock.uptimeMillis();
+                if (!task.isEmpty()) {
+                    focusWindow().dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
+                    ShadowLooper.idleMainLooper();
                 }
             }
-            settle();
+            settle(true);
+        }
+        long seconds = Long.getLong("wait", 0);
+        if (seconds > 0) {
+            System.out.println("> wait " + seconds + " s; the device's server: " + DorraRixCore.getLocalServer());
+            long end = System.currentTimeMillis() + seconds * 1000;
+            while (System.currentTimeMillis() < end) {
+                settle(false);
+            }
+        }
+        QueuedWork.waitToFinish();
+        copy(new File(app.getDataDir(), "shared_prefs"), SETTINGS);
+    }
+
+    private static void copy(File from, File to) {
+        File[] files = from.listFiles();
+        to.mkdirs();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
-    /** Runs the main looper (and lets background work finish) for a few seconds, following started activities. */
-    private void settle() throws Exception {
+    /** Gives window focus to the foreground window (the newest showing dialog, else the top activity's). */
+    private ViewRootImpl focusWindow() {
+        List<View> dialogs = dialogWindows();
+        View decor = dialogs.isEmpty() ? foreground().getWindow().getDecorView() : dialogs.get(dialogs.size() - 1);
+        ViewRootImpl root = decor.getViewRootImpl();
+        if (root != focused) {
+            if (focused != null && focused.getView() != null) {
+                focused.windowFocusChanged(false);
+            }
+            focused = root;
+            root.windowFocusChanged(true);
+            ShadowLooper.idleMainLooper();
+        }
+        return root;
+    }
+
+    /** The windows of the dialogs showing, oldest first. */
+    private static List<View> dialogWindows() {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
+    }
+
+    private Activity foreground() {
+        return task.get(task.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper (and lets background work finish) for about two seconds, starting the
+     * activities and services the app asks for and ending those that finished or were stopped, then
+     * reports the screen (when it changed, unless always).
+     */
+    private void settle(boolean always) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(foreground).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                foreground = Robolectric.buildActivity(cls, next).setup().get();
-            }
+            runServices();
+            runActivities();
         }
-        report();
+        report(always);
     }
 
-    private void report() throws Exception {
-        View decor = foreground.getWindow().getDecorView();
+    private void runActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+            if (component == null && info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                component = new ComponentName(app, info.activityInfo.name);
+            }
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("intent for another app: " + next.getAction() + " type " + next.getType()
+                        + " data " + next.getDataString() + " extras " + next.getExtras());
+                continue;
+            }
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> controller : task) {
+                    controller.get().finish();
+                }
+            }
+            if (!task.isEmpty()) {
+                task.get(task.size() - 1).pause();
+            }
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            task.add(Robolectric.buildActivity(cls, next.setComponent(component)).setup());
+            if (task.size() > 1) {
+                task.get(task.size() - 2).stop();
+            }
+        }
+        boolean topFinished = false;
+        for (int i = task.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = task.get(i);
+            if (controller.get().isFinishing()) {
+                if (i == task.size() - 1) {
+                    controller.pause().stop();
+                    topFinished = true;
+                }
+                controller.destroy();
+                task.remove(i);
+            }
+        }
+        if (topFinished && !task.isEmpty()) {
+            task.get(task.size() - 1).restart().resume().topActivityResumed(true);
+        }
+    }
+
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        // bindService records its intent among the started ones; the bound services run on their own
+        Map<ComponentName, ?> bound = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"),
+                "records");
+        while ((intent = shadow.getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || bound.containsKey(component)) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(component);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(component.getClassName())
+                            .asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+                services.put(component, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    private void report(boolean always) throws Exception {
+        if (task.isEmpty()) {
+            System.out.println("screen: no activity");
+            return;
+        }
+        Activity activity = foreground();
+        View decor = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        texts.add(activity.getClass().getName());
+        collect(decor, texts, false);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        List<String> texts = new ArrayList<>();
-        collect(decor, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View d = dialog.getWindow().getDecorView();
+        for (View d : dialogWindows()) {
+            canvas.save();
             canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
+            canvas.restore();
             texts.add("| dialog:");
-            collect(d, texts);
+            collect(d, texts, false);
         }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            texts.add("| toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (!always && texts.equals(shown)) {
+            return;
+        }
+        shown = texts;
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d.png", step++));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen " + png + ": " + foreground.getClass().getName()
-                + (foreground.isFinishing() ? " (finishing)" : ""));
-        for (String text : texts) {
+        System.out.println("screen " + png + ": " + texts.get(0));
+        for (String text : texts.subList(1, texts.size())) {
             System.out.println("  " + text);
         }
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The texts shown, those in the focused view marked with '*'. */
+    private static void collect(View view, List<String> texts, boolean focus) {
         if (!view.isShown()) {
             return;
         }
+        focus |= view.isFocused();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+            texts.add((focus ? "* " : "") + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ZGDanmakuView && ((ZGDanmakuView) view).isStarted() && !((ZGDanmakuView) view).isHided()) {
+            for (ZGDanmakuItem item : ((ZGDanmakuView) view).getItems()) {
+                texts.add("danmaku: " + item.text);
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), texts, focus);
             }
         }
     }
