@@ -168,11 +168,13 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
         if (replace) {
             transaction.replace(containerId, fragment, tag);
         } else {
+            // Added before the one in the container is hidden, so the focus it drops lands in the new one.
             Fragment current = manager.findFragmentById(containerId);
-            if (current != null) {
-                transaction.hide(current);
-            }
             transaction.add(containerId, fragment, tag);
+            if (current != null) {
+                transaction.commitAllowingStateLoss();
+                transaction = manager.beginTransaction().hide(current);
+            }
         }
         transaction.commitAllowingStateLoss();
     }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -96,8 +97,8 @@ public class Start {
         // bindService creates the service and hands its onBind binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
         Result result = JUnitCore.runClasses(Start.class);
-        if (!result.wasSuccessful()) {
-            System.out.println(result.getFailures());
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -335,8 +336,15 @@ public class Start {
             return;
         }
         focus |= view.isFocused();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add((focus ? "* " : "") + ((TextView) view).getText().toString().replace('\n', ' '));
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                texts.add((focus ? "* " : "") + shown.toString().replace('\n', ' '));
+            }
+            if (text.getError() != null) {
+                texts.add("error: " + text.getError());
+            }
         }
         if (view instanceof ZGDanmakuView && ((ZGDanmakuView) view).isStarted() && !((ZGDanmakuView) view).isHided()) {
             for (ZGDanmakuItem item : ((ZGDanmakuView) view).getItems()) {

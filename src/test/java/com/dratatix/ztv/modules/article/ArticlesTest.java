@@ -1,5 +1,6 @@
 package com.dratatix.ztv.modules.article;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import ztv.stub.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
@@ -74,6 +76,14 @@ public class ArticlesTest {
         });
         assertEquals("Recording", ((TextView) detail.getView().findViewById(R.id.pageTitle)).getText().toString());
         assertTrue(detail.getContentView().getText().toString().contains("Choose Record in the menu"));
+    }
+
+    @Test
+    public void anArticleLeftBeforeItsAnswerIsRunEndsQuietly() {
+        DetailFragment detail = DetailFragment.newInstance(new ItemBean("Recording", 0));
+        PageHost host = PageHost.show(detail);
+        host.getSupportFragmentManager().beginTransaction().remove(detail).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ArticleDetailModelImpl extends PresenterHolder<DetailPresenter> {
     request = new CachedRequest(ServerUrls.getArticleDetailUrl(), getCancelTag(), requestBuilder,
         new SimpleCallback(false) {
           @Override public BaseActivity getActivity() {
-            return (BaseActivity) presenter.getView().getActivity();
+            return presenter == null ? null : (BaseActivity) presenter.getView().getActivity();
           }
 
           @Override public void onJsonSuccess(int requestCode, Headers requestInfo, JSONObject jsonObject) {

@@ -52,7 +52,7 @@ public class ArticleListModelImpl extends PresenterHolder<ListPresenter> {
     request = new CachedRequest(ServerUrls.getArticlesListUrl(), getCancelTag(), requestBuilder,
         new SimpleCallback(false) {
           @Override public BaseActivity getActivity() {
-            return (BaseActivity) presenter.getView().getActivity();
+            return presenter == null ? null : (BaseActivity) presenter.getView().getActivity();
           }
 
           @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.RemoteException;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.dorrarix.sdk.utils.FileNameUtil;
 import com.dorrarix.sdk.utils.ScreenUtil;
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.BaseActivity;
+import com.dratatix.ztv.BaseFragment;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.callback.SingleBeanCallback;
 import com.dratatix.ztv.common.dialog.BaseDatePickerDialog;
@@ -1009,7 +1011,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
                     view.setSelected(true);
                     // Same 500 ms debounce as the category list. Only the last focused setting
-                    // opens its menu.
+                    // opens its menu, and only if it keeps the focus that long.
                     if (settingSwitchTask != null) {
                         getView().removeRunnable(settingSwitchTask);
                     }
@@ -1035,11 +1037,20 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 @Override
                 public void onItemUnfocused(OptListView optListView, View view, ItemBean item, int position) {
                     view.setSelected(false);
+                    if (getView() != null) {
+                        getView().removeRunnable(settingSwitchTask);
+                    }
                 }
 
                 @Override
                 public void onItemClicked(OptListView optListView, View view, ItemBean item, int position) {
-
+                    // OK on a setting whose page is shown moves the focus into that page.
+                    if (getView() != null && getView().getSettingsLeftMenu().getVisibility() == View.VISIBLE) {
+                        Fragment page = getView().getSupportFragmentManager().findFragmentByTag("settings_left_menu");
+                        if (page instanceof BaseFragment && page.isVisible()) {
+                            ((BaseFragment) page).loadData();
+                        }
+                    }
                 }
             });
 

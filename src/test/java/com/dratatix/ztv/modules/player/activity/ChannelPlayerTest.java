@@ -8,7 +8,10 @@ import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.DorraRixCore;
@@ -26,6 +29,7 @@ import com.dratatix.ztv.common.dialog.QuitDialog;
 import com.dratatix.ztv.common.dialog.SelectDiskDialog;
 import com.dratatix.ztv.common.widget.OptListView;
 import com.dratatix.ztv.modules.about.views.AboutFragment;
+import com.dratatix.ztv.modules.article.views.DetailFragment;
 import com.dratatix.ztv.modules.article.views.ListFragment;
 import com.dratatix.ztv.modules.download.service.IDownloadServiceInterface;
 import com.dratatix.ztv.modules.order.views.LicenseFragment;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -506,6 +511,64 @@ public class ChannelPlayerTest {
             assertEquals(View.VISIBLE, player.settingsLeftMenu.getVisibility());
             assertEquals(page[1], player.getSupportFragmentManager().findFragmentById(R.id.settings_left_menu).getClass());
         }
+    }
+
+    /** A remote key as the system sends it: through the window's view root, which moves the focus. */
+    private void remote(int keyCode, long millis) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            player.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0));
+        }
+        idle(millis);
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+    public void okOnAPageSettingMovesIntoItsPageWhereAnArticleOpensAndBackReturns() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        start(new Intent());
+        controller.windowFocusChanged(true);
+        awaitPlaying(9041, "news-hd");
+        // down the settings to Help, the first with a list page
+        remote(KeyEvent.KEYCODE_MENU, 600);
+        for (int i = 0; i < 30 && !(player.getSupportFragmentManager().findFragmentByTag("settings_left_menu") instanceof ListFragment); i++) {
+            remote(KeyEvent.KEYCODE_DPAD_DOWN, 600);
+        }
+        final ListFragment list = (ListFragment) player.getSupportFragmentManager().findFragmentByTag("settings_left_menu");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getRecyclerView().getChildCount() == 2;
+            }
+        });
+        remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertTrue(list.getRecyclerView().hasFocus());
+        remote(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        // the focus the hidden list drops lands in the article, not on a setting whose page would replace it
+        final boolean[] settingFocused = new boolean[1];
+        player.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+            @Override
+            public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                settingFocused[0] |= player.settingsRightMenu.hasFocus();
+            }
+        });
+        remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertFalse(settingFocused[0]);
+        final DetailFragment detail = (DetailFragment) player.getSupportFragmentManager().findFragmentByTag("article_detail");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.getContentView().getText().length() > 0;
+            }
+        });
+        idle(1000);
+        assertTrue(detail.isVisible());
+
+        remote(KeyEvent.KEYCODE_BACK, 0);
+        assertEquals(null, player.getSupportFragmentManager().findFragmentByTag("article_detail"));
+        assertTrue(list.getRecyclerView().hasFocus());
+        remote(KeyEvent.KEYCODE_BACK, 1000);
+        assertEquals(View.GONE, player.settingsLeftMenu.getVisibility());
     }
 
     @Test
