@@ -2,6 +2,7 @@ package com.dratatix.ztv;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -15,7 +16,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dratatix.ztv.common.contract.MvpContract;
+import com.dratatix.ztv.common.dialog.CommonCallBackDialog;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.modules.others.views.ClearFragment;
 import com.dratatix.ztv.modules.others.views.DeviceInfoFragment;
@@ -219,10 +222,32 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
 
     /**
      * message_type 5: text sent from the local server's web page; 8 and 9: its "clear" and
-     * "device_info" calls, which open the cleaner and the device info page; 11/12/13: a reservation to play, to play and record, or a recording started (the
+     * "device_info" calls, which open the cleaner and the device info page; 10: a video uploaded to
+     * it, as a file:// URI; 11/12/13: a reservation to play, to play and record, or a recording started (the
      * action numbers the launch path gives as bootType: 0, 2, and 1 for recording).
+     * Without a type, DownloadService's is_download (an update apk downloaded and verified, offered
+     * as About offers one), network_disconnect and use_mobile.
      */
     protected void onServerMessage(Intent intent) {
+        if (intent.getIntExtra("is_download", 0) == 1) {
+            final String path = intent.getStringExtra("download_path");
+            CommonCallBackDialog dialog = new CommonCallBackDialog(this, R.style.MyDialog);
+            dialog.setTitle(intent.getStringExtra("download_title"));
+            dialog.setMessage(intent.getStringExtra("download_message"));
+            dialog.setButton1(getString(R.string.updatebut), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ApplicationUtil.installFromPath(path);
+                    dialog.dismiss();
+                }
+            });
+            dialog.setButton2(getString(R.string.cancel), null);
+            dialog.show();
+        } else if (intent.getIntExtra("network_disconnect", 0) == 1) {
+            showTips(getString(R.string.connect_network_error_content));
+        } else if (intent.getIntExtra("use_mobile", 0) == 1) {
+            showTips(getString(R.string.connect_mobile_network_content));
+        }
         String message = intent.getStringExtra("message");
         int channelId = intent.getIntExtra("channelID", -1);
         String stId = intent.getStringExtra("stID");
@@ -235,6 +260,9 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
                 break;
             case 9:
                 showFragment(android.R.id.content, new DeviceInfoFragment(), "server_page", false);
+                break;
+            case 10:
+                playUrl(message);
                 break;
             case 11:
                 showOperationInfo(message, 5000);
@@ -271,6 +299,9 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
     }
 
     public void showDanmakuText(boolean userSend, String text) {
+    }
+
+    public void playUrl(String url) {
     }
 
     public void showOperationInfo(String text, long time) {

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.MediaCore;
@@ -15,6 +17,8 @@ import com.dorrarix.sdk.bean.CategoryBean;
 import com.dorrarix.sdk.callback.ListCallback;
 import com.dorrarix.sdk.utils.SystemTool;
 import com.dratatix.ztv.AppMain;
+import com.dratatix.ztv.HostActivity;
+import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.database.DbHelper;
 import com.dratatix.ztv.modules.download.service.IDownloadServiceInterface;
 import com.dratatix.ztv.modules.download.service.IMediaCoreCallback;
@@ -30,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -235,12 +241,19 @@ public class DownloadServiceTest {
 
         answer("1.0-ztv-2", false, "");
         apk.delete();
+        Robolectric.buildActivity(HostActivity.class).setup();
         service.checkForUpdates();
         Intent announced = await(() -> {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
             return serverMessage("is_download");
         });
         assertEquals(apk.getPath(), announced.getStringExtra("download_path"));
+        // The offer, whose Update button installs the apk.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.version, "1.0-ztv-2"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogTitleText)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
         answer("1.0-ztv-1", true, "");
         service.checkForUpdates();
@@ -258,12 +271,15 @@ public class DownloadServiceTest {
 
     @Test
     public void announcesAMobileNetworkAndADisconnection() throws Exception {
+        Robolectric.buildActivity(HostActivity.class).setup();
         start();
         network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(1, await(() -> serverMessage("use_mobile")).getIntExtra("use_mobile", 0));
         assertNull(serverMessage("network_disconnect"));
+        await(() -> app.getString(R.string.connect_mobile_network_content).equals(ShadowToast.getTextOfLatestToast()));
 
         network(null);
         assertEquals(1, await(() -> serverMessage("network_disconnect")).getIntExtra("network_disconnect", 0));
+        await(() -> app.getString(R.string.connect_network_error_content).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1004,6 +1004,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         }, 1);
     }
 
+    @Override
     public void playUrl(String url) {
         if (url != null) {
             if (url.startsWith("file://")) {

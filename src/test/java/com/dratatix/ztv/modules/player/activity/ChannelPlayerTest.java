@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.CoreService;
 import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.bean.ChannelListBean;
@@ -44,10 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,6 +228,23 @@ public class ChannelPlayerTest {
         awaitPlaying(9042, "world-hd");
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("world-hd", presenter.playingSourceId);
+    }
+
+    @Test
+    public void playsAVideoUploadedToTheDeviceServer() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create();
+        File folder = player.getCacheDir();
+        HttpURLConnection upload = (HttpURLConnection) new URL(DorraRixCore.getLocalServer() + "/api/files/" + folder + "?method=upload").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        upload.getOutputStream().write(("--XyZ\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\"clip.mp4\"\r\n"
+                + "Content-Type: video/mp4\r\n\r\nvideo\r\n--XyZ--\r\n").getBytes("UTF-8"));
+        assertEquals(200, upload.getResponseCode());
+        final String clip = new File(folder, "clip.mp4").getPath();
+        await(() -> clip.equals(ReflectionHelpers.getField(player.videoView, "path")) && player.videoView.isPlaying());
+        core.destroy();
     }
 
     @Test
