@@ -54,7 +54,7 @@ for f in $(find src/main/aidl -name '*Callback.aidl') $(find src/main/aidl -name
 done
 
 # Stand-in API server (stubs/java/ztv/stub/api): its TLS key, a trust store with its certificate
-# for the test JVM (surefire's argLine), and the short MPEG-TS stream and splash image it serves.
+# for the test JVM (surefire's argLine), and the splash image and short MPEG-TS clip it serves (the clip on a loop, as a live stream).
 mkdir -p $T/ztv-stub
 if [ ! -f $T/ztv-trust.p12 ]; then
     rm -f $T/ztv-stub.p12

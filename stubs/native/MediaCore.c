@@ -28,7 +28,7 @@ extern char **environ;
 
 struct job {
     pid_t pid;
-    int stopped;
+    pid_t stopped; /* the run stop() ended: a new run may start before that one is reaped */
 };
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -116,7 +116,6 @@ static int run(JNIEnv *env, char **argv, struct job *job, jobject listener, char
     posix_spawn_file_actions_adddup2(&actions, fds[1], 2);
 
     pthread_mutex_lock(&lock);
-    job->stopped = 0;
     int err = posix_spawnp(&pid, argv[0], &actions, NULL, argv, environ);
     job->pid = err == 0 ? pid : 0;
     pthread_mutex_unlock(&lock);
@@ -155,8 +154,10 @@ static int run(JNIEnv *env, char **argv, struct job *job, jobject listener, char
     while (waitpid(pid, &status, 0) < 0) {
     }
     pthread_mutex_lock(&lock);
-    int stopped = job->stopped;
-    job->pid = 0;
+    int stopped = job->stopped == pid;
+    if (job->pid == pid) {
+        job->pid = 0;
+    }
     pthread_mutex_unlock(&lock);
     if (stopped) {
         return RESULT_STOP;
@@ -167,7 +168,7 @@ static int run(JNIEnv *env, char **argv, struct job *job, jobject listener, char
 static void stop(struct job *job) {
     pthread_mutex_lock(&lock);
     if (job->pid > 0) {
-        job->stopped = 1;
+        job->stopped = job->pid;
         kill(job->pid, SIGINT); /* ffmpeg closes its output properly on SIGINT */
     }
     pthread_mutex_unlock(&lock);

@@ -41,8 +41,9 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1 answers the config URLs by name (registerDeviceUrl, channelListUrl, channelStreamUrl,
  * licenseUrl, flushUrl, send*Url under any base path) and the ServerUrls paths of the domain's
  * api2/update2/files2 hosts, from the data in stubs/data/api and the request. The account it
- * registers has not paid unless a test calls setPaid; the licence answer always refuses. Requests
- * are counted by name (requestCount).
+ * registers has not paid unless a test calls setPaid; a device's first registration gets the data's
+ * register-error.json instead, when it has one. The licence answer always refuses. The stream is
+ * served on a loop, as a live one. Requests are counted by name (requestCount).
  * <p>
  * Start: {@code java ztv.stub.api.ApiServer [port [domain]]} (port 0 = a free one), with
  * -Dztv.stub.keystore (default target/ztv-stub.p12), -Dztv.stub.data (default stubs/data/api) and
@@ -155,7 +156,9 @@ public class ApiServer implements HttpHandler
                 return error(1001, "device id missing");
             synchronized (devices)
             {
-                devices.add(device);
+                // A registration error in the data (register-error.json) answers the device's first one.
+                if (devices.add(device) && new File(data, "register-error.json").exists())
+                    return read("register-error.json");
             }
             return register();
         }
@@ -282,11 +285,29 @@ public class ApiServer implements HttpHandler
         if (path.equals("update/ztv.apk"))
             send(exchange, 200, "application/vnd.android.package-archive", apk);
         else if (path.startsWith("stream/") && path.endsWith(".ts"))
-            send(exchange, 200, "video/mp2t", Files.readAllBytes(new File(media, "stream.ts").toPath()));
+            live(exchange, Files.readAllBytes(new File(media, "stream.ts").toPath()));
         else if (path.equals("splash.jpg"))
             send(exchange, 200, "image/jpeg", Files.readAllBytes(new File(media, "splash.jpg").toPath()));
         else
             send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+    }
+
+    /**
+     * A live stream doesn't end: the clip is sent over and over until the client closes it.
+     */
+    private static void live(HttpExchange exchange, byte[] clip) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", "video/mp2t");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            while (true)
+                out.write(clip);
+        }
+        catch (IOException closed)
+        {
+            // the player or ffmpeg has stopped reading
+        }
     }
 
     private static void count(String name)
@@ -309,9 +330,13 @@ public class ApiServer implements HttpHandler
         return new JSONObject(text(file));
     }
 
+    /**
+     * A data folder other than the default one may hold only the files that differ from it.
+     */
     private String text(String file) throws IOException
     {
-        return new String(Files.readAllBytes(new File(data, file).toPath()), "UTF-8");
+        File own = new File(data, file);
+        return new String(Files.readAllBytes((own.exists() ? own : new File("stubs/data/api", file)).toPath()), "UTF-8");
     }
 
     /**

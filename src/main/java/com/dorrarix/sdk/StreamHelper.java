@@ -50,8 +50,9 @@ public class StreamHelper
             protected void handleJson(JSONObject json)
             {
                 super.handleJson(json);
+                // The app keeps an error answer as a notice: its message, text ("data") and link ("url").
                 if (bean.getVersion() != 0)
-                    listCallback.onError(bean.getVersion(), bean.getTag(), getCacheKey(), json.toString());
+                    listCallback.onError(bean.getVersion(), bean.getTag(), json.optString("data"), json.optString("url"));
             }
 
             @Override

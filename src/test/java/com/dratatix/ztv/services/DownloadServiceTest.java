@@ -152,7 +152,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void makesAGifAndAScreenshotFromAStreamFile() throws Exception {
+    public void makesAGifFromAStreamFileAndAScreenshotThreeSecondsIntoTheLiveStream() throws Exception {
         File clip = new File(app.getCacheDir(), "clip.ts");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi",
                 "-i", "testsrc=size=64x48:rate=5", "-t", "5", "-c:v", "mpeg2video", "-f", "mpegts", clip.getPath())
@@ -165,7 +165,7 @@ public class DownloadServiceTest {
         await(() -> events.seen.contains("paused"));
         assertEquals("GIF8", new String(Files.readAllBytes(gif.toPath()), 0, 4, "US-ASCII"));
 
-        service.takeScreenshot(clip.getPath(), png.getPath(), null);
+        service.takeScreenshot(stream("news-hd"), png.getPath(), null);
         await(() -> png.length() > 0 && !MediaCore.getInstance().isRun());
         assertEquals(0x89, firstByte(png));
     }

@@ -38,8 +38,8 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
                 public void onJsonSuccess(int status, Headers httpResponse, JSONObject json) {
                     super.onJsonSuccess(status, httpResponse, json);
                     // This is the request bound to this callback, not the init request. If nothing
-                    // was bound, only init runs.
-                    if (ActivityRequestCallback.this.listener != null) {
+                    // was bound, or an init was (this one has just run it), only init runs.
+                    if (ActivityRequestCallback.this.listener != null && !(ActivityRequestCallback.this instanceof AppInitCallback)) {
                         ActivityRequestCallback.this.listener.execute();
                     }
                 }

@@ -18,10 +18,12 @@ import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.ServerUrls;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.dialog.ConnectionErrorDialog;
+import com.dratatix.ztv.common.dialog.NoticeDialog;
 import com.dratatix.ztv.common.dialog.QuitDialog;
 import com.dratatix.ztv.events.ApiResultEvent;
 import com.dratatix.ztv.modules.player.activity.ChannelPlayer;
 import com.dratatix.ztv.modules.splash.activity.SplashActivity;
+import com.dratatix.ztv.modules.web.activity.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,6 +150,30 @@ public class SplashActivityTest {
             ApiStandIn.await(() -> ShadowDialog.getLatestDialog() instanceof ConnectionErrorDialog);
         } finally {
             System.setProperty("ztv.api.0", api);
+        }
+    }
+
+    @Test
+    public void aRegistrationErrorIsShownAsANoticeWhoseLinkOpensTheWebView() throws Exception {
+        System.setProperty("ztv.stub.data", "src/test/resources/api-notice");
+        ApiServer server = new ApiServer(0, "ztv.test").start();
+        System.clearProperty("ztv.stub.data");
+        System.setProperty("ztv.api.0", "https://api2." + server.getDomain() + "/api");
+        System.setProperty("ztv.domain", server.getDomain());
+        try {
+            launch(new Intent(app, SplashActivity.class));
+            ApiStandIn.await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertEquals("Service notice", ((TextView) notice.findViewById(R.id.DialogTitleText)).getText().toString());
+            notice.findViewById(R.id.DialogButton2).performClick();
+            Intent web;
+            do {
+                web = shadowOf(app).getNextStartedActivity();
+            } while (!WebViewActivity.class.getName().equals(web.getComponent().getClassName()));
+            assertEquals("https://ztv.test/notice", web.getStringExtra("url"));
+        } finally {
+            server.stop();
+            ApiStandIn.start();
         }
     }
 
