@@ -10,15 +10,19 @@ import android.app.QueuedWork;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -42,6 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.zhgeaits.zgdanmaku.model.ZGDanmakuItem;
@@ -110,8 +115,10 @@ public class Start {
         // the user has granted what the splash asks for (the system's prompt is not simulated)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a remote, not a touch screen
+        // a remote, not a touch screen, and Wi-Fi
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         if (Boolean.getBoolean("boot")) {
             System.out.println("> boot completed");
             Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
@@ -185,7 +192,8 @@ public class Start {
     private static List<View> dialogWindows() {
         List<View> windows = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()
+                    && !windows.contains(dialog.getWindow().getDecorView())) {
                 windows.add(dialog.getWindow().getDecorView());
             }
         }
@@ -345,6 +353,9 @@ public class Start {
             if (text.getError() != null) {
                 texts.add("error: " + text.getError());
             }
+        }
+        if (view instanceof WebView) {
+            texts.add("web page: " + ((WebView) view).getUrl());
         }
         if (view instanceof ZGDanmakuView && ((ZGDanmakuView) view).isStarted() && !((ZGDanmakuView) view).isHided()) {
             for (ZGDanmakuItem item : ((ZGDanmakuView) view).getItems()) {

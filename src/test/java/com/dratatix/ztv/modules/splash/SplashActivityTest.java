@@ -28,12 +28,14 @@ import com.dratatix.ztv.modules.web.activity.WebViewActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +62,19 @@ public class SplashActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    private final List<ActivityController<SplashActivity>> launched = new ArrayList<>();
+
+    /** Ends the test's splashes, which would otherwise go on answering the next test's events. */
+    @After
+    public void tearDown() {
+        for (ActivityController<SplashActivity> splash : launched) {
+            splash.pause().stop().destroy();
+        }
+    }
+
     private SplashActivity launch(Intent intent) {
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        launched.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        return launched.get(launched.size() - 1).get();
     }
 
     @Test
