@@ -115,10 +115,12 @@ public class Start {
         // the user has granted what the splash asks for (the system's prompt is not simulated)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a remote, not a touch screen, and Wi-Fi
+        // a remote, not a touch screen; mobile data (Robolectric's network) unless -Dwifi=true
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        if (Boolean.getBoolean("wifi")) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
         if (Boolean.getBoolean("boot")) {
             System.out.println("> boot completed");
             Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);

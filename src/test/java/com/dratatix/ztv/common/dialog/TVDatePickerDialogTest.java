@@ -1,6 +1,7 @@
 package com.dratatix.ztv.common.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -25,7 +28,9 @@ public class TVDatePickerDialogTest {
     private Date picked;
 
     @Test
-    public void okReturnsTheMinuteChosenWithTheRemote() {
+    @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void okReturnsTheMinuteChosenWithTheRemoteOnWheelsAsWideAsTheirValues() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         TVDatePickerDialog dialog = TVDatePickerDialog.create();
         dialog.setOnDatePickedListener(new BaseDatePickerDialog.OnDatePickedListener() {
@@ -38,6 +43,12 @@ public class TVDatePickerDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = dialog.getView();
+        for (int id : new int[]{R.id.year, R.id.month, R.id.day, R.id.hour, R.id.min}) {
+            View wheel = root.findViewById(id);
+            int width = wheel.getWidth();
+            wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(width >= wheel.getMeasuredWidth());
+        }
         WheelView minutes = (WheelView) root.findViewById(R.id.min);
         int hour = ((WheelView) root.findViewById(R.id.hour)).getCurrentPosition();
         // One step down the minute wheel, or up at minute 59 where the wheel ends.

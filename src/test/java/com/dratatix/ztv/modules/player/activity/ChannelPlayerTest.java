@@ -1,5 +1,6 @@
 package com.dratatix.ztv.modules.player.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -328,6 +330,21 @@ public class ChannelPlayerTest {
      * The channel list with the guide of the focused channel (right arrow), once the info panel
      * has closed.
      */
+    /**
+     * A remote key as the system sends it: to the window in front (a showing dialog's, else the
+     * player's), through its view root, which moves the focus.
+     */
+    private void remote(int keyCode, long millis) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewRootImpl root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : player.getWindow()).getDecorView().getViewRootImpl();
+        root.windowFocusChanged(true);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0));
+        }
+        idle(millis);
+    }
+
     private void openGuide(String channel) {
         idle(3000);
         key(KeyEvent.KEYCODE_ENTER);
@@ -388,23 +405,27 @@ public class ChannelPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
     public void guideButtonsReserveThroughTheDatePicker() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         start(new Intent());
+        controller.windowFocusChanged(true);
         awaitPlaying(9041, "news-hd");
         openGuide("ZTV Sports");
         int before = reservationsOf(9051, "sports-hd");
-        int[] buttons = {R.id.add_or_remove_reservation_play, R.id.add_or_remove_reservation_recording,
-                R.id.add_or_remove_reservation_play_record};
-        for (int i = 0; i < buttons.length; i++) {
-            player.epgList.findViewById(buttons[i]).performClick();
-            idle(0);
-            // One, two and three years ahead: one step down the year wheel each.
-            View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        player.epgList.findViewById(R.id.add_or_remove_fav).requestFocus();
+        // Remind, Record, and Remind and record, each one down from the last, open the picker.
+        for (int i = 0; i < 3; i++) {
+            remote(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+            remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+            // One, two and three years ahead on the year wheel, then right past the other four to OK.
             for (int step = 0; step <= i; step++) {
-                root.findViewById(R.id.year).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                remote(KeyEvent.KEYCODE_DPAD_DOWN, 0);
             }
-            root.findViewById(R.id.btnOK).performClick();
-            idle(0);
+            for (int wheel = 0; wheel < 5; wheel++) {
+                remote(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+            }
+            remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
         }
         assertEquals(before + 3, reservationsOf(9051, "sports-hd"));
     }
@@ -534,15 +555,6 @@ public class ChannelPlayerTest {
             assertEquals(View.VISIBLE, player.settingsLeftMenu.getVisibility());
             assertEquals(page[1], player.getSupportFragmentManager().findFragmentById(R.id.settings_left_menu).getClass());
         }
-    }
-
-    /** A remote key as the system sends it: through the window's view root, which moves the focus. */
-    private void remote(int keyCode, long millis) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            player.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0));
-        }
-        idle(millis);
     }
 
     @Test
