@@ -29,6 +29,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.DorraRixCore;
+import com.dratatix.ztv.modules.player.views.channel.ChannelVideoView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -355,6 +356,9 @@ public class Start {
             if (text.getError() != null) {
                 texts.add("error: " + text.getError());
             }
+        }
+        if (view instanceof ChannelVideoView && ((ChannelVideoView) view).isPlaying()) {
+            texts.add("playing: " + ReflectionHelpers.getField(view, "path"));
         }
         if (view instanceof WebView) {
             texts.add("web page: " + ((WebView) view).getUrl());
