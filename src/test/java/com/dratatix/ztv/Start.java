@@ -70,9 +70,9 @@ import java.util.concurrent.TimeUnit;
  * manifest's BootReceiver), creates the services the app starts or binds, sends the keys of -Dkeys
  * through the focused window's view root as the system's input dispatch does, moves activities
  * through their lifecycle, keeps the looper turning for -Dwait seconds, and after each step writes
- * target/screens/NN.png and prints the screen's class, texts, danmaku items, new toasts and the
- * intents the app starts for other apps. The settings are kept between starts in
- * target/start-settings, as a TV keeps them.
+ * target/screens/NN.png and prints what the screen shows (README). It runs on mobile data, or on
+ * Wi-Fi with -Dwifi=true. The settings are kept between starts in target/start-settings, as a TV
+ * keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -93,10 +93,14 @@ public class CachedRequestTest
     public void cancelByTagStopsARunningRequest() throws Exception
     {
         ApiStandIn.Recorder<BaseBean> callback = new ApiStandIn.Recorder<>();
-        new CachedRequest(ServerUrls.getArticleDetailUrl(), "DetailModelImpl",
-                UploadRequestBuilder.newBuilder().add("id", 3).build(), callback).execute();
-        Downloader.cancelByTag("DetailModelImpl");
-        callback.await();
+        // A server that never answers, so the request is still running when it is cancelled.
+        try (ServerSocket stalled = new ServerSocket(0))
+        {
+            new CachedRequest("https://127.0.0.1:" + stalled.getLocalPort() + "/v5/get_article/", "DetailModelImpl",
+                    UploadRequestBuilder.newBuilder().add("id", 3).build(), callback).execute();
+            Downloader.cancelByTag("DetailModelImpl");
+            callback.await();
+        }
         assertTrue(callback.cancelled);
         assertNull(callback.json);
     }

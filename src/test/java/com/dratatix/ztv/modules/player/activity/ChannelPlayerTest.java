@@ -25,7 +25,6 @@ import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.BaseRecyclerAdapter;
 import com.dratatix.ztv.common.bean.ReservationBean;
-import com.dratatix.ztv.common.callback.AppInitCallback;
 import com.dratatix.ztv.common.callback.ChannelListCallback;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.common.dialog.QuitDialog;
@@ -33,6 +32,7 @@ import com.dratatix.ztv.common.dialog.SelectDiskDialog;
 import com.dratatix.ztv.common.widget.OptListView;
 import com.dratatix.ztv.modules.about.views.AboutFragment;
 import com.dratatix.ztv.modules.article.views.DetailFragment;
+import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.article.views.ListFragment;
 import com.dratatix.ztv.modules.download.service.IDownloadServiceInterface;
 import com.dratatix.ztv.modules.order.views.LicenseFragment;
@@ -86,15 +86,8 @@ public class ChannelPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiStandIn.start();
-        AppInitCallback init = new AppInitCallback(false);
-        StreamHelper.init(init, init);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppMain.getInstance().getUserInfo() != null;
-            }
-        });
+        // Registered before the player starts: a registration ending later replays the channel.
+        PageHost.register();
         // The channel list, which the splash loads before it starts the player.
         ChannelListCallback list = new ChannelListCallback(false);
         list.setCallback(new ChannelListCallback.ResultListener() {
@@ -364,6 +357,7 @@ public class ChannelPlayerTest {
 
         openGuide("ZTV Sports");
         assertTrue(player.epgList.isShowing());
+        await(() -> !names(player.epgList).isEmpty());
         List<String> guide = names(player.epgList);
         assertFalse(guide.contains(player.getString(R.string.no_preview)));
         assertTrue(guide.toString(), guide.toString().matches(".*(Football|Tennis|Highlights).*"));
