@@ -277,13 +277,10 @@ public class Start {
                 controller.destroy();
             }
         }
-        // bindService records its intent among the started ones; the bound services run on their own
-        Map<ComponentName, ?> bound = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"),
-                "records");
         while ((intent = shadow.getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
-            if (component == null || bound.containsKey(component)) {
+            // bindService records its intent among the started ones; the bound services run on their own
+            if (component == null || boundServices().containsKey(component)) {
                 continue;
             }
             ServiceController<? extends Service> controller = services.get(component);
@@ -298,6 +295,11 @@ public class Start {
             }
             controller.withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    private static Map<ComponentName, ?> boundServices() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(
+                Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
     }
 
     private void report(boolean always) throws Exception {

@@ -403,7 +403,6 @@ public class ChannelPlayerTest {
     public void guideButtonsReserveThroughTheDatePicker() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         start(new Intent());
-        controller.windowFocusChanged(true);
         awaitPlaying(9041, "news-hd");
         openGuide("ZTV Sports");
         int before = reservationsOf(9051, "sports-hd");
@@ -556,7 +555,6 @@ public class ChannelPlayerTest {
     public void okOnAPageSettingMovesIntoItsPageWhereAnArticleOpensAndBackReturns() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         start(new Intent());
-        controller.windowFocusChanged(true);
         awaitPlaying(9041, "news-hd");
         // down the settings to Help, the first with a list page
         remote(KeyEvent.KEYCODE_MENU, 600);
