@@ -3,6 +3,8 @@ package com.dratatix.ztv.modules.player.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.util.LongSparseArray;
@@ -172,6 +174,21 @@ public class ChannelPlayerTest {
         return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * Whether the main looper holds a source switch of the player's due before the time given.
+     */
+    private boolean switchQueuedBefore(long time) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message message = ReflectionHelpers.getField(queue, "mMessages"); message != null; message = ReflectionHelpers.getField(message, "next")) {
+                if (message.what == ChannelPlayer.HANDLE_RECONNECT_PLAY && message.getTarget() == player.getHandler() && message.getWhen() < time) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private int requests(String name) {
         return ApiServer.requestCount(name);
     }
@@ -199,13 +216,13 @@ public class ChannelPlayerTest {
         int slow = requests("sendSlowUrl");
 
         // A dead source errors; 2 s later, well before the 20 s watchdog, the next source plays.
+        // The error comes from the stand-in player's thread, so it is awaited on real time while
+        // the looper's clock stands still.
         player.playUrl("http://127.0.0.1:1/dead.ts");
-        long start = SystemClock.uptimeMillis();
-        while (!"news-sd".equals(presenter.playingSourceId) && SystemClock.uptimeMillis() - start < 20000) {
-            idle(5);
-            Thread.sleep(10);
-        }
-        assertTrue(SystemClock.uptimeMillis() - start < 19000);
+        final long start = SystemClock.uptimeMillis();
+        await(() -> switchQueuedBefore(start + 20000));
+        idle(2000);
+        assertEquals("news-sd", presenter.playingSourceId);
         awaitPlaying(9041, "news-sd");
         await(() -> requests("sendSlowUrl") == slow + 1);
 
