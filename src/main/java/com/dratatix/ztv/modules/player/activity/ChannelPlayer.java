@@ -291,6 +291,13 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         playerHandler.post(speedMonitor);
         resetPlaybackUi();
         showInfoPanel(true);
+        // Back in front, the player kept for background play goes on; otherwise the current
+        // channel (none yet at the first start) plays again.
+        if (videoView.isPlaying()) {
+            hideLoading();
+        } else {
+            presenter.playChannel(presenter.getCurrentChannel());
+        }
     }
 
     @Override

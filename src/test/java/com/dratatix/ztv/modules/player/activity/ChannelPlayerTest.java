@@ -210,6 +210,16 @@ public class ChannelPlayerTest {
     }
 
     @Test
+    public void playsItsChannelAgainWhenBackInFront() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        controller.pause().stop();
+        assertFalse(player.videoView.isPlaying());
+        controller.restart().resume();
+        awaitPlaying(9041, "news-hd");
+    }
+
+    @Test
     public void failsOverToTheNextSourceOnErrorAndOnStallWithTheSlowReport() throws Exception {
         start(new Intent());
         awaitPlaying(9041, "news-hd");
@@ -542,6 +552,7 @@ public class ChannelPlayerTest {
         controller.pause().stop();
         assertTrue(MediaPlayerService.getPlayer().isPlaying());
         controller.start().resume();
+        assertEquals(View.GONE, player.playerLoading.getVisibility());
 
         // Each choice is read back as the selected entry of its option list.
         openSetting(R.string.pref_tit_buf_size);
