@@ -27,7 +27,7 @@ done
 
 # The native-library stand-in (stubs/native) built for this machine's ABI into the assets that
 # NativeCore copies from (packed into the resource apk below): libs/<abi>/libDorraRix.so, and
-# libs/libp2p.so, an empty library standing in for the P2P engine (its start and stop do nothing).
+# libs/libp2p.so, an empty library standing in for the P2P engine (start and stop only print).
 JDK=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 case $(uname -m) in
     aarch64|arm64) abi=arm64-v8a ;;

@@ -7,7 +7,7 @@
  *        (system property ztv.api.<flag>, else environment variable ZTV_API_<flag>);
  *   c14  the domain: system property ztv.domain, else environment variable ZTV_DOMAIN;
  *   c11, c13  start and stop of the P2P engine: there is none here, so they start and stop
- *        nothing and return 0.
+ *        nothing, print a line with what they received and return 0.
  * The other natives (c1, c3-c6, c12, c15, c16) have no caller and are not written.
  */
 #include <jni.h>
@@ -94,9 +94,13 @@ JNIEXPORT jstring JNICALL Java_com_dorrarix_sdk_ddabc_c14(JNIEnv *env, jclass cl
 }
 
 JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_ddabc_c11(JNIEnv *env, jclass clazz, jstring path, jint p2p_port, jint port) {
+    const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
+    fprintf(stderr, "DorraRix: c11 start P2P: %s %d %d\n", chars, (int) p2p_port, (int) port);
+    (*env)->ReleaseStringUTFChars(env, path, chars);
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_dorrarix_sdk_ddabc_c13(JNIEnv *env, jclass clazz) {
+    fprintf(stderr, "DorraRix: c13 stop P2P\n");
     return 0;
 }

@@ -25,7 +25,8 @@ import java.util.Locale;
 
 /**
  * The SDK's background service. While it lives it runs the local HTTP server, whose address it
- * hands to DorraRixCore.getLocalServer(), and keeps
+ * hands to DorraRixCore.getLocalServer() and whose port to the P2P engine it starts once
+ * (DorraRixCore.stop stops it), and keeps
  * AppInstallOrUnInstallReceiver registered. Started with "intent_method" 1799 it uploads a log:
  * the device properties and logcat.
  */
@@ -46,6 +47,7 @@ public class CoreService extends Service {
         try {
             server.start();
             DorraRixCore.localServer = "http://" + server.getHostname() + ":" + server.getListeningPort();
+            NativeCore.startP2p(this, server.getListeningPort());
         } catch (IOException e) {
             e.printStackTrace();
         }

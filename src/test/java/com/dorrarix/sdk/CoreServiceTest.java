@@ -9,10 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +48,12 @@ public class CoreServiceTest {
             ServerUrls.domain = domain;
             plain.stop(0);
         }
+    }
+
+    @Test
+    public void startsTheP2pEngineOnceWithTheServer() {
+        Robolectric.buildService(CoreService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, ShadowLog.getLogsForTag("OTT-SDK/NativeCore").stream()
+                .filter(log -> log.msg.startsWith("Start P2P")).count());
     }
 }
