@@ -1,16 +1,21 @@
 package com.dorrarix.sdk.utils;
 
-import android.text.TextUtils;
+import com.dratatix.ztv.utils.TimeUtils;
 
 import java.util.ArrayList;
 
 public class StringListParser {
 
-    /** One entry per non-empty line of the text. */
+    /**
+     * One entry per programme line of the text, as the guide shows it: "HH:mm##title" becomes
+     * "HH:mm title" through TimeUtils (the time moved from UTC+8 to the device's zone). Empty
+     * lines and lines without a time and title are left out, as the guide leaves them out.
+     */
     public static ArrayList<String> parse(String text) {
         ArrayList<String> list = new ArrayList<>();
         for (String line : text.split("\\r?\\n")) {
-            if (!TextUtils.isEmpty(line.trim())) list.add(line.trim());
+            String slot = TimeUtils.parseTimeSlots(line.trim()).get(0);
+            if (slot != null) list.add(slot);
         }
         return list;
     }

@@ -370,7 +370,7 @@ public class ChannelPlayerTest {
         assertEquals("ZTV News", player.channelName.getText().toString());
         idle(600);
         String programme = ((TextView) player.channelCurrentDetail.getCurrentView()).getText().toString();
-        assertTrue(programme, programme.matches(".*(Morning News|Midday Report|Evening News|Night Desk).*"));
+        assertTrue(programme, programme.matches("\\d\\d:\\d\\d (Morning News|Midday Report|Evening News|Night Desk)"));
 
         openGuide("ZTV Sports");
         assertTrue(player.epgList.isShowing());
