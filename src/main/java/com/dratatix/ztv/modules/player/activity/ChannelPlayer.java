@@ -1212,8 +1212,11 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
 
     public void hideSettings() {
         // The left menu goes at once. The option menu slides out first if it is showing, then the
-        // right menu, and rightSettingLayout becomes GONE only after the last animation ends.
+        // right menu, and rightSettingLayout becomes GONE only after the last animation ends. The
+        // focus the left menu drops lands on a setting, whose page is not to open while the menu
+        // closes.
         settingsLeftMenu.setVisibility(View.GONE);
+        presenter.cancelSettingSwitch();
         if (settingsOptMenu.isShowing()) {
             settingsOptMenu.hideWithAnimation(new Animation.AnimationListener() {
                 @Override

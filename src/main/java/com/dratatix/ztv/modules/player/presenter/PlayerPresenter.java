@@ -977,6 +977,15 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
     }
 
+    /**
+     * Drops the page or option list that a focused setting was about to open.
+     */
+    public void cancelSettingSwitch() {
+        if (getView() != null) {
+            getView().removeRunnable(settingSwitchTask);
+        }
+    }
+
     public void showSettings(ArrayList<ItemBean> items) {
         if (getView() != null) {
 

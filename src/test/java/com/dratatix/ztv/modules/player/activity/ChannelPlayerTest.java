@@ -627,6 +627,24 @@ public class ChannelPlayerTest {
     }
 
     @Test
+    public void closingTheSettingsHidesThePageWhateverHadTheFocus() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        remote(KeyEvent.KEYCODE_MENU, 600);
+        for (int i = 0; i < 30 && !(player.getSupportFragmentManager().findFragmentByTag("settings_left_menu") instanceof ListFragment); i++) {
+            remote(KeyEvent.KEYCODE_DPAD_DOWN, 600);
+        }
+        final ListFragment list = (ListFragment) player.getSupportFragmentManager().findFragmentByTag("settings_left_menu");
+        await(() -> list.getRecyclerView().getChildCount() == 2);
+        remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertTrue(list.getRecyclerView().hasFocus());
+        // the focus the page drops on BACK lands on a setting, which opens no page as the menu closes
+        remote(KeyEvent.KEYCODE_BACK, 1000);
+        assertEquals(View.GONE, player.settingsLeftMenu.getVisibility());
+    }
+
+    @Test
     public void backClosesTheOverlaysThenAsksToQuit() throws Exception {
         start(new Intent());
         awaitPlaying(9041, "news-hd");
