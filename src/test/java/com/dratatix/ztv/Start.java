@@ -98,6 +98,7 @@ public class Start {
     private int startId;
     private int toasts;
     private List<String> shown;
+    private long minute = System.currentTimeMillis() / 60000;
 
     public static void main(String[] args) {
         // bindService creates the service and hands its onBind binder to the connection
@@ -209,12 +210,17 @@ public class Start {
 
     /**
      * Runs the main looper (and lets background work finish) for about two seconds, starting the
-     * activities and services the app asks for and ending those that finished or were stopped, then
-     * reports the screen (when it changed, unless always).
+     * activities and services the app asks for and ending those that finished or were stopped and
+     * broadcasting the minute tick at each new minute as the system does, then reports the screen
+     * (when it changed, unless always).
      */
     private void settle(boolean always) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
+            if (System.currentTimeMillis() / 60000 != minute) {
+                minute = System.currentTimeMillis() / 60000;
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             runServices();
             runActivities();
