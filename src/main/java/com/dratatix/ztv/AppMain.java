@@ -17,6 +17,7 @@ import com.dorrarix.sdk.bean.ChannelBean2;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.utils.ActivityTracker;
+import com.dorrarix.sdk.utils.LocaleUtils;
 import com.dratatix.ztv.common.bean.ErrorInfo;
 import com.dratatix.ztv.common.bean.UpdateInfo;
 import com.dratatix.ztv.common.database.DbHelper;
@@ -90,6 +91,7 @@ public class AppMain extends Application {
         instance = this;
         appName = getString(R.string.app_name);
         DorraRixCore.init(this);
+        LocaleUtils.setLanguage(this, LocaleUtils.getLanguageIndex(this));
         CrashHandler.getInstance().init(this);
         try {
             EventBus.builder().addIndex(new MainSubscriberIndex()).installDefaultEventBus();

@@ -1,10 +1,13 @@
 package com.dratatix.ztv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+
+import com.dorrarix.sdk.DorraRixCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +26,13 @@ public class AppMainTest {
         shadowOf(app).clearStartedServices();
         app.onCreate();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theStoredLanguageIsAppliedAtStart() {
+        AppMain app = AppMain.getInstance();
+        DorraRixCore.putInt("pref_key_language", 2);
+        app.onCreate();
+        assertEquals("设置", app.getString(R.string.setting_btn_text));
     }
 }
