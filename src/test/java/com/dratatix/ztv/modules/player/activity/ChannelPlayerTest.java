@@ -578,26 +578,29 @@ public class ChannelPlayerTest {
         }
     }
 
-    @Test
-    @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
-    public void okOnAPageSettingMovesIntoItsPageWhereAnArticleOpensAndBackReturns() throws Exception {
+    /**
+     * With the remote: MENU, down the settings to Help, the first with a list page, and OK on it,
+     * which moves the focus into its list of articles.
+     */
+    private ListFragment enterHelpList() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         start(new Intent());
         awaitPlaying(9041, "news-hd");
-        // down the settings to Help, the first with a list page
         remote(KeyEvent.KEYCODE_MENU, 600);
         for (int i = 0; i < 30 && !(player.getSupportFragmentManager().findFragmentByTag("settings_left_menu") instanceof ListFragment); i++) {
             remote(KeyEvent.KEYCODE_DPAD_DOWN, 600);
         }
         final ListFragment list = (ListFragment) player.getSupportFragmentManager().findFragmentByTag("settings_left_menu");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getRecyclerView().getChildCount() == 2;
-            }
-        });
+        await(() -> list.getRecyclerView().getChildCount() == 2);
         remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertTrue(list.getRecyclerView().hasFocus());
+        return list;
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+    public void okOnAPageSettingMovesIntoItsPageWhereAnArticleOpensAndBackReturns() throws Exception {
+        final ListFragment list = enterHelpList();
         remote(KeyEvent.KEYCODE_DPAD_DOWN, 0);
         // the focus the hidden list drops lands in the article, not on a setting whose page would replace it
         final boolean[] settingFocused = new boolean[1];
@@ -628,17 +631,7 @@ public class ChannelPlayerTest {
 
     @Test
     public void closingTheSettingsHidesThePageWhateverHadTheFocus() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        start(new Intent());
-        awaitPlaying(9041, "news-hd");
-        remote(KeyEvent.KEYCODE_MENU, 600);
-        for (int i = 0; i < 30 && !(player.getSupportFragmentManager().findFragmentByTag("settings_left_menu") instanceof ListFragment); i++) {
-            remote(KeyEvent.KEYCODE_DPAD_DOWN, 600);
-        }
-        final ListFragment list = (ListFragment) player.getSupportFragmentManager().findFragmentByTag("settings_left_menu");
-        await(() -> list.getRecyclerView().getChildCount() == 2);
-        remote(KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        assertTrue(list.getRecyclerView().hasFocus());
+        enterHelpList();
         // the focus the page drops on BACK lands on a setting, which opens no page as the menu closes
         remote(KeyEvent.KEYCODE_BACK, 1000);
         assertEquals(View.GONE, player.settingsLeftMenu.getVisibility());
