@@ -1046,9 +1046,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 @Override
                 public void onItemUnfocused(OptListView optListView, View view, ItemBean item, int position) {
                     view.setSelected(false);
-                    if (getView() != null) {
-                        getView().removeRunnable(settingSwitchTask);
-                    }
+                    cancelSettingSwitch();
                 }
 
                 @Override
