@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.DorraRixCore;
+import com.dorrarix.sdk.utils.FileNameUtil;
 import com.dratatix.ztv.modules.player.views.channel.ChannelVideoView;
 
 import org.junit.Test;
@@ -60,6 +62,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -71,8 +74,8 @@ import java.util.concurrent.TimeUnit;
  * through the focused window's view root as the system's input dispatch does, moves activities
  * through their lifecycle, keeps the looper turning for -Dwait seconds, and after each step writes
  * target/screens/NN.png and prints what the screen shows (README). It runs on mobile data, or on
- * Wi-Fi with -Dwifi=true. The settings are kept between starts in target/start-settings, as a TV
- * keeps them.
+ * Wi-Fi with -Dwifi=true. The TV's storage (data dir and external storage) is kept between starts
+ * in target/start-settings, as a TV keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,13 +84,27 @@ public class Start {
 
     private static final File SETTINGS = new File("target/start-settings");
 
-    /** The app as the TV runs it: the settings kept from the last start are put back before it starts. */
+    /** The app as the TV runs it: the storage kept from the last start is put back before it starts. */
     public static class Tv extends AppMain {
         @Override
         public void onCreate() {
-            copy(SETTINGS, new File(getDataDir(), "shared_prefs"));
+            for (Map.Entry<String, File> folder : storage(this).entrySet()) {
+                copy(new File(SETTINGS, folder.getKey()), folder.getValue());
+            }
             super.onCreate();
         }
+    }
+
+    /**
+     * The TV's storage by the name it is kept under: the app's data dir (settings, database, files,
+     * cache), the external storage and the app's external files dir (recordings, downloads, splash).
+     */
+    private static Map<String, File> storage(Context context) {
+        Map<String, File> folders = new LinkedHashMap<>();
+        folders.put("data", context.getDataDir());
+        folders.put("external", Environment.getExternalStorageDirectory());
+        folders.put("external-files", context.getExternalFilesDir(null));
+        return folders;
     }
 
     /** The task's activities, the foreground one last. */
@@ -161,13 +178,21 @@ public class Start {
             }
         }
         QueuedWork.waitToFinish();
-        copy(new File(app.getDataDir(), "shared_prefs"), SETTINGS);
+        for (Map.Entry<String, File> folder : storage(app).entrySet()) {
+            File kept = new File(SETTINGS, folder.getKey());
+            FileNameUtil.deleteDir(kept);
+            copy(folder.getValue(), kept);
+        }
     }
 
     private static void copy(File from, File to) {
         File[] files = from.listFiles();
         to.mkdirs();
         for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                copy(file, new File(to, file.getName()));
+                continue;
+            }
             try {
                 Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
