@@ -57,9 +57,6 @@ import org.zhgeaits.zgdanmaku.view.ZGDanmakuView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -185,18 +182,15 @@ public class Start {
         }
     }
 
+    /** Copies what the folder holds into the other, through the SDK's own file copies. */
     private static void copy(File from, File to) {
         File[] files = from.listFiles();
         to.mkdirs();
         for (File file : files == null ? new File[0] : files) {
-            if (file.isDirectory()) {
-                copy(file, new File(to, file.getName()));
-                continue;
-            }
-            try {
-                Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+            boolean copied = file.isDirectory() ? FileNameUtil.copyDirectory(file.getPath(), to.getPath())
+                    : FileNameUtil.copyFile(file.getPath(), to.getPath());
+            if (!copied) {
+                throw new RuntimeException("not copied: " + file);
             }
         }
     }
