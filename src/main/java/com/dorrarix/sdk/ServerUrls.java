@@ -46,8 +46,7 @@ public class ServerUrls {
     }
 
     public static String getDeviceInfoUrl(String deviceCode, String timeMs) {
-        // Plain http, while the crash report URL on the same host uses https.
-        return String.format("http://%s/v5/send_device_info/%s/%s/", getApiHost(), deviceCode, timeMs);
+        return String.format("https://%s/v5/send_device_info/%s/%s/", getApiHost(), deviceCode, timeMs);
     }
 
     public static String getUpdateUrl() {
