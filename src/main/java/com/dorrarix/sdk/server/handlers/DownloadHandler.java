@@ -82,8 +82,11 @@ public class DownloadHandler extends JsonHandler{
                 }
             }else if (url.endsWith(".png") || url.endsWith(".jpg") || url.endsWith(".jpeg")) {
                 // 图片无需处理
-            } else{
+            } else if (url.startsWith("http://") || url.startsWith("https://")) {
                 FileNameUtil.openUrl(url);
+            } else {
+                // only web links are opened
+                return newResponse();
             }
         }
 
