@@ -1,6 +1,7 @@
 package com.dorrarix.sdk.server;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,10 +46,16 @@ public class FileManagerHandlerTest extends ServerTestBase {
     }
 
     @Test
-    public void copiesAndDeletesAFile() throws Exception {
-        File file = newFile(new File(app.getFilesDir(), "src"), "a.txt", "hello");
-        File target = new File(app.getFilesDir(), "dst");
+    public void copiesAndDeletesAFileOnTheStorageOnly() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File file = newFile(new File(storage, "src"), "a.txt", "hello");
+        File target = new File(storage, "dst");
         target.mkdirs();
+        // the app's own files are not on the storage
+        File kept = newFile(app.getFilesDir(), "b.txt", "kept");
+        assertEquals(3, post("/api/files/" + kept.getAbsolutePath(), "method=delete").getInt("error_code"));
+        assertEquals(-1, post("/api/files/" + file.getAbsolutePath(), "method=cut&targetPath=" + kept.getParent()).getInt("error_code"));
+        assertTrue(kept.isFile() && file.isFile());
 
         String path = "/api/files/" + file.getAbsolutePath();
         assertEquals(2, post(path, "method=copy&targetPath=" + target + "/none").getInt("error_code"));
@@ -62,7 +69,7 @@ public class FileManagerHandlerTest extends ServerTestBase {
 
     @Test
     public void uploadsIntoAFolderAndAnnouncesAVideo() throws Exception {
-        File folder = new File(app.getFilesDir(), "up");
+        File folder = new File(Environment.getExternalStorageDirectory(), "up");
         folder.mkdirs();
         String path = "/api/files/" + folder.getAbsolutePath() + "?method=upload";
 

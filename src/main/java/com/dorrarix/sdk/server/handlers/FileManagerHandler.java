@@ -15,6 +15,7 @@ import com.dorrarix.sdk.utils.FileNameUtil;
 import com.dorrarix.sdk.utils.SystemTool;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -50,19 +51,19 @@ public class FileManagerHandler extends JsonHandler{
         switch (method) {
             case "cut":
                 String targetPath = getParam(session, "targetPath");
-                if(!TextUtils.isEmpty(pathStr) && !TextUtils.isEmpty(targetPath)){
+                if(!TextUtils.isEmpty(pathStr) && !TextUtils.isEmpty(targetPath) && isOnVolume(pathStr) && isOnVolume(targetPath)){
                     moveEntry(targetPath, pathStr);
                 }
                 return newResponse();
             case "copy":
                 targetPath = getParam(session, "targetPath");
-                if(!TextUtils.isEmpty(pathStr) && !TextUtils.isEmpty(targetPath)){
+                if(!TextUtils.isEmpty(pathStr) && !TextUtils.isEmpty(targetPath) && isOnVolume(pathStr) && isOnVolume(targetPath)){
                     copyEntry(targetPath, pathStr);
                 }
                 return newResponse();
             case "delete":
                 if (!TextUtils.isEmpty(pathStr)) {
-                    if (FileNameUtil.delete(pathStr)) {
+                    if (isOnVolume(pathStr) && FileNameUtil.delete(pathStr)) {
                         putErrorCode(0);
                     } else {
                         putErrorCode(3);
@@ -130,12 +131,10 @@ public class FileManagerHandler extends JsonHandler{
 
     private void uploadFile(IHTTPSession session, final String folder){
         String uploadPathStr = getParam(session,"upload_file");
-        if(uploadPathStr != null){
+        if(uploadPathStr != null && isOnVolume(folder)){
             File file = new File(uploadPathStr);
             File dest = new File(folder, file.getName());
-            file.renameTo(dest);
-
-            if(!dest.exists()){
+            if(!file.renameTo(dest)){
                 putErrorCode(-1);
                 return;
             }
@@ -177,6 +176,22 @@ public class FileManagerHandler extends JsonHandler{
             e.printStackTrace();
         }
         return jsonObject;
+    }
+
+    /** Whether the path is one of the volumes that "index" lists, or lies on one. */
+    private boolean isOnVolume(String path) {
+        try {
+            String file = new File(path).getCanonicalPath() + File.separator;
+            JSONArray volumes = listVolumes();
+            for (int i = 0; i < volumes.length(); i++) {
+                if (file.startsWith(new File(volumes.getJSONObject(i).getString("path")).getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private JSONArray listVolumes(){

@@ -88,8 +88,7 @@ public class SystemHandler extends JsonHandler{
             }
 
             File dest = new File(SystemTool.getApkDir(context), name);
-            file.renameTo(dest);
-            if(dest.exists()){
+            if(file.renameTo(dest)){
                 String link = PathUtil.getApkPackageName(
                         context,
                         dest.getAbsolutePath());

@@ -2,6 +2,7 @@ package com.dratatix.ztv.modules.player.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -262,7 +263,7 @@ public class ChannelPlayerTest {
         start(new Intent());
         awaitPlaying(9041, "news-hd");
         ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create();
-        File folder = player.getCacheDir();
+        File folder = Environment.getExternalStorageDirectory();
         HttpURLConnection upload = (HttpURLConnection) new URL(DorraRixCore.getLocalServer() + "/api/files/" + folder + "?method=upload").openConnection();
         upload.setDoOutput(true);
         upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
