@@ -64,8 +64,9 @@ public abstract class BaseRequest<T extends BaseBean>
             public void onProgress(UploadRequestBuilder data, int progress)
             {
                 // Reads the callback field when progress arrives, not the argument captured at
-                // construction.
-                BaseRequest.this.callback.onProgress(progress);
+                // construction; after release() there is none to tell.
+                if (BaseRequest.this.callback != null)
+                    BaseRequest.this.callback.onProgress(progress);
             }
         });
 
@@ -99,14 +100,20 @@ public abstract class BaseRequest<T extends BaseBean>
 
     /**
      * Used for cached text, where there is no live response. Status 200 and null headers are
-     * reported. Malformed text throws JSONException before any callback runs.
+     * reported, and a cached error_code other than 0 goes to onApiError as in onResponse. Malformed
+     * text throws JSONException before any callback runs.
      */
     protected void handleResponse(String result) throws JSONException
     {
         JSONObject json = new JSONObject(result);
         handleJson(json);
-        callback.onSuccess(200, null, bean);
-        callback.onJsonSuccess(200, null, json);
+        if (bean.getVersion() == 0)
+        {
+            callback.onSuccess(200, null, bean);
+            callback.onJsonSuccess(200, null, json);
+        }
+        else
+            callback.onApiError(200, bean.getVersion(), null, bean.getTag());
     }
 
     /**
@@ -141,7 +148,7 @@ public abstract class BaseRequest<T extends BaseBean>
     /**
      * On HTTP success, the JSON goes to onSuccess or onApiError depending on error_code. Otherwise
      * the failure body goes to onTextSuccess. Exceptions thrown here, including by callbacks, are
-     * printed and not rethrown.
+     * printed and handed to onException, not rethrown.
      */
     public void onResponse(Response<JSONObject, String> response)
     {
@@ -168,6 +175,8 @@ public abstract class BaseRequest<T extends BaseBean>
         catch (Exception e)
         {
             e.printStackTrace();
+            if (callback != null)
+                callback.onException(e);
         }
     }
 
@@ -259,11 +268,13 @@ public abstract class BaseRequest<T extends BaseBean>
             callback.onPrepare();
             callback.onStart();
             result = request.execute(JSONObject.class, String.class);
-            // cancel() sets cancelled only while result is non-null.
+            // cancel() sets cancelled only while result is non-null. A cancelled run delivers no
+            // response.
             if (cancelled)
             {
                 Logger.log(self().getClass().getSimpleName(), "Sync Request", "onCancel");
                 callback.onCancel();
+                return;
             }
             Logger.log(self().getClass().getSimpleName(), "Sync Request", "onResponse");
             onResponse(result);

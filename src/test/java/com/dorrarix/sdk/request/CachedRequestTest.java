@@ -49,7 +49,7 @@ public class CachedRequestTest
             @Override
             public Boolean call()
             {
-                return callback.json != null || callback.ended;
+                return callback.json != null || callback.apiError != 0 || callback.ended;
             }
         });
         return callback;
@@ -63,6 +63,16 @@ public class CachedRequestTest
         assertEquals("Using the remote", loadArticles(ServerUrls.getArticlesListUrl()).json
                 .getJSONArray("articles").getJSONObject(0).getString("title"));
         assertEquals(before + 1, ApiServer.requestCount("get_articles_list"));
+    }
+
+    @Test
+    public void aCachedApiErrorIsReportedAsOne() throws Exception
+    {
+        // the detail of no article answers 1004, and that reply is cached too
+        assertEquals(1004, loadArticles(ServerUrls.getArticleDetailUrl()).apiError);
+        ApiStandIn.Recorder<BaseBean> cached = loadArticles(ServerUrls.getArticleDetailUrl());
+        assertEquals(1004, cached.apiError);
+        assertNull(cached.json);
     }
 
     @Test
