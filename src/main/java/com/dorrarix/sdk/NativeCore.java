@@ -96,13 +96,14 @@ public class NativeCore {
             final String abiName = DeviceAbi.getAbiName();
             final String appClassPath = "libs/" + abiName + "/libDorraRix.so";
             String appDataPath = SystemTool.getAppDataPath(context);
+            boolean copied = true;
 
             // copy the libraries from the assets again when the stored SDK version differs
             if (!TextUtils.equals("20190331", DorraRixCore.getPreferences().getString("ctv_sdk_version", null))) {
                 // libDorraRix.so comes from the ABI-specific asset folder, while libp2p.so has a
                 // single shared copy.
-                copyAsset(appClassPath, "libs/libDorraRix.so", context);
-                copyAsset("libs/libp2p.so", "libs/libp2p.so", context);
+                copied = copyAsset(appClassPath, "libs/libDorraRix.so", context)
+                        & copyAsset("libs/libp2p.so", "libs/libp2p.so", context);
                 System.load(new File(appDataPath,"libs/libDorraRix.so").getPath());
             } else {
                 // Same stored version: reuse the copy on disk unless it has been removed.
@@ -110,14 +111,14 @@ public class NativeCore {
                 if(libDorraRix.exists()) {
                     System.load(libDorraRix.getPath());
                 } else {
-                    copyAsset(appClassPath, "libs/libDorraRix.so", context);
-                    copyAsset("libs/libp2p.so", "libs/libp2p.so", context);
+                    copied = copyAsset(appClassPath, "libs/libDorraRix.so", context)
+                            & copyAsset("libs/libp2p.so", "libs/libp2p.so", context);
                     System.load(libDorraRix.getPath());
                 }
             }
-            // Written only after loading succeeds. If loading throws, the version is not stored
-            // and the next start copies again.
-            DorraRixCore.getPreferences().edit().putString("ctv_sdk_version", "20190331").apply();
+            // Written only after loading succeeds and every copy succeeded (a failed copy removes
+            // it). If loading throws, the version is not stored and the next start copies again.
+            DorraRixCore.getPreferences().edit().putString("ctv_sdk_version", copied ? "20190331" : null).apply();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,17 +126,20 @@ public class NativeCore {
     }
 
     /**
-     * Overwrites the destination under the app data path. Failures are only printed and the caller
-     * continues.
+     * Overwrites the destination under the app data path. Failures are printed and returned as
+     * false, and the caller continues.
      */
-    private static void copyAsset(String in, String out, Context context) {
+    private static boolean copyAsset(String in, String out, Context context) {
         try {
             File destFile = prepareTargetFile(out, context);
-            InputStream is = new BufferedInputStream(context.getAssets().open(in));
-            FileOutputStream os = new FileOutputStream(destFile);
-            copyStream(is, os);
+            try (InputStream is = new BufferedInputStream(context.getAssets().open(in));
+                 FileOutputStream os = new FileOutputStream(destFile)) {
+                copyStream(is, os);
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
