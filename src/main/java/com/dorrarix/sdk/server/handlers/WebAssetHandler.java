@@ -66,13 +66,13 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
             try {
                 return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
             } catch (IOException e) {
-                return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.REQUEST_TIMEOUT, "text/plain", (String)null));
+                return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", (String)null));
             }
         }else {
             try {
                 return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), new BufferedInputStream(context.getAssets().open("web"+pathStr)));
             } catch (IOException e) {
-                return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.REQUEST_TIMEOUT, "text/plain", (String)null));
+                return new HttpServer.NotFoundHandler().serve(request, headers, session);
             }
         }
     }
