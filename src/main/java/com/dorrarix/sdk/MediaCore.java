@@ -22,6 +22,8 @@ public class MediaCore {
     public static final int RESULT_STOP = 3;
 
     private boolean running;
+    // the listener of the newest run: only its end clears running
+    private OnHandleListener current;
     private final ReentrantLock lock = new ReentrantLock();
 
     public boolean isRun() {
@@ -131,8 +133,8 @@ public class MediaCore {
         // Set before the work is submitted, so a second exec during this run takes the delayed
         // path.
         running = true;
-        // Clears running on each terminal callback before forwarding it. Only onInfo is posted to
-        // the main thread; the others run on the thread that calls them.
+        // Clears running on each terminal callback of the newest run before forwarding it. Only
+        // onInfo is posted to the main thread; the others run on the thread that calls them.
         final OnHandleListener callback = new OnHandleListener() {
             @Override
             public void onBegin() {
@@ -153,7 +155,7 @@ public class MediaCore {
 
             @Override
             public void onFail(final String message) {
-                running = false;
+                if (current == this) running = false;
                 if (listener != null) {
                     listener.onFail(message);
                 }
@@ -161,7 +163,7 @@ public class MediaCore {
 
             @Override
             public void onSuccess() {
-                running = false;
+                if (current == this) running = false;
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -169,11 +171,12 @@ public class MediaCore {
 
             @Override
             public void onCancel() {
-                running = false;
+                if (current == this) running = false;
                 if (listener != null) listener.onCancel();
             }
         };
 
+        current = callback;
         // onBegin fires on the caller's thread, before the background task is submitted.
         callback.onBegin();
         TaskRunner.execute(new TaskRunner.Callback() {
@@ -186,10 +189,12 @@ public class MediaCore {
             }
 
             private void handleResult(Integer result) {
-                // A null result, or any code other than RESULT_SUCCESS (RESULT_STOP included), is
-                // reported as onFail with a null message.
+                // RESULT_STOP, a command stopped by c4, is reported as onCancel. A null result, or
+                // any other code, is reported as onFail with a null message.
                 if (result != null && result == RESULT_SUCCESS)
                     callback.onSuccess();
+                else if (result != null && result == RESULT_STOP)
+                    callback.onCancel();
                 else
                     callback.onFail(null);
             }
