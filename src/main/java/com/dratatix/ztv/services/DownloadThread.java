@@ -88,14 +88,14 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Segment names come from the ".ts" path: "a.ts" becomes "a.1.ts", then "a.2.ts". A path
-     * without ".ts" keeps the same name.
+     * Segment names come from the path: "a.ts" becomes "a.1.ts", then "a.2.ts". A path without
+     * ".ts" at its end gets the number and ".ts" added: "a.mp4" becomes "a.mp4.1.ts".
      */
     private void nextSegment() {
         int preIndex = segmentIndex;
         segmentIndex++;
         if (preIndex == 0) {
-            filePath = filePath.replace(".ts", "." + segmentIndex + ".ts");
+            filePath = filePath.replaceFirst("(\\.ts)?$", "." + segmentIndex + ".ts");
         } else {
             filePath = filePath.replace(preIndex + ".ts", segmentIndex + ".ts");
         }
@@ -146,6 +146,11 @@ public class DownloadThread extends Thread {
                     fos = new FileOutputStream(filePath);
                     CloudLogger.log("DownloadThread", "download file:" + filePath, true);
                 }
+            }
+            // The stream has ended: reported as the recorder reports a finished recording
+            // (onPaused); a cancel has already reported onCompleted.
+            if (!cancelled && callback != null) {
+                callback.onPaused();
             }
         } catch (Exception e) {
             failed = true;

@@ -42,12 +42,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ztv.stub.api.ApiServer;
 
@@ -155,6 +159,30 @@ public class DownloadServiceTest {
         await(() -> events.seen.contains("completed"));
         assertEquals("[started, completed]", events.seen.toString());
         assertEquals(0x47, firstByte(ts));
+    }
+
+    @Test
+    public void recordsALocalStreamToItsEndAndGoesOnInANewFileAfterAGigabyte() throws Exception {
+        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        local.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4096);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        local.start();
+        // A recording 1 KB short of a gigabyte, kept sparse, is appended to.
+        File rec = new File(app.getCacheDir(), "news.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(rec, "rw")) {
+            file.setLength((1L << 30) - 1024);
+        }
+        Events events = new Events();
+        start().startRecording("http://127.0.0.1:" + local.getAddress().getPort() + "/news", rec.getPath(), events);
+        await(() -> events.seen.contains("paused"));
+        local.stop(0);
+        assertEquals("[started, paused]", events.seen.toString());
+        File next = new File(rec.getPath() + ".1.ts");
+        assertTrue(rec.length() >= 1L << 30);
+        assertEquals((1L << 30) - 1024 + 4096, rec.length() + next.length());
     }
 
     @Test
