@@ -99,11 +99,12 @@ public class TimeUtils {
             Calendar calendar = Calendar.getInstance();
             TimeZone timeZone = TimeZone.getDefault();
             calendar.setTimeInMillis(time);
-            // The instant is shifted by the default zone's offset before being formatted in that
-            // same zone. In UTC+8, time 0 prints as 16:00 on 1970-01-01.
+            // The instant is shifted by the default zone's offset and then formatted in UTC, which
+            // gives the default zone's wall time. In UTC+8, time 0 prints as 08:00 on 1970-01-01.
             calendar.add(Calendar.MILLISECOND, timeZone.getOffset(calendar.getTimeInMillis()));
 
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             text = sdf.format(calendar.getTime());
 
         } catch (Exception e) {

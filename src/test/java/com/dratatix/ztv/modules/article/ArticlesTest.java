@@ -11,10 +11,13 @@ import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.article.views.DetailFragment;
 import com.dratatix.ztv.modules.article.views.ListFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
 
 import ztv.stub.api.ApiServer;
 
@@ -25,9 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void setUp() throws Exception {
         ApiStandIn.start();
+        // A device east of UTC, where the articles' dates read in its own zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private ListFragment list(int category) throws Exception {
@@ -63,6 +75,8 @@ public class ArticlesTest {
         });
         RecyclerView rows = loaded(page);
         assertEquals("Using the remote", text(rows, 0, R.id.article_title));
+        // Written 2024-06-01 00:00 UTC.
+        assertEquals("06/01/2024 08:00:00", text(rows, 0, R.id.article_date));
         assertEquals("Recording", text(rows, 1, R.id.article_title));
 
         rows.getChildAt(1).performClick();
