@@ -75,7 +75,7 @@ public class DownloadService extends Service{
         if (size < (1024 * 1024)) {
             mSize = (size / 1024) + "K";
         } else {
-            String mm = (size % (1024 * 1024)) + "";
+            String mm = String.format(Locale.US, "%02d", (size % (1024 * 1024)) * 100 / (1024 * 1024));
             if (mm.length() > 2) {
                 mm = mm.substring(0, 2);
             }

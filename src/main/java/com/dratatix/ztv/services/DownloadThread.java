@@ -18,11 +18,11 @@ import java.net.URL;
  */
 public class DownloadThread extends Thread {
 
-    private boolean running;
+    private volatile boolean running;
     private int segmentIndex;
     private String url;
     private String filePath;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private long downloadedSize;
     private boolean started;
     private boolean failed;
