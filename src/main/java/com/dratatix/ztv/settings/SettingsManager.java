@@ -27,7 +27,7 @@ import java.util.Locale;
  * The Class SettingsManager.
  */
 public class SettingsManager {
-    private static SettingsManager instance;
+    private static volatile SettingsManager instance;
 
     private static int schemaVersion = 1;
     private static boolean migrated;

@@ -113,7 +113,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     /**
      * Stops the core and CoreService, scoped to appId when known, then kills the process. The
-     * second stop has its own catch so a failure there cannot skip the kill.
+     * second stop has its own catch so a failure there cannot skip the kill; a failure before it
+     * ends in the outer catch, which kills the process too.
      */
     private void killProcess() {
         try {
@@ -133,6 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         } catch (Exception e) {
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 

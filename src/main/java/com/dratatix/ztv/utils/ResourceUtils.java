@@ -27,9 +27,10 @@ public class ResourceUtils {
         // For example, type "dimen" and name "dp_24" give the key "dimen_dp_24".
         String key = String.format("%s_%s", defType, name);
         if (cache.containsKey(key)) {
-            int id = cache.get(key);
-            // 0 means "not found", so only positive ids are cached or returned from the cache.
-            if (id > 0) {
+            Integer id = cache.get(key);
+            // 0 means "not found", so only positive ids are cached or returned from the cache. A
+            // GC can clear the entry after containsKey, and get then gives null.
+            if (id != null && id > 0) {
                 return id;
             }
         }

@@ -10,6 +10,8 @@ import com.dorrarix.sdk.utils.SystemTool;
 import com.dratatix.ztv.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 // 开机动画工具
 public class SplashUtils {
@@ -65,7 +67,13 @@ public class SplashUtils {
         if (splashNew != null && splashNew.exists()) {    //首先检查是否有下载的splash_new.jpg
             bitmap= BitmapFactory.decodeFile(newFilePath,bitmapOptions);
         }else{
-            bitmap= BitmapFactory.decodeStream(context.getResources().openRawResource(R.raw.splash), null, bitmapOptions);
+            InputStream splash = context.getResources().openRawResource(R.raw.splash);
+            bitmap= BitmapFactory.decodeStream(splash, null, bitmapOptions);
+            try {
+                splash.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return new BitmapDrawable(context.getResources(), bitmap);
