@@ -57,6 +57,10 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
      */
     private int     focusedPosition = -1;
     private boolean selectable      = false;
+    /**
+     * Counts calculateDiffAsync calls; only the result of the latest one is applied.
+     */
+    private int     diffGeneration  = 0;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -441,6 +445,10 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
      * @param flag 传给差异比较的参数
      */
     public void calculateDiffAsync(ArrayList<T> newItems, int defaultFocusPos, int flag) {
+        // The list shown now is copied here, on the main thread. A later call before this result
+        // arrives makes it stale: the later diff is worked out from the same list and replaces it.
+        final List<T> oldItems = new ArrayList<>(getItems());
+        final int generation = ++diffGeneration;
         TaskRunner.execute(new TaskRunner.Task<DiffUtil.DiffResult>() {
             @Override
             public DiffUtil.DiffResult doInBackground() {
@@ -448,14 +456,14 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
             }
 
             public DiffUtil.DiffResult calculate() {
-                // The diff runs off the main thread against a copy of the list, which setItems
-                // refills before the payloads are read. true enables move detection.
-                DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback<T>(new ArrayList<>(getItems()), newItems,flag), true);
+                // The diff runs off the main thread against that copy; setItems refills the
+                // adapter's own list before the payloads are read. true enables move detection.
+                DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback<T>(oldItems, newItems,flag), true);
                 return result;
             }
 
             @Override public void onSuccess(DiffUtil.DiffResult diffResult) {
-                if (diffResult != null) {
+                if (diffResult != null && generation == diffGeneration) {
                     // The new data is swapped in without notifying first, so the binds triggered
                     // by dispatchUpdatesTo read the new items.
                     setItems(newItems, false);

@@ -46,6 +46,8 @@ import com.dratatix.ztv.services.DownloadService;
 import com.dratatix.ztv.services.MediaPlayerService;
 import com.dratatix.ztv.settings.SettingsManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -388,6 +390,39 @@ public class ChannelPlayerTest {
         List<String> guide = names(player.epgList);
         assertFalse(guide.contains(player.getString(R.string.no_preview)));
         assertTrue(guide.toString(), guide.toString().matches(".*(Football|Tennis|Highlights).*"));
+    }
+
+    @Test
+    public void guideShowsTheLastOfTwoChannelsFocusedAtOnce() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        openGuide("ZTV Sports");
+        // Sports keeps its guide of three programmes at most. News gets four at 07:59 UTC+8, the
+        // day's last minute in UTC, so none has passed; World none.
+        AppMain.getInstance().getEpgStore().clearEpg();
+        AppMain.getInstance().getEpgStore().saveEpg(new JSONArray().put(new JSONObject().put("id", 9041)
+                .put("content", "07:59##A\n07:59##B\n07:59##C\n07:59##D")));
+        View news = row(player.channelList, "ZTV News");
+        View world = row(player.channelList, "ZTV World");
+        final int[] told = {items(player.epgList).size()};
+        ((RecyclerView) player.epgList.findViewById(R.id.rvView)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        // Both before either guide is worked out: the list ends on World's, told of its one row.
+        news.requestFocus();
+        world.requestFocus();
+        Thread.sleep(500);
+        idle(600);
+        assertEquals("[" + player.getString(R.string.no_preview) + "]", names(player.epgList).toString());
+        assertEquals(1, told[0]);
     }
 
     @Test
