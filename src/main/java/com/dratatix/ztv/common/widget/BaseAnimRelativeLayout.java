@@ -44,6 +44,10 @@ public class BaseAnimRelativeLayout extends BaseRelativeLayout{
      * animation's actual start.
      */
     private boolean animating;
+    /**
+     * Set by hide() when it gives the view its out animation; show() clears it.
+     */
+    private boolean hiding;
     private AnimationListener inListener, outListener;
 
     public void setInAnimation(int inAnimType, long duration, AnimationListener listener) {
@@ -132,8 +136,13 @@ public class BaseAnimRelativeLayout extends BaseRelativeLayout{
     }
 
     public void show() {
-        // An out animation keeps the view VISIBLE until it ends, so show() during a hide returns
-        // here.
+        // An out animation keeps the view VISIBLE until it ends, so it is cleared first: one not
+        // yet started is dropped, and one running ends at once, going GONE, so the in animation
+        // below brings the view back.
+        if (hiding) {
+            hiding = false;
+            clearAnimation();
+        }
         if (getVisibility() == View.VISIBLE) {
             return;
         }
@@ -160,6 +169,7 @@ public class BaseAnimRelativeLayout extends BaseRelativeLayout{
         if (outAnim != null) {
             clearAnimation();
             setAnimation(outAnim);
+            hiding = true;
             return;
         }
         // Reached only when the helper gives no out animation.

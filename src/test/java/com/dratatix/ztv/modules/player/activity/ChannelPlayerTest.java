@@ -688,4 +688,19 @@ public class ChannelPlayerTest {
         DialogFragment quit = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(103));
         assertTrue(quit.getDialog() instanceof QuitDialog);
     }
+
+    @Test
+    public void okRightAfterBackKeepsTheInfoPanelShown() throws Exception {
+        start(new Intent());
+        awaitPlaying(9041, "news-hd");
+        idle(3000);
+        key(KeyEvent.KEYCODE_ENTER);
+        idle(1000);
+        // BACK starts the panel's slide out; OK comes before it has run.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        key(KeyEvent.KEYCODE_ENTER);
+        idle(1000);
+        assertTrue(player.channelInfoPanel.isVisibleNow());
+    }
 }
