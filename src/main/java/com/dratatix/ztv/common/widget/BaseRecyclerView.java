@@ -267,10 +267,11 @@ public class BaseRecyclerView extends RecyclerView {
         if (pos_visible) {
             View view = layoutManager.findViewByPosition(position);
             if (view != null) {
+                // The item's middle is moved to the list's middle.
                 if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
-                    smoothScrollBy((view.getRight() - currentCenter) * dir, 0);
+                    smoothScrollBy(((view.getLeft() + view.getRight()) / 2 - currentCenter) * dir, 0);
                 } else {
-                    smoothScrollBy(0, (view.getTop() - currentCenter) * dir);
+                    smoothScrollBy(0, ((view.getTop() + view.getBottom()) / 2 - currentCenter) * dir);
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.dratatix.ztv.modules.others;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dratatix.ztv.AppMain;
@@ -15,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReservationFragmentTest {
@@ -60,5 +65,34 @@ public class ReservationFragmentTest {
         assertEquals(1, db.getReservations().size());
         assertEquals("Late film", db.getReservations().valueAt(0).getProgramName());
         assertEquals("Late film", ((TextView) list.getChildAt(0).findViewById(R.id.channel_name)).getText().toString());
+    }
+
+    @Test
+    public void focusedRowBelowTheMiddleIsCentred() throws Exception {
+        DbHelper db = AppMain.getInstance().getReservationManager();
+        while (db.getReservations().size() > 0) {
+            db.deleteReservation(db.getReservations().valueAt(0).getId());
+        }
+        for (int i = 1; i <= 12; i++) {
+            db.saveReservation(9040 + i, "Programme " + i, null, "st-" + i, 1, System.currentTimeMillis() + i * 3600 * 1000L);
+        }
+        ReservationFragment page = ReservationFragment.newInstance();
+        PageHost.show(page);
+        final RecyclerView list = page.getPageContentList();
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return list.getChildCount() >= 4;
+            }
+        });
+        // the first row whose middle lies below the list's
+        int i = 0;
+        while ((list.getChildAt(i).getTop() + list.getChildAt(i).getBottom()) / 2 <= list.getHeight() / 2) {
+            i++;
+        }
+        View row = list.getChildAt(i);
+        row.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(list.getHeight() / 2, (row.getTop() + row.getBottom()) / 2, 1);
     }
 }
