@@ -4,6 +4,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.dratatix.ztv.listeners.DebouncedClickListener;
@@ -59,10 +60,12 @@ public class BaseViewHolder<W> extends RecyclerView.ViewHolder {
                     }
                 });
             // Returning false keeps normal touch handling. Its own click on release usually falls
-            // inside the 1000 ms window and is dropped.
+            // inside the 1000 ms window and is dropped. As that click, this one needs the press
+            // still on the item (not dragged off it) and not turned into a long press.
             this.itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && v.isPressed()
+                            && !(v.isLongClickable() && event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout())) {
                         v.performClick();
                     }
                     return false;

@@ -1,7 +1,9 @@
 package com.dratatix.ztv.modules.others;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,15 @@ public class ReservationFragmentTest {
             }
         });
         assertEquals("Evening news", ((TextView) list.getChildAt(0).findViewById(R.id.channel_name)).getText().toString());
+
+        // A press dragged off the row before it lifts asks nothing.
+        View first = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 10, first.getHeight() + 100, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 10, first.getHeight() + 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
 
         // A row asks first; only the confirm removes it.
         list.getChildAt(0).performClick();
