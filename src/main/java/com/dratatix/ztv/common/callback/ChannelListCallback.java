@@ -2,11 +2,12 @@ package com.dratatix.ztv.common.callback;
 
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.network.http.Headers;
+import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.dratatix.ztv.BaseActivity;
 
 /**
- * getActivity always returns null here, so the inherited dialogs never appear and onException does
- * not call the listener.
+ * getActivity always returns null here, so the inherited dialogs never appear. A failure still
+ * reaches the listener, as error 1 with its message.
  */
 public class ChannelListCallback extends ActivityRequestCallback<ChannelListBean> {
     private ResultListener callback;
@@ -28,9 +29,8 @@ public class ChannelListCallback extends ActivityRequestCallback<ChannelListBean
     public void onException(Throwable e) {
         super.onException(e);
         e.printStackTrace();
-        if (getActivity() != null) {
-            callback.onResult(null, 1, getActivity().getString(errorStringRes));
-        }
+        // The message is read through the application, so it comes with or without an activity.
+        callback.onResult(null, 1, ApplicationUtil.getContext().getString(errorStringRes));
     }
 
     @Override
