@@ -119,6 +119,15 @@ public class OptListView extends BaseLinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A list attached again gets back the adapter its detach took away, so its rows show.
+        if (recyclerView != null && adapter != null && recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Detaching the adapter and the pool releases the row views, because the pool passed to
         // setItems may be shared with other lists.
