@@ -146,8 +146,9 @@ public class EmptyLoadingView extends LinearLayout {
             view.setVisibility(GONE);
         }
 
-        // Stops the spinner whichever view is being hidden, including dataLoadingView.
-        if (rotateAnimation != null) {
+        // Stops the spinner only when this view, which holds it, is hidden: hiding dataLoadingView
+        // while this view shows the loading state leaves it turning.
+        if (view == this && rotateAnimation != null) {
             stopRotation(progressView);
         }
     }
