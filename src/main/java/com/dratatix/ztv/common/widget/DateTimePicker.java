@@ -327,9 +327,10 @@ public class DateTimePicker {
         initHourWheel(context, hour);
         initMinuteWheel(context, minute);
 
-        // textSize is a number of parts and is multiplied in place. A first call with 6 gives 18
-        // in mode 0 and 24 in mode 1, and each further call scales it again. Modes other than 0-4
-        // keep every wheel visible and the size unscaled.
+        // textSize is a number of parts; a local copy is scaled, so every call starts from the
+        // given size: 6 gives 18 in mode 0 and 24 in mode 1. Modes other than 0-4 keep every wheel
+        // visible and the size unscaled.
+        int textSize = this.textSize;
         switch (mode) {
             case 0:// 日期时间
                 textSize *= 3;
