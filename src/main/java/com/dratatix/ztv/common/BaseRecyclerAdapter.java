@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,11 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
     private   int     focusPosition       = -1;
     private   int         maxCount       = -1;
 
-    private int     firstVisiblePosition;
-    private int     firstVisibleOffset;
+    /**
+     * Per nested row, keyed by the row's adapter position.
+     */
+    private SparseIntArray firstVisiblePosition = new SparseIntArray();
+    private SparseIntArray firstVisibleOffset   = new SparseIntArray();
 
     /**
      * -1 means no item is recorded as focused. Clicks, setItems and calculateDiffAsync all update
@@ -204,14 +208,15 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
         // MarginLayoutParams.
         if (holder.itemView instanceof RecyclerView) {
             LinearLayoutManager rvLlm = (LinearLayoutManager) ((RecyclerView) holder.itemView).getLayoutManager();
-            firstVisiblePosition = rvLlm.findFirstVisibleItemPosition();
-            View view = rvLlm.findViewByPosition(firstVisiblePosition);
+            int row = holder.getAdapterPosition();
+            firstVisiblePosition.put(row, rvLlm.findFirstVisibleItemPosition());
+            View view = rvLlm.findViewByPosition(firstVisiblePosition.get(row));
             if (view != null) {
                 ViewGroup.MarginLayoutParams flp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // The offset drops the margin. For example, left 30 and leftMargin 10 store 20,
                 // which onItemAttached passes to scrollToPositionWithOffset. If no view is found,
-                // the old offset is kept.
-                firstVisibleOffset = view.getLeft() - flp.leftMargin;
+                // the row's old offset is kept.
+                firstVisibleOffset.put(row, view.getLeft() - flp.leftMargin);
             }
         }
         super.onViewDetachedFromWindow(holder);
@@ -410,10 +415,11 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
 
     public void onItemAttached(BaseViewHolder<T> holder) {
         super.onViewAttachedToWindow(holder);
-        // Restores the first visible position and offset saved by the last detach. One shared pair
-        // serves every nested row.
+        // Restores the first visible position and offset this row saved when it last detached; a
+        // row not detached yet starts at 0.
         if (holder.itemView instanceof RecyclerView) {
-            ((LinearLayoutManager) (((RecyclerView) holder.itemView).getLayoutManager())).scrollToPositionWithOffset(firstVisiblePosition, firstVisibleOffset);
+            int row = holder.getAdapterPosition();
+            ((LinearLayoutManager) (((RecyclerView) holder.itemView).getLayoutManager())).scrollToPositionWithOffset(firstVisiblePosition.get(row), firstVisibleOffset.get(row));
         } else if (selectable && (getFocusedPosition() != -1) && holder.itemView.isSelected()) {
             // In selectable mode, a reused view still marked selected is cleared unless it sits at
             // the focused position.
