@@ -5,7 +5,7 @@ import android.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -14,7 +14,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class EventBusProvider {
 
     private static final String                                        TAG               = "a";
-    private static final ConcurrentHashMap<Activity, ActivityEventBus> activityBuses     = new ConcurrentHashMap<>();
+    /**
+     * Holds each activity weakly, so its entry goes once the activity is gone. Guarded by itself.
+     */
+    private static final WeakHashMap<Activity, ActivityEventBus>       activityBuses     = new WeakHashMap<>();
     private static       AtomicBoolean                                 initialized       = new AtomicBoolean(false);
 
     private static volatile EventBus defaultBus;
@@ -23,7 +26,7 @@ public class EventBusProvider {
      * 根据当前Activity获取EventBus
      *
      * @param activity 当前页面
-     * @return 对应的EventBus，找不到时返回默认的EventBus
+     * @return the activity's own EventBus; the default one for a null activity
      */
     public static EventBus getBus(Activity activity) {
         // A null activity gets the shared default bus instead of a per-page bus.
@@ -31,12 +34,14 @@ public class EventBusProvider {
             Log.e(TAG, "Can't find the activity, the activity is null!");
             return getDefaultBus();
         }
-        // An activity with no entry also falls back to the default bus. Its posts then reach every
-        // subscriber on that shared bus.
-        ActivityEventBus bus = activityBuses.get(activity);
-        if (bus == null) {
-            Log.e(TAG, "Can't find the activity, it has been removed!");
-            return getDefaultBus();
+        // An activity with no entry yet gets its own, so its posts reach only its own subscribers.
+        ActivityEventBus bus;
+        synchronized (activityBuses) {
+            bus = activityBuses.get(activity);
+            if (bus == null) {
+                bus = new ActivityEventBus();
+                activityBuses.put(activity, bus);
+            }
         }
         return bus.getBus();
     }
