@@ -3,6 +3,7 @@ package com.dratatix.ztv.common.dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             } else {
                 lp.height = SizeUtil.toPx(height);
+            }
+            // At the bottom of the screen when showBottom is set
+            if (showBottom) {
+                lp.gravity = Gravity.BOTTOM;
             }
 
             // 设置窗口属性
