@@ -54,7 +54,8 @@ public class MenuButtonLayout extends BaseRelativeLayout {
                 focusedTextSize = (float) (defaultTextSize * 1.2);
             }
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,focusedTextSize);
-        } else {
+        } else if (defaultTextSize != -1) {
+            // Before the first selection the title still has its own size, not the -1 marker.
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,defaultTextSize);
         }
         if(rc!=null)rc.setStopLayout(false);
