@@ -73,8 +73,8 @@ public class DialogFragmentFactory extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final int id = getArguments().getInt("id");
         final BaseActivity activity = (BaseActivity) getActivity();
-        // Ids 1, 2 and 22 are never cancellable, and 101 takes its flag from "cancel". An unknown
-        // id falls through to the default DialogFragment dialog.
+        // Ids 1, 2, 22 and 41 are never cancellable, and 101 takes its flag from "cancel". An
+        // unknown id falls through to the default DialogFragment dialog.
         switch (id) {
             case 101:
                 setCancelable(getArguments().getBoolean("cancel"));
@@ -93,6 +93,8 @@ public class DialogFragmentFactory extends DialogFragment {
             case 87:
                 return createNoticeDialog(activity, getArguments().getString("title"), getArguments().getString("content"), getArguments().getString("url"));
             case 41:
+                // The fragment applies its own flag to the dialog, so the builder's is set here too.
+                setCancelable(false);
                 return createFailureDialog(activity);
             case 22:
                 setCancelable(false);
