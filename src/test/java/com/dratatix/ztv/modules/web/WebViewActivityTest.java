@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -83,9 +84,13 @@ public class WebViewActivityTest {
     }
 
     private static WebViewActivity download(String url, String name) throws Exception {
+        return download(url, name, "application/vnd.android.package-archive");
+    }
+
+    private static WebViewActivity download(String url, String name, String type) throws Exception {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", PAGE)).setup().get();
         shadowOf((AdvancedWebView) activity.findViewById(R.id.webview)).getDownloadListener().onDownloadStart(url,
-                "Mozilla/5.0", "attachment; filename=\"" + name + "\"", "application/vnd.android.package-archive", -1);
+                "Mozilla/5.0", "attachment; filename=\"" + name + "\"", type, -1);
         return activity;
     }
 
@@ -102,6 +107,20 @@ public class WebViewActivityTest {
         });
         assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
         assertTrue(new File(SystemTool.getDownloadPath(activity), "ztv.apk").length() > 0);
+    }
+
+    @Test
+    public void downloadThatIsNoApkIsKeptAndNotInstalled() throws Exception {
+        ApiServer server = ApiStandIn.start();
+        WebViewActivity activity = download("https://files2." + server.getDomain() + "/media/splash.jpg", "splash.jpg", "image/jpeg");
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(new File(SystemTool.getDownloadPath(activity), "splash.jpg").length() > 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -326,7 +326,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                     @Override
                     public void onComplete(final File file) {
                         try {
-                            file.setReadable(true, false);
+                            file.setReadable(true, true);
                         } catch (SecurityException e) {
                             e.printStackTrace();
                         }
@@ -335,7 +335,9 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                                 @Override
                                 public void run() {
                                     downloading = false;
-                                    ApplicationUtil.install(file);
+                                    if (name.toLowerCase(Locale.US).endsWith(".apk")) {
+                                        ApplicationUtil.install(file);
+                                    }
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
