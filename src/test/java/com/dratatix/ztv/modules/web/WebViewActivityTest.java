@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.utils.SystemTool;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +71,24 @@ public class WebViewActivityTest {
 
         press(activity, KeyEvent.KEYCODE_MENU);
         assertEquals(View.GONE, cursor.getVisibility());
+    }
+
+    /** Keeps what the page asks of remote debugging, which Robolectric's web view drops. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void remoteDebuggingIsOffInABuildThatIsNotDebuggable() {
+        open(PAGE);
+        assertEquals(Boolean.FALSE, DebuggingShadow.debugging);
     }
 
     @Test
