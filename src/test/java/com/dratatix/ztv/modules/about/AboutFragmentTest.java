@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dorrarix.sdk.CoreService;
 import com.dorrarix.sdk.DorraRixCore;
+import com.dorrarix.sdk.utils.FileNameUtil;
 import com.dorrarix.sdk.utils.SystemTool;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.dialog.CommonCallBackDialog;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -58,13 +60,8 @@ public class AboutFragmentTest {
         about.onClick(about.getView().findViewById(id));
     }
 
-    @Test
-    public void showsTheProviderAndDownloadsAndInstallsTheNewerVersion() throws Exception {
-        assertEquals("ZTV", text(R.id.about_product));
-        assertEquals("support@ztv.test", text(R.id.about_contact));
-        assertEquals("1.0-ztv-1", text(R.id.version_textview));
-        assertEquals(DorraRixCore.getDeviceId().substring(0, 10).toUpperCase(), text(R.id.mac_textview));
-
+    /** Check for updates, then Update in the offer of the newer version. */
+    private void update() throws Exception {
         click(R.id.check_update);
         PageHost.waitFor(new PageHost.Condition() {
             @Override
@@ -75,6 +72,16 @@ public class AboutFragmentTest {
         });
         CommonCallBackDialog offer = (CommonCallBackDialog) ShadowDialog.getLatestDialog();
         offer.onClick(offer.findViewById(R.id.DialogButton1));
+    }
+
+    @Test
+    public void showsTheProviderAndDownloadsAndInstallsTheNewerVersion() throws Exception {
+        assertEquals("ZTV", text(R.id.about_product));
+        assertEquals("support@ztv.test", text(R.id.about_contact));
+        assertEquals("1.0-ztv-1", text(R.id.version_textview));
+        assertEquals(DorraRixCore.getDeviceId().substring(0, 10).toUpperCase(), text(R.id.mac_textview));
+
+        update();
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         PageHost.waitFor(new PageHost.Condition() {
             @Override
@@ -85,6 +92,28 @@ public class AboutFragmentTest {
         });
         assertEquals("application/vnd.android.package-archive", app.getNextStartedActivity().getType());
         assertTrue(new File(SystemTool.getDownloadPath(player), "update.apk").length() > 0);
+    }
+
+    @Test
+    public void anUpdateDownloadFailingAfterThePageIsLeftEndsQuietly() throws Exception {
+        // A folder where the download goes makes it fail.
+        File blocked = new File(SystemTool.getDownloadPath(player), "update.apk/blocked");
+        assertTrue(blocked.mkdirs());
+        try {
+            update();
+            player.getSupportFragmentManager().beginTransaction().remove(about).commitNow();
+            PageHost.waitFor(new PageHost.Condition() {
+                @Override
+                public boolean met() {
+                    for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+                        if (log.msg.startsWith("downloading error")) return true;
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            FileNameUtil.deleteDir(blocked.getParentFile());
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ztv.stub.api.ApiServer;
@@ -142,6 +143,15 @@ public class SplashActivityTest {
         ApiStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("CRC Fail"));
         assertNull(findInstall());
+    }
+
+    @Test
+    public void anUpdateDownloadFailingAfterTheSplashIsGoneEndsQuietly() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class)).setup();
+        splash.get().getPresenter().handleConfig(forcedUpdate(null).put("url", "https://files2.ztv.test:1/update.apk"));
+        splash.pause().stop().destroy();
+        ApiStandIn.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("downloading error")));
     }
 
     private Intent findInstall() {

@@ -206,7 +206,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
                         public void onError(int errorCode, String errorString) {
                             String err = String.format(Locale.US, "downloading error[%d]: %s", errorCode, errorString);
                             Logger.info("AboutPresenterImpl", err, true);
-                            DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity2())).remove(url);
+                            DownloadManager.getInstance(AppMain.getInstance()).remove(url);
 
                             if (getView() != null) {
                                 getView().dismissProgress();

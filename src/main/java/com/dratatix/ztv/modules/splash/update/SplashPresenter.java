@@ -287,7 +287,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     public void onError(final int category, String description) {
                         String err = String.format(Locale.US, "downloading error[%d]: %s", category, description);
                         Logger.log(TAG, err, true);
-                        DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity())).remove(url);
+                        DownloadManager.getInstance(AppMain.getInstance()).remove(url);
                         if (getView() != null) {
                             getView().hideDownloading();
                             getView().showError(err);
