@@ -43,7 +43,8 @@ import javax.net.ssl.SSLContext;
  * api2/update2/files2 hosts, from the data in stubs/data/api and the request. The account it
  * registers has not paid unless a test calls setPaid; a device's first registration gets the data's
  * register-error.json instead, when it has one. The licence answer always refuses. The stream is
- * served on a loop, as a live one. Requests are counted by name (requestCount).
+ * served on a loop, as a live one; a source that has a "stream" in the data resolves to it instead
+ * (an empty one to no address). Requests are counted by name (requestCount).
  * <p>
  * Start: {@code java ztv.stub.api.ApiServer [port [domain]]} (port 0 = a free one), with
  * -Dztv.stub.keystore (default target/ztv-stub.p12), -Dztv.stub.data (default stubs/data/api) and
@@ -227,7 +228,7 @@ public class ApiServer implements HttpHandler
             for (int j = 0; j < sources.length(); j++)
                 if (sources.getJSONObject(j).getString("st_id").equals(stId))
                     return ok().put("st_id", stId).put("stream_protocol", 1).put("is_video", true)
-                            .put("packages_ids", "").put("stream", streamUrl(stId));
+                            .put("packages_ids", "").put("stream", sources.getJSONObject(j).optString("stream", streamUrl(stId)));
         }
         return error(1004, "unknown source " + stId);
     }

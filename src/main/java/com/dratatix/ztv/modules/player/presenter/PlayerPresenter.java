@@ -66,6 +66,10 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
     private String sourceId;
     public String playingSourceId;
     private int sourceIndex;
+    /**
+     * Sources of the current channel that answered with no playable URL in a row.
+     */
+    private int emptySources;
     private int listIndex;
     private int channelId;
 
@@ -105,11 +109,18 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 channelLoaded = true;
 
                 // A null bean or an empty key means this source gave no playable URL, so the next
-                // source of the channel is tried. With a single source, switchNextSource returns
-                // without retrying.
+                // source of the channel is tried. The switches after the first source reach every
+                // index once, so after one empty answer more than the channel has sources, or
+                // after the first with a single source, loading ends with the error.
                 if (settingBean == null || TextUtils.isEmpty(settingBean.getKey())) {
-                    switchNextSource();
+                    if (++emptySources <= currentChannel.getSourceCount() && currentChannel.getSourceCount() > 1) {
+                        switchNextSource();
+                    } else if (getView() != null) {
+                        getView().setLoading(false);
+                        getView().showMessage(getView().getString(R.string.loading_data_error));
+                    }
                 } else if (TextUtils.equals(sourceId, settingBean.getLabel())) {
+                    emptySources = 0;
                     playUrl(settingBean.getKey());
                 }
 
@@ -713,6 +724,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 // Restarts the source cycle from zero even when findSource picked a cached index.
                 // The next failover therefore goes to index 1, whatever source is playing.
                 sourceIndex = 0;
+                emptySources = 0;
                 // Cleared before resolve starts, so the callback is the only thing that re-opens
                 // playChannel.
                 channelLoaded = false;

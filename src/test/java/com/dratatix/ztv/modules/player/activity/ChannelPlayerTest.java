@@ -27,6 +27,7 @@ import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.BaseRecyclerAdapter;
 import com.dratatix.ztv.common.bean.ReservationBean;
+import com.dratatix.ztv.common.callback.AppInitCallback;
 import com.dratatix.ztv.common.callback.ChannelListCallback;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.common.dialog.QuitDialog;
@@ -56,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -255,6 +257,32 @@ public class ChannelPlayerTest {
         awaitPlaying(9042, "world-hd");
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("world-hd", presenter.playingSourceId);
+    }
+
+    @Test
+    public void aChannelWhoseSourcesGiveNoAddressEndsLoadingWithTheError() throws Exception {
+        System.setProperty("ztv.stub.data", "src/test/resources/api-dead-sources");
+        ApiServer dead = new ApiServer(0, "ztv.test").start();
+        System.clearProperty("ztv.stub.data");
+        String api = System.getProperty("ztv.api.0");
+        System.setProperty("ztv.api.0", "https://api2." + dead.getDomain() + "/api");
+        try {
+            final boolean[] registered = new boolean[1];
+            AppInitCallback registration = new AppInitCallback(false) {
+                @Override
+                public void onEnd() {
+                    registered[0] = true;
+                }
+            };
+            StreamHelper.init(registration, registration);
+            await(() -> registered[0]);
+            start(new Intent());
+            await(() -> player.getString(R.string.loading_data_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, player.playerLoading.getVisibility());
+        } finally {
+            System.setProperty("ztv.api.0", api);
+            dead.stop();
+        }
     }
 
     @Test
