@@ -118,9 +118,9 @@ public class AboutFragment extends BaseFragment<AboutPresenterImpl> {
                         (new FadeInBitmapDisplayer(100)).build();
         ImageLoader.getInstance().displayImage(config.getUrl(), aboutLogo, options);
         versionTextview.setText(DorraRixCore.getVersionName());
-        String mac = DorraRixCore.getDeviceId().substring(0, 10).toUpperCase();
+        String mac = DorraRixCore.getDeviceId();
         if (!TextUtils.isEmpty(mac)) {
-            macTextview.setText(mac);
+            macTextview.setText(mac.substring(0, 10).toUpperCase());
         }
 
         aboutLogo.setFocusableInTouchMode(false);

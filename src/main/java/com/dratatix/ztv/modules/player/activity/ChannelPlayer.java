@@ -517,9 +517,11 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         settingsOptMenu.setShowArrowType(0);
         settingsOptMenu.setWidth(300);
 
-        // Shows the first 10 characters of the device id in upper case. A shorter id would make
-        // substring throw.
-        userInfo.setText(DorraRixCore.getDeviceId().substring(0, 10).toUpperCase(Locale.US));
+        // Shows the first 10 characters of the device id in upper case; with no id, nothing.
+        String deviceId = DorraRixCore.getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            userInfo.setText(deviceId.substring(0, 10).toUpperCase(Locale.US));
+        }
         userDays.setText(AppMain.getInstance().getRemainingDays());
     }
 
