@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dorrarix.sdk.ApiStandIn;
 import com.dorrarix.sdk.bean.ItemBean;
 import com.dratatix.ztv.R;
+import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.article.views.DetailFragment;
 import com.dratatix.ztv.modules.article.views.ListFragment;
@@ -84,6 +85,28 @@ public class ArticlesTest {
         PageHost host = PageHost.show(detail);
         host.getSupportFragmentManager().beginTransaction().remove(detail).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anArticleTheServerNoLongerHasShowsTheLoadingErrorWhenOpenedAgain() throws Exception {
+        // The first answer is the server's error dialog; the second comes from the cache.
+        final PageHost first = PageHost.show(DetailFragment.newInstance(new ItemBean("Gone", 99)));
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return first.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(22)) != null;
+            }
+        });
+        DetailFragment again = DetailFragment.newInstance(new ItemBean("Gone", 99));
+        PageHost.show(again);
+        final TextView empty = (TextView) again.getView().findViewById(R.id.empty_textview);
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return empty.isShown();
+            }
+        });
+        assertEquals(again.getString(R.string.loading_data_error), empty.getText().toString());
     }
 
     @Test

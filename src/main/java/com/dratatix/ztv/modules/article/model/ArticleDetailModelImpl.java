@@ -57,10 +57,12 @@ public class ArticleDetailModelImpl extends PresenterHolder<DetailPresenter> {
               String title = jsonObject.optString("title", null);
               String articleBody = jsonObject.optString("content", null);
 
-              // Content is shown only when error_code is 0 and the title is non-empty. Otherwise
-              // neither showContent nor showError is called. The body itself may still be null.
+              // Content is shown only when error_code is 0 and the title is non-empty, otherwise
+              // the error. The body itself may still be null.
               if (errorCode == 0 && !TextUtils.isEmpty(title)) {
                 presenter.showContent(articleBody);
+              } else {
+                presenter.showError(jsonObject.optString("message", null), errorCode);
               }
             } catch (Exception e) {
               e.printStackTrace();
