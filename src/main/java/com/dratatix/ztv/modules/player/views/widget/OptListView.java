@@ -75,7 +75,7 @@ public class OptListView extends RelativeLayout
 
         if (adapter != null) {
             picker.setAdapter(adapter);
-            picker.setSelection(position+1);
+            picker.setSelection(selectedIndex+1);
             adapter.setSelectedPosition(selectedIndex);
         }
 
@@ -100,6 +100,10 @@ public class OptListView extends RelativeLayout
 		if (bgLine != null)
 		    bgLine.setVisibility(VISIBLE);
 
+	}
+
+	public final void setCategory(OptListType category) {
+	    this.category = category;
 	}
 
 	public final OptListType getCategory() {
@@ -340,6 +344,9 @@ public class OptListView extends RelativeLayout
 	        if (view != null && view.getChildCount() > 0 && picker != null) {
 	            int firstVisibleItem = view.getFirstVisiblePosition();
 	            int top      = view.getChildAt(0).getTop();
+	            // Heights as laid out: the leading row while it is in view, else an item row.
+	            if (firstVisibleItem == 0) headerHeight = view.getChildAt(0).getHeight();
+	            itemHeight = view.getChildAt(firstVisibleItem == 0 && view.getChildCount() > 1 ? 1 : 0).getHeight();
 	            // Pixel offset scrolled past the list top. Example: header 40, items 60, first
 	            // visible 3, top -20 gives 40+2*60+20 = 180, so position 4.
 	            int distance = (firstVisibleItem == 0 ? 0 : headerHeight+(firstVisibleItem-1)*itemHeight) - top;

@@ -130,8 +130,8 @@ public class PickerListView extends ListView {
                 postDelayed(resetRunnable, 200);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     smoothScrollToPositionFromTop(pendingPosition, topOffset, 100);
-
-                smoothScrollToPosition(pendingPosition);
+                else
+                    smoothScrollToPosition(pendingPosition);
             }
 
             return true;
