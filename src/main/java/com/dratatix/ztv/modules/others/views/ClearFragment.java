@@ -243,12 +243,13 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
             // The float cast is needed, because integer division would show 0% until full. 1536 /
             // 2048 gives "75%".
             String progressStr = (int) (((float) currentProgress / maxProgress) * 100) + "%";
+            // Restores 80 dp on the shared paint before measuring, because the label below sets it
+            // to 50 dp.
+            textPaint.setTextSize(ResourceUtils.dpToPx(80));
             int textWidth = (int) textPaint.measureText(progressStr);
             int textHeight = (int) (Math.abs(textPaint.ascent()) + Math.abs(textPaint.descent()));
             textPaint.getFontMetrics();
             int textY = height / 2;
-            // Restores 80 dp on the shared paint, because the label below sets it to 50 dp.
-            textPaint.setTextSize(ResourceUtils.dpToPx(80));
             backCanvas.drawText(progressStr, width / 2 - textWidth / 2, textY, textPaint);
             if (!isRunning) {
                 textPaint.setTextSize(ResourceUtils.dpToPx(50));
