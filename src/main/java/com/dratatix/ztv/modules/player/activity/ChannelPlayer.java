@@ -1366,9 +1366,9 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
             }
             danmaku.shotDanmaku(item);
         }
-        // The follow-up depends on danmakuEnabled when the items are sent: pause after 2 min if it
-        // is on, switch the overlay off after 2 min if it is not.
-        if (danmakuEnabled) {
+        // The follow-up depends on the overlay setting: pause after 2 min if it is on, switch the
+        // overlay off after 2 min if it is not (showDanmakuText may have switched it on).
+        if (SettingsManager.getInstance().isDanmakuEnabled()) {
             getHandler().sendEmptyMessageDelayed(HANDLE_PAUSE_DANMAKU, 2 * 60 * 1000);
         } else {
             getHandler().sendEmptyMessageDelayed(HANDLE_HIDE_DANMAKU, 2 * 60 * 1000);
