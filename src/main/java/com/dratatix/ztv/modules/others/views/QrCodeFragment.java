@@ -145,6 +145,7 @@ public class QrCodeFragment extends BaseFragment<QrCodePresenter> {
         super.onDestroyView();
 
         viewUnbinder.unbind();
+        unbinder.unbind();
     }
 
     @Override
