@@ -174,7 +174,7 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
       @Override
       public void onItemFocusChange(View itemView, int position, ItemBean item, boolean hasFocus) {
         // Focus only changes the selected look. selectedPosition stays as it is, so focus and
-        // click selection are tracked separately.
+        // click selection are tracked separately: the clicked row keeps the look without focus.
         if (hasFocus) {
           getView().getRecyclerView().centerOnItem(position);
           adapter.setFocusedPosition(position);
@@ -182,7 +182,7 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
           itemView.setSelected(true);
         } else {
 
-          itemView.setSelected(false);
+          itemView.setSelected(position == selectedPosition);
         }
       }
     });
