@@ -86,6 +86,9 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                     presenter.runOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            if (presenter == null || presenter.getView() == null) {
+                                return;
+                            }
                             Bundle data = new Bundle();
                             data.putString("title", String.format(presenter.getView().getString(R.string.server_error), String.valueOf(resultCode)));
                             if (TextUtils.isEmpty(resultMessage))
