@@ -159,7 +159,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
                             Logger.info("AboutPresenterImpl", String.format(Locale.US, "downloading %d", maxSize), true);
 
                             if (totalBytes > 0) {
-                                int percent = maxSize * 100 / totalBytes;
+                                int percent = (int) (maxSize * 100L / totalBytes);
                                 if (getView() != null) {
                                     getView().updateProgress(percent);
                                 }
