@@ -225,10 +225,10 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
                                     // narrows the sum back into the long score.
                                     score+=cores*1024/1.5;
                                 }else {
-                                    // cpuinfo_max_freq is in kHz. Dividing twice by 1024 turns
-                                    // 1512000 into 1.44, shown as "1.4 GHz". %.1f uses the default
+                                    // cpuinfo_max_freq is in kHz. Dividing twice by 1000 turns
+                                    // 1512000 into 1.512, shown as "1.5 GHz". %.1f uses the default
                                     // locale, so the decimal separator may be a comma.
-                                    float freqf=Long.parseLong(freqStr)/1024f/1024f;
+                                    float freqf=Long.parseLong(freqStr)/1000f/1000f;
                                     cpuInfo+=String.format("%.1f",freqf);
                                     cpuInfo+=" GHz";
                                     // Example: 1512000 kHz on 4 cores adds 1476.56*4/1.5 = 3937.5,
