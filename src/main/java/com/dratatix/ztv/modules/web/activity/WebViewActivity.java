@@ -261,6 +261,9 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
     }
 
     private void showDownloadDialog(final String url, String category, final String name) {
+        if (downloading) {
+            return;
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(name);
