@@ -159,7 +159,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
                             Logger.info("AboutPresenterImpl", String.format(Locale.US, "downloading %d", maxSize), true);
 
                             if (totalBytes > 0) {
-                                int percent = maxSize * 100 / totalBytes;
+                                int percent = (int) (maxSize * 100L / totalBytes);
                                 if (getView() != null) {
                                     getView().updateProgress(percent);
                                 }
@@ -206,7 +206,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
                         public void onError(int errorCode, String errorString) {
                             String err = String.format(Locale.US, "downloading error[%d]: %s", errorCode, errorString);
                             Logger.info("AboutPresenterImpl", err, true);
-                            DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity2())).remove(url);
+                            DownloadManager.getInstance(AppMain.getInstance()).remove(url);
 
                             if (getView() != null) {
                                 getView().dismissProgress();

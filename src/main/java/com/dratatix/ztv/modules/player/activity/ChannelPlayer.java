@@ -517,9 +517,11 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         settingsOptMenu.setShowArrowType(0);
         settingsOptMenu.setWidth(300);
 
-        // Shows the first 10 characters of the device id in upper case. A shorter id would make
-        // substring throw.
-        userInfo.setText(DorraRixCore.getDeviceId().substring(0, 10).toUpperCase(Locale.US));
+        // Shows the first 10 characters of the device id in upper case; with no id, nothing.
+        String deviceId = DorraRixCore.getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            userInfo.setText(deviceId.substring(0, 10).toUpperCase(Locale.US));
+        }
         userDays.setText(AppMain.getInstance().getRemainingDays());
     }
 
@@ -1364,9 +1366,9 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
             }
             danmaku.shotDanmaku(item);
         }
-        // The follow-up depends on danmakuEnabled when the items are sent: pause after 2 min if it
-        // is on, switch the overlay off after 2 min if it is not.
-        if (danmakuEnabled) {
+        // The follow-up depends on the overlay setting: pause after 2 min if it is on, switch the
+        // overlay off after 2 min if it is not (showDanmakuText may have switched it on).
+        if (SettingsManager.getInstance().isDanmakuEnabled()) {
             getHandler().sendEmptyMessageDelayed(HANDLE_PAUSE_DANMAKU, 2 * 60 * 1000);
         } else {
             getHandler().sendEmptyMessageDelayed(HANDLE_HIDE_DANMAKU, 2 * 60 * 1000);

@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -87,7 +88,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         }
         webView.getSettings().setBuiltInZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 
@@ -260,6 +261,9 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
     }
 
     private void showDownloadDialog(final String url, String category, final String name) {
+        if (downloading) {
+            return;
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(name);
@@ -326,7 +330,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                     @Override
                     public void onComplete(final File file) {
                         try {
-                            file.setReadable(true, false);
+                            file.setReadable(true, true);
                         } catch (SecurityException e) {
                             e.printStackTrace();
                         }
@@ -335,7 +339,9 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                                 @Override
                                 public void run() {
                                     downloading = false;
-                                    ApplicationUtil.install(file);
+                                    if (name.toLowerCase(Locale.US).endsWith(".apk")) {
+                                        ApplicationUtil.install(file);
+                                    }
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
