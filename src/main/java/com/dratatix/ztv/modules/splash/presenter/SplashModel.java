@@ -132,7 +132,9 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                     @Override
                     public void onResponse(Response<JSONObject, String> response) {
                         // A non-success response, an exception while handling the body, and a
-                        // transport exception all end in restartVerify.
+                        // transport exception all end in restartVerify; an answer that comes after
+                        // release() goes to no one.
+                        if (presenter == null) return;
                         try {
                             if (response.isSuccessful()) {
                                 // Cancels anything still queued under the shared tag before the
@@ -151,6 +153,7 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                     @Override
                     public void onException(Exception e) {
                         super.onException(e);
+                        if (presenter == null) return;
                         presenter.restartVerify();
                     }
 
