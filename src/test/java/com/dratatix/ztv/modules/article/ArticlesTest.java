@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorrarix.sdk.ApiStandIn;
+import com.dorrarix.sdk.ServerUrls;
 import com.dorrarix.sdk.bean.ItemBean;
 import com.dratatix.ztv.R;
-import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.modules.PageHost;
 import com.dratatix.ztv.modules.article.views.DetailFragment;
 import com.dratatix.ztv.modules.article.views.ListFragment;
@@ -102,25 +102,29 @@ public class ArticlesTest {
     }
 
     @Test
-    public void anArticleTheServerNoLongerHasShowsTheLoadingErrorWhenOpenedAgain() throws Exception {
-        // The first answer is the server's error dialog; the second comes from the cache.
-        final PageHost first = PageHost.show(DetailFragment.newInstance(new ItemBean("Gone", 99)));
-        PageHost.waitFor(new PageHost.Condition() {
-            @Override
-            public boolean met() {
-                return first.getSupportFragmentManager().findFragmentByTag(DialogFragmentFactory.getTag(22)) != null;
-            }
-        });
-        DetailFragment again = DetailFragment.newInstance(new ItemBean("Gone", 99));
-        PageHost.show(again);
-        final TextView empty = (TextView) again.getView().findViewById(R.id.empty_textview);
-        PageHost.waitFor(new PageHost.Condition() {
-            @Override
-            public boolean met() {
-                return empty.isShown();
-            }
-        });
-        assertEquals(again.getString(R.string.loading_data_error), empty.getText().toString());
+    public void anArticleWithNoTitleShowsTheLoadingError() throws Exception {
+        System.setProperty("ztv.stub.data", "src/test/resources/api-untitled");
+        ApiServer untitled = new ApiServer(0, "ztv.test").start();
+        System.clearProperty("ztv.stub.data");
+        String domain = ServerUrls.domain;
+        ServerUrls.domain = untitled.getDomain();
+        try {
+            ItemBean article = new ItemBean("Untitled", 0);
+            article.setId(5);
+            DetailFragment detail = DetailFragment.newInstance(article);
+            PageHost.show(detail);
+            final TextView empty = (TextView) detail.getView().findViewById(R.id.empty_textview);
+            PageHost.waitFor(new PageHost.Condition() {
+                @Override
+                public boolean met() {
+                    return empty.isShown();
+                }
+            });
+            assertEquals(detail.getString(R.string.loading_data_error), empty.getText().toString());
+        } finally {
+            ServerUrls.domain = domain;
+            untitled.stop();
+        }
     }
 
     @Test
