@@ -43,6 +43,11 @@ public class PageHost extends BaseActivity {
     /** The stand-in API server started and this device registered with it, as the splash does. */
     public static void register() throws Exception {
         ApiStandIn.start();
+        registerDevice();
+    }
+
+    /** This device registered with the API server that ztv.api.0 names, as the splash does. */
+    public static void registerDevice() throws Exception {
         final boolean[] registered = new boolean[1];
         AppInitCallback callback = new AppInitCallback(false) {
             @Override

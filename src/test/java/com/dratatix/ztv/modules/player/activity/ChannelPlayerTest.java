@@ -28,7 +28,6 @@ import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.R;
 import com.dratatix.ztv.common.BaseRecyclerAdapter;
 import com.dratatix.ztv.common.bean.ReservationBean;
-import com.dratatix.ztv.common.callback.AppInitCallback;
 import com.dratatix.ztv.common.callback.ChannelListCallback;
 import com.dratatix.ztv.common.dialog.DialogFragmentFactory;
 import com.dratatix.ztv.common.dialog.QuitDialog;
@@ -270,15 +269,7 @@ public class ChannelPlayerTest {
         String api = System.getProperty("ztv.api.0");
         System.setProperty("ztv.api.0", "https://api2." + dead.getDomain() + "/api");
         try {
-            final boolean[] registered = new boolean[1];
-            AppInitCallback registration = new AppInitCallback(false) {
-                @Override
-                public void onEnd() {
-                    registered[0] = true;
-                }
-            };
-            StreamHelper.init(registration, registration);
-            await(() -> registered[0]);
+            PageHost.registerDevice();
             start(new Intent());
             await(() -> player.getString(R.string.loading_data_error).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.GONE, player.playerLoading.getVisibility());
