@@ -271,8 +271,9 @@ public class ChannelPlayerTest {
         try {
             PageHost.registerDevice();
             start(new Intent());
-            await(() -> player.getString(R.string.loading_data_error).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.GONE, player.playerLoading.getVisibility());
+            // a late channel list can play the channel once more: its loading ends with the error too
+            await(() -> player.getString(R.string.loading_data_error).equals(ShadowToast.getTextOfLatestToast())
+                    && player.playerLoading.getVisibility() == View.GONE);
         } finally {
             System.setProperty("ztv.api.0", api);
             dead.stop();
