@@ -45,7 +45,8 @@ public class BaseAnimRelativeLayout extends BaseRelativeLayout{
      */
     private boolean animating;
     /**
-     * Set by hide() when it gives the view its out animation; show() clears it.
+     * Set by hide() when it gives the view its out animation; show() clears it, which keeps that
+     * animation's end from hiding the view.
      */
     private boolean hiding;
     private AnimationListener inListener, outListener;
@@ -117,6 +118,10 @@ public class BaseAnimRelativeLayout extends BaseRelativeLayout{
             @Override
             public void onAnimationEnd(Animation animation) {
                 animating = false;
+                // show() has cleared this animation since hide() gave it: the view stays shown.
+                if (!hiding) {
+                    return;
+                }
                 // Goes GONE before the caller's listener runs, so that listener already sees the
                 // hidden state.
                 setVisibility(GONE);
@@ -136,9 +141,9 @@ public class BaseAnimRelativeLayout extends BaseRelativeLayout{
     }
 
     public void show() {
-        // An out animation keeps the view VISIBLE until it ends, so it is cleared first: one not
-        // yet started is dropped, and one running ends at once, going GONE, so the in animation
-        // below brings the view back.
+        // An out animation keeps the view VISIBLE until it ends, so it is cleared first and the
+        // view stays shown: its end, run at once or posted once a frame of it is drawn, finds
+        // hiding cleared and leaves the view VISIBLE.
         if (hiding) {
             hiding = false;
             clearAnimation();

@@ -2,6 +2,8 @@ package com.dratatix.ztv.modules.player.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -717,9 +719,11 @@ public class ChannelPlayerTest {
         idle(3000);
         key(KeyEvent.KEYCODE_ENTER);
         idle(1000);
-        // BACK starts the panel's slide out; OK comes before it has run.
+        // BACK starts the panel's slide out; OK comes before it has ended, once the screen has
+        // drawn a frame of it.
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        player.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)));
         key(KeyEvent.KEYCODE_ENTER);
         idle(1000);
         assertTrue(player.channelInfoPanel.isVisibleNow());
