@@ -63,10 +63,11 @@ public abstract class BaseRequest<T extends BaseBean>
             @Override
             public void onProgress(UploadRequestBuilder data, int progress)
             {
-                // Reads the callback field when progress arrives, not the argument captured at
-                // construction; after release() there is none to tell.
-                if (BaseRequest.this.callback != null)
-                    BaseRequest.this.callback.onProgress(progress);
+                // Reads the callback field once when progress arrives, not the argument captured
+                // at construction; after release() there is none to tell.
+                RequestCallback<T> callback = BaseRequest.this.callback;
+                if (callback != null)
+                    callback.onProgress(progress);
             }
         });
 
