@@ -1,6 +1,7 @@
 package com.dratatix.ztv.modules.article;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -60,6 +61,18 @@ public class ArticlesTest {
         return rows;
     }
 
+    /** Waits for the page's empty view and checks that it shows the loading error. */
+    private static void assertShowsTheLoadingError(Fragment page) throws Exception {
+        final TextView empty = (TextView) page.getView().findViewById(R.id.empty_textview);
+        PageHost.waitFor(new PageHost.Condition() {
+            @Override
+            public boolean met() {
+                return empty.isShown();
+            }
+        });
+        assertEquals(page.getString(R.string.loading_data_error), empty.getText().toString());
+    }
+
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -113,14 +126,7 @@ public class ArticlesTest {
             article.setId(5);
             DetailFragment detail = DetailFragment.newInstance(article);
             PageHost.show(detail);
-            final TextView empty = (TextView) detail.getView().findViewById(R.id.empty_textview);
-            PageHost.waitFor(new PageHost.Condition() {
-                @Override
-                public boolean met() {
-                    return empty.isShown();
-                }
-            });
-            assertEquals(detail.getString(R.string.loading_data_error), empty.getText().toString());
+            assertShowsTheLoadingError(detail);
         } finally {
             ServerUrls.domain = domain;
             untitled.stop();
@@ -138,14 +144,6 @@ public class ArticlesTest {
 
     @Test
     public void emptyCategoryShowsTheLoadingError() throws Exception {
-        final ListFragment page = list(7);
-        final TextView empty = (TextView) page.getView().findViewById(R.id.empty_textview);
-        PageHost.waitFor(new PageHost.Condition() {
-            @Override
-            public boolean met() {
-                return empty.isShown();
-            }
-        });
-        assertEquals(page.getString(R.string.loading_data_error), empty.getText().toString());
+        assertShowsTheLoadingError(list(7));
     }
 }
