@@ -20,7 +20,7 @@ public class ScreenUtils {
      * Uses the Activity's own WindowManager when possible. A null context gives null, and the
      * getters then return 0 without caching.
      */
-    private static WindowManager getWindowManager2(Context context) {
+    private static WindowManager getWindowManager(Context context) {
         if (context != null && context instanceof Activity) {
             return ((Activity) context).getWindowManager();
         } else if (context != null) {
@@ -34,7 +34,7 @@ public class ScreenUtils {
      */
     public static int getScreenMaxSize(Context context) {
         if (maxSide == 0) {
-            WindowManager wm = getWindowManager2(context);
+            WindowManager wm = getWindowManager(context);
             if (wm != null) {
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 Display display = wm.getDefaultDisplay();
@@ -48,7 +48,7 @@ public class ScreenUtils {
 
     public static int getScreenMinSize(Context context) {
         if (minSide == 0) {
-            WindowManager wm = getWindowManager2(context);
+            WindowManager wm = getWindowManager(context);
             if (wm != null) {
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 Display display = wm.getDefaultDisplay();
