@@ -53,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.US);
-    private Context c;
+    private Context context;
     private Properties deviceInfo = new Properties();
     private String appId;
     private Activity currentActivity;
@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     // 初始化
     public void init(Context context) {
-        c = context;
+        this.context = context;
         appId = DorraRixCore.getPackageName();
         // The previous default handler is kept so that crashes this class does not handle still
         // reach it.
@@ -103,7 +103,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // 收集设备参数信息
-        collectDeviceInfo(c);
+        collectDeviceInfo(context);
 
         // 保存日志文件
         saveCrashLog(ex);
@@ -121,11 +121,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             DorraRixCore.stop();
 
             Intent intent = new Intent();
-            intent.setClass(c, CoreService.class);
+            intent.setClass(context, CoreService.class);
             if (!TextUtils.isEmpty(appId)) {
                 intent.setPackage(appId);
             }
-            c.stopService(intent);
+            context.stopService(intent);
             try {
                 DorraRixCore.stop();
             } catch (Exception e) {
@@ -250,7 +250,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             // The file goes to app-private storage, with device properties first and the trace
             // text after.
-            FileOutputStream trace = c.openFileOutput(fileName, Context.MODE_PRIVATE);
+            FileOutputStream trace = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             deviceInfo.store(trace, "");
             trace.write(result.getBytes());
             trace.flush();
