@@ -43,13 +43,11 @@ public class MRCustomStateTextView extends TextView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MRCustomStateTextView);
             if (ta != null) {
-                // Indices 4 and 3 are literal and must match the attribute order in
-                // R.styleable.MRCustomStateTextView.
-                if (ta.hasValue(4)) {
-                    setHighlight(ta.getBoolean(4, false));
+                if (ta.hasValue(R.styleable.MRCustomStateTextView_state_highlight)) {
+                    setHighlight(ta.getBoolean(R.styleable.MRCustomStateTextView_state_highlight, false));
                 }
-                if (ta.hasValue(3)) {
-                    setCurrentSelected(ta.getBoolean(3, false));
+                if (ta.hasValue(R.styleable.MRCustomStateTextView_state_currentselected)) {
+                    setCurrentSelected(ta.getBoolean(R.styleable.MRCustomStateTextView_state_currentselected, false));
                 }
                 ta.recycle();
             }

@@ -42,9 +42,9 @@ public class MarqueeTextView extends MRCustomStateTextView
         if (null != attrs) {
             TypedArray typef = context.obtainStyledAttributes(attrs, R.styleable.MRCustomStateTextView);
             if (null != typef) {
-                // Index 6 of the shared styleable is read as a pixel dimension.
-                if (typef.hasValue(6)) {
-                    selectedTextSize = typef.getDimension(6, 0.0f);
+                // textSizeSelected of the shared styleable is read as a pixel dimension.
+                if (typef.hasValue(R.styleable.MRCustomStateTextView_textSizeSelected)) {
+                    selectedTextSize = typef.getDimension(R.styleable.MRCustomStateTextView_textSizeSelected, 0.0f);
                 } else {
                     selectedTextSize = baseTextSize * 1.2f;
                 }
