@@ -40,16 +40,16 @@ public class MarqueeTextView extends MRCustomStateTextView
         super(context, attrs, defStyle);
 
         if (null != attrs) {
-            TypedArray typef = context.obtainStyledAttributes(attrs, R.styleable.MRCustomStateTextView);
-            if (null != typef) {
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MRCustomStateTextView);
+            if (null != ta) {
                 // textSizeSelected of the shared styleable is read as a pixel dimension.
-                if (typef.hasValue(R.styleable.MRCustomStateTextView_textSizeSelected)) {
-                    selectedTextSize = typef.getDimension(R.styleable.MRCustomStateTextView_textSizeSelected, 0.0f);
+                if (ta.hasValue(R.styleable.MRCustomStateTextView_textSizeSelected)) {
+                    selectedTextSize = ta.getDimension(R.styleable.MRCustomStateTextView_textSizeSelected, 0.0f);
                 } else {
                     selectedTextSize = baseTextSize * 1.2f;
                 }
 
-                typef.recycle();
+                ta.recycle();
             }
         }
     }
