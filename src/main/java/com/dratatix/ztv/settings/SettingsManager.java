@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 
 import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.bean.ItemBean;
@@ -214,7 +215,7 @@ public class SettingsManager {
             bean = new LayoutBean();
             bean.setTitle(resources.getString(titleResId));
             bean.setTitleResId(titleResId);
-            bean.setGravity(80);
+            bean.setGravity(Gravity.BOTTOM);
             bean.setColumnCount(2);
             bean.setOffset(0);
             bean.setShowIcon(false);
