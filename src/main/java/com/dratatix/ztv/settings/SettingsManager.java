@@ -243,7 +243,7 @@ public class SettingsManager {
         // settings map on to 1 and off to 0. The record path and any unknown id give 0.
         switch (titleResId) {
             case R.string.pref_tit_language:
-                return LocaleUtils.getLanguageIndex((Context) null);
+                return LocaleUtils.getLanguageIndex(null);
             case R.string.pref_tit_boot:
                 return getBootSetting();
             case R.string.pref_tit_api_server:
