@@ -953,38 +953,38 @@ public class DownloadService extends Service{
 
         @Override
         public void checkForUpdates() {
-            ((DownloadService)DownloadService.this).checkForUpdates();
+            DownloadService.this.checkForUpdates();
         }
 
         @Override
         public void startAutoDownload(String url) {
-            ((DownloadService)DownloadService.this).startAutoDownload(url);
+            DownloadService.this.startAutoDownload(url);
         }
 
         @Override
         public void cleanUpdateFile() {
-            ((DownloadService)DownloadService.this).cleanUpdateFile();
+            DownloadService.this.cleanUpdateFile();
         }
 
         @Override
         public void notifyReservationsChanged() {
-            ((DownloadService)DownloadService.this).loadReservations();
+            DownloadService.this.loadReservations();
         }
 
         @Override
         public void startRecording(String url, String fileName, IMediaCoreCallback callback) {
-            ((DownloadService)DownloadService.this).startRecord(url, fileName, callback);
+            DownloadService.this.startRecord(url, fileName, callback);
         }
 
 
         @Override
         public void startGifRecording(String url, String gifName, IMediaCoreCallback callback) {
-            ((DownloadService)DownloadService.this).recordGif(url, gifName, callback);
+            DownloadService.this.recordGif(url, gifName, callback);
         }
 
         @Override
         public void takeScreenshot(String url, String path, IMediaCoreCallback callback) {
-            ((DownloadService) DownloadService.this).captureScreenshot(url, path, callback);
+            DownloadService.this.captureScreenshot(url, path, callback);
         }
 
         @Override
@@ -999,7 +999,7 @@ public class DownloadService extends Service{
 
         @Override
         public void stopRecording() {
-            ((DownloadService)DownloadService.this).stopCurrentDownload();
+            DownloadService.this.stopCurrentDownload();
             MediaCore.getInstance().c5();
         }
     }
