@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -360,7 +361,7 @@ public class DownloadService extends Service{
                 if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                     NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo();
                     Intent broadcast;
-                    if(networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == 0) {
+                    if(networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         if(!TextUtils.equals(networkState, "use_mobile")) {
                             networkState = "use_mobile";
                             broadcast = new Intent();
