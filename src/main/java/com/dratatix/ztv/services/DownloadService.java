@@ -150,9 +150,8 @@ public class DownloadService extends Service{
                 });
     }
 
-    private void handleUpdateResponse(JSONObject jsonObject) {
+    private void handleUpdateResponse(JSONObject content) {
         try {
-            JSONObject content = jsonObject;
             final String updateApkUrl = content.optString("url", "");
             String newVersion = content.optString("version", "");
             String shopUrl = content.optString("shop_url", "");
