@@ -876,10 +876,10 @@ public class DownloadService extends Service{
     }
 
     private void registerTimeTickReceiver() {
-        IntentFilter space = new IntentFilter();
-        space.addAction("android.intent.action.TIME_TICK");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.TIME_TICK");
         timeTickReceiver = new TimeTickReceiver();
-        registerReceiver(timeTickReceiver, space);
+        registerReceiver(timeTickReceiver, filter);
     }
 
     class TimeTickReceiver extends BroadcastReceiver {
