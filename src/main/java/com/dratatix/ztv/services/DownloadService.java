@@ -193,7 +193,7 @@ public class DownloadService extends Service{
 
                                 @Override
                                 public void onPrepare() {
-                                    CloudLogger.log("OTT/DownloadService", String.format("Prepare downloading %s", new Object[]{updateApkUrl}), true);
+                                    CloudLogger.log("OTT/DownloadService", String.format("Prepare downloading %s", updateApkUrl), true);
                                 }
 
                                 @Override
@@ -226,19 +226,19 @@ public class DownloadService extends Service{
 
                                 @Override
                                 public void onError(int err, String description) {
-                                    CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading error[%d]: %s", new Object[]{Integer.valueOf(err), description}), true);
+                                    CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading error[%d]: %s", err, description), true);
                                     handler.removeMessages(520);
                                     handler.sendEmptyMessageDelayed(520, 600000L);
                                 }
 
                                 @Override
                                 public void onProgress(int progress) {
-                                    CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading %d", new Object[]{Integer.valueOf(progress)}), true);
+                                    CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading %d", progress), true);
                                 }
 
                                 @Override
                                 public void onStop(int code) {
-                                    CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "download stop Category %d", new Object[]{Integer.valueOf(code)}), true);
+                                    CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "download stop Category %d", code), true);
                                     handler.removeMessages(520);
                                     handler.sendEmptyMessageDelayed(520, 600000L);
                                 }
@@ -321,7 +321,7 @@ public class DownloadService extends Service{
 
             @Override
             public void onPrepare() {
-                CloudLogger.log("OTT/DownloadService", String.format("Prepare downloading %s", new Object[]{url}), true);
+                CloudLogger.log("OTT/DownloadService", String.format("Prepare downloading %s", url), true);
             }
 
             @Override
@@ -336,18 +336,18 @@ public class DownloadService extends Service{
 
             @Override
             public void onError(int err, String description) {
-                CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading error[%d]: %s", new Object[]{Integer.valueOf(err), description}), true);
+                CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading error[%d]: %s", err, description), true);
 
             }
 
             @Override
             public void onProgress(int progress) {
-                CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading %d", new Object[]{Integer.valueOf(progress)}), true);
+                CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "downloading %d", progress), true);
             }
 
             @Override
             public void onStop(int code) {
-                CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "download stop Category %d", new Object[]{Integer.valueOf(code)}), true);
+                CloudLogger.log("OTT/DownloadService", String.format(Locale.US, "download stop Category %d", code), true);
             }
         });
     }
@@ -719,7 +719,7 @@ public class DownloadService extends Service{
                             broadcast.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
                             broadcast.putExtra("is_download", 1);
                             broadcast.putExtra("download_path", apkFilePath);
-                            broadcast.putExtra("download_title", String.format(service.getApplicationContext().getString(R.string.version), new Object[]{msg.getData().getString("version")}));
+                            broadcast.putExtra("download_title", String.format(service.getApplicationContext().getString(R.string.version), msg.getData().getString("version")));
                             broadcast.putExtra("download_message", msg.getData().getString("description"));
                             broadcast.putExtra("message_id", 0);
                             service.sendBroadcast(broadcast);
