@@ -20,8 +20,7 @@ public class MediaPlayerService extends Service {
     }
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, MediaPlayerService.class);
-        return i;
+        return new Intent(context, MediaPlayerService.class);
     }
 
     public static void startPlayerService(Context context) {
