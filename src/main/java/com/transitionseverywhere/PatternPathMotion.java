@@ -30,14 +30,14 @@ public class PatternPathMotion extends PathMotion {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.PatternPathMotion);
         try {
-            String Value = a.getString(
+            String pathData = a.getString(
                     R.styleable.PatternPathMotion_patternPathData);
-            if (Value == null) {
+            if (pathData == null) {
                 // Path data is mandatory in XML. The finally block recycles the TypedArray even
                 // when this throws.
                 throw new RuntimeException("pathData must be supplied for patternPathMotion");
             }
-            Path path = PathParser.createPathFromPathData(Value);
+            Path path = PathParser.createPathFromPathData(pathData);
             setPattern(path);
         } finally {
             a.recycle();
