@@ -70,8 +70,8 @@ public class ArcMotion extends PathMotion {
         float deltaX = endX - startX;
         float deltaY = endY - startY;
         float h2 = deltaX * deltaX + deltaY * deltaY;
-        float dx = (startX + endX) / 2;
-        float dy = (startY + endY) / 2;
+        float midX = (startX + endX) / 2;
+        float midY = (startY + endY) / 2;
         float midDist2 = h2 * 0.25f;
         float ex;
         float ey;
@@ -88,8 +88,8 @@ public class ArcMotion extends PathMotion {
             ey = endY;
             minimumArcDist2 = midDist2 * minimumHorizontalTan * minimumHorizontalTan;
         }
-        float arcDistX = dx - ex;
-        float arcDistY = dy - ey;
+        float arcDistX = midX - ex;
+        float arcDistY = midY - ey;
         float arcDist2 = arcDistX * arcDistX + arcDistY * arcDistY;
         float maximumArcDist2 = midDist2 * maximumTan * maximumTan;
         float newArcDistance2 = 0;
@@ -101,8 +101,8 @@ public class ArcMotion extends PathMotion {
         if (newArcDistance2 != 0) {
             float ratio2 = newArcDistance2 / arcDist2;
             float ratio = (float) Math.sqrt(ratio2);
-            ex = dx + (ratio * (ex - dx));
-            ey = dy + (ratio * (ey - dy));
+            ex = midX + (ratio * (ex - midX));
+            ey = midY + (ratio * (ey - midY));
         }
         float control1X = (startX + ex) / 2;
         float control1Y = (startY + ey) / 2;
