@@ -20,10 +20,10 @@ public class ItemDiffCallback<M extends ItemBean> extends DiffUtil.Callback {
     private List<M> newList;
     private final int compareMode;
 
-    public ItemDiffCallback(List<M> oldList, List<M> newList, int compareModetype) {
+    public ItemDiffCallback(List<M> oldList, List<M> newList, int compareMode) {
         this.oldList = oldList;
         this.newList = newList;
-        this.compareMode = compareModetype;
+        this.compareMode = compareMode;
     }
 
     @Override
