@@ -15,12 +15,12 @@ public class TimeUtils {
     /**
      * 计算符合当前时间的时间段
      */
-    public static ArrayList<String> parseTimeSlots(String time1) {
+    public static ArrayList<String> parseTimeSlots(String timeSlots) {
 
         ArrayList<String> arrayList = new ArrayList<>();
 
         // Empty input gives a one-element list holding null, not an empty list.
-        if (TextUtils.isEmpty(time1)) {
+        if (TextUtils.isEmpty(timeSlots)) {
             arrayList.add(null);
             return arrayList;
         }
@@ -28,7 +28,7 @@ public class TimeUtils {
         // Each line is "HH:mm##label"; lines with fewer parts are skipped. Example in UTC+8 at
         // 13:00 with 08:00, 12:00 and 18:00: the result is "12:00 …" then "18:00 …". If every slot
         // has passed, only the last slot is returned.
-        String[] ts = time1.split("\n");
+        String[] ts = timeSlots.split("\n");
         String ns = null;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         try {
