@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.transitionseverywhere.utils.RectEvaluator;
 import com.transitionseverywhere.utils.ViewUtils;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ChangeClipBounds extends  Transition {
     /**
      * This is the key under which the view's clip bounds are stored in the transition values.
@@ -26,7 +26,7 @@ public class ChangeClipBounds extends  Transition {
      * The property is null below API 14, so callers must check for null. Both reading and writing
      * go through ViewUtils.
      */
-    public static Property<View, Rect> clipBoundsProperty = Build.VERSION.SDK_INT >= 14 ?
+    public static Property<View, Rect> clipBoundsProperty = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
             new Property<View, Rect>(Rect.class, "clipBounds") {
                 @Override
                 public void set(View object, Rect value) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.transitionseverywhere.utils.MatrixUtils;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ChangeImageTransform extends Transition {
 
     /**
@@ -28,7 +28,7 @@ public class ChangeImageTransform extends Transition {
      * The property is null below API 14.
      */
     private static Property<ImageView, Matrix> animatedTransformProperty =
-            Build.VERSION.SDK_INT >= 14 ? new Property<ImageView, Matrix>(Matrix.class, "animatedTransform") {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new Property<ImageView, Matrix>(Matrix.class, "animatedTransform") {
 
                 @Override
                 public void set(ImageView object, Matrix value) {
