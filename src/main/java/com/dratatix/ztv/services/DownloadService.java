@@ -164,14 +164,14 @@ public class DownloadService extends Service{
             downloadSplash(splashUrl);
 
             String currentVersion;
-            int current;
+            int newVersionCode;
             if (!TextUtils.isEmpty(newVersion)) {
-                current = Integer.parseInt(newVersion.split("-")[2]);
+                newVersionCode = Integer.parseInt(newVersion.split("-")[2]);
                 currentVersion = ApplicationUtil.getVersionName();
                 int currentVersionCode = Integer.parseInt(currentVersion.split("-")[2]);
-                CloudLogger.log("OTT/DownloadService", "new_version_code:" + current, true);
+                CloudLogger.log("OTT/DownloadService", "new_version_code:" + newVersionCode, true);
                 CloudLogger.log("OTT/DownloadService", "current_version_code:" + currentVersionCode, true);
-                if (current > currentVersionCode && !TextUtils.isEmpty(updateApkUrl)) {
+                if (newVersionCode > currentVersionCode && !TextUtils.isEmpty(updateApkUrl)) {
                     if (!TextUtils.isEmpty(pendingUpdateUrl) && !TextUtils.equals(pendingUpdateUrl, updateApkUrl)) {
                         DownloadManager.getInstance(this).stop(pendingUpdateUrl);
                     }
