@@ -117,8 +117,8 @@ public class DownloadService extends Service{
                 .progressListener(new DownloadListeners.ProgressListener() {
                     @Override
                     public void onProgress(int progress, long downloadSize, long totalSize) {
-                        String force = progress + "%(" + formatSize(downloadSize) + "/" + formatSize(totalSize) + ")";
-                        CloudLogger.log("OTT/DownloadService", "download splash: " + force, true);
+                        String progressText = progress + "%(" + formatSize(downloadSize) + "/" + formatSize(totalSize) + ")";
+                        CloudLogger.log("OTT/DownloadService", "download splash: " + progressText, true);
                     }
                 })
                 .start(new DownloadCallback() {
