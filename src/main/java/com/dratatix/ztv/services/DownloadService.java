@@ -357,7 +357,7 @@ public class DownloadService extends Service{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(!TextUtils.isEmpty(action)) {
-                if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo();
                     Intent broadcast;
                     if(networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -669,7 +669,7 @@ public class DownloadService extends Service{
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
         registerTimeTickReceiver();
         super.onCreate();
@@ -877,7 +877,7 @@ public class DownloadService extends Service{
 
     private void registerTimeTickReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.TIME_TICK");
+        filter.addAction(Intent.ACTION_TIME_TICK);
         timeTickReceiver = new TimeTickReceiver();
         registerReceiver(timeTickReceiver, filter);
     }
@@ -888,7 +888,7 @@ public class DownloadService extends Service{
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction() != null && intent.getAction().equals("android.intent.action.TIME_TICK")) {
+            if(intent.getAction() != null && intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public Object doInBackground() {
