@@ -739,7 +739,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
         // Shows the size once per stream, on the first info event that reports a non-zero width,
         // e.g. "1920x1080", and hides it after 2 s.
         if (resolutionPending && mediaPlayer.getVideoWidth() > 0) {
@@ -751,19 +751,19 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         if (getHandler() != null) {
             Message msg = getHandler().obtainMessage();
             msg.what = HANDLE_EVENT_INFO;
-            msg.arg1 = i;
-            msg.arg2 = i1;
+            msg.arg1 = what;
+            msg.arg2 = extra;
             getHandler().sendMessage(msg);
         }
         return true;
     }
 
     @Override
-    public boolean onError(IMediaPlayer p1, int framework_err, int impl_err) {
-        // Matches only the unknown-error code together with impl_err Integer.MIN_VALUE, and only
+    public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
+        // Matches only the unknown-error code together with extra Integer.MIN_VALUE, and only
         // while the decoder setting is 0 (shown as auto select). Any other error just schedules a
         // source switch after 2 s.
-        if (framework_err == 1 && impl_err == Integer.MIN_VALUE && SettingsManager.getInstance().getVideoDecoder() == 0) {
+        if (what == IMediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE && SettingsManager.getInstance().getVideoDecoder() == 0) {
             getHandler().removeMessages(HANDLE_RECONNECT_PLAY);
             // The dialog cannot be cancelled, so exactly one button decides. The first stores
             // decoder 2 and restarts playback with it. The second retries through the watchdog
@@ -803,7 +803,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     }
 
     @Override
-    public void onCompletion(IMediaPlayer p1) {
+    public void onCompletion(IMediaPlayer mediaPlayer) {
         if (getHandler() != null) {
             Message msg = getHandler().obtainMessage();
             msg.what = HANDLE_COMPLETION;
