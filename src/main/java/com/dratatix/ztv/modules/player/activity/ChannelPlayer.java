@@ -665,11 +665,11 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
      * pressed within 2 s of each other gives 125. Any value above -1 counts as digits already
      * typed. After a jump the value is -1, so the next key starts a new number.
      */
-    private void appendChannelDigit(int arg1) {
+    private void appendChannelDigit(int digit) {
         if (channelNumberInput > -1) {
-            channelNumberInput = channelNumberInput * 10 + arg1;
+            channelNumberInput = channelNumberInput * 10 + digit;
         } else {
-            channelNumberInput = arg1;
+            channelNumberInput = digit;
         }
         if (playerKeyView.getVisibility() == View.GONE) {
             playerKeyView.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         playerKeyView.setText(String.format(Locale.US, "%d", channelNumberInput));
         Message msg = getHandler().obtainMessage();
         msg.what = HANDLE_JUMP_TO_CHANNEL;
-        msg.arg1 = arg1;
+        msg.arg1 = digit;
         getHandler().removeMessages(HANDLE_JUMP_TO_CHANNEL);
         getHandler().sendMessageDelayed(msg, 2000L);
     }
