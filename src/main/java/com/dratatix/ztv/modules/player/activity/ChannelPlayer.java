@@ -906,8 +906,8 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     /**
      * 1 enables the overlay and any other value disables it.
      */
-    public void toggleDanmaku(int menuType) {
-        if (menuType == 1) {
+    public void toggleDanmaku(int state) {
+        if (state == 1) {
             danmakuEnabled = true;
             if (danmaku != null) {
                 if (danmaku.isHided()) {
