@@ -458,7 +458,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
         // without end.
         loadingAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         loadingAnimation.setInterpolator(new LinearInterpolator());
-        loadingAnimation.setRepeatCount(-1);
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
         loadingAnimation.setDuration(800);
         // Native player libraries are loaded only for decoder settings above 1. If linking fails,
         // "cache_allow_media_player" is stored as false instead of crashing.
