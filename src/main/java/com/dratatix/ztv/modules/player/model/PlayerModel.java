@@ -178,7 +178,7 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
      * Plays the channel numbered number and returns the channel list to show with it, or null when
      * no channel has that number.
      */
-    public ArrayList<ItemBean> getChannelByIndex(int number) {
+    public ArrayList<ItemBean> getChannelByNumber(int number) {
         for (ChannelBean channel : channels) {
             if (channel.getNumber() == number) {
                 return play(channel);

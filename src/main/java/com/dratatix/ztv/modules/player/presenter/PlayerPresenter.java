@@ -653,7 +653,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
     public void loadChannelSet(int which, boolean useNewStyle) {
         if (useNewStyle) {
-            showChannelList(model.getChannelByIndex(which));
+            showChannelList(model.getChannelByNumber(which));
         } else {
             showChannelList(model.getChannelByOffset(channelId, which));
         }
@@ -832,11 +832,10 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
 
     /**
-     * A category counts as available when its channel list is not null. An empty list still
-     * counts.
+     * A number counts as available when a channel has it; the look-up plays that channel.
      */
-    public boolean hasChannel(int category) {
-        return model.getChannelByIndex(category) != null;
+    public boolean hasChannel(int number) {
+        return model.getChannelByNumber(number) != null;
     }
 
     private void showMenuFragment(int resId) {
