@@ -651,8 +651,8 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
         showChannelList(model.getChannelByOffset(channelId, 0));
     }
 
-    public void loadChannelSet(int which, boolean useNewStyle) {
-        if (useNewStyle) {
+    public void loadChannelSet(int which, boolean byNumber) {
+        if (byNumber) {
             showChannelList(model.getChannelByNumber(which));
         } else {
             showChannelList(model.getChannelByOffset(channelId, which));
