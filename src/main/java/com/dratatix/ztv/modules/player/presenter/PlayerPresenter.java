@@ -98,8 +98,8 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
      */
     private boolean channelLoaded = false;
 
-    public PlayerPresenter(ChannelPlayer activityParam) {
-        super(activityParam);
+    public PlayerPresenter(ChannelPlayer view) {
+        super(view);
         streamSession = new SingleBeanCallback(false);
         streamSession.setCallback(new SingleBeanCallback.BeanListener() {
             @Override
