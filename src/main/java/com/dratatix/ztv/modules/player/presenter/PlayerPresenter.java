@@ -664,9 +664,9 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
         // range. Every channel passed here must have at least one source, or get(0) throws.
         int cachedIndex = SettingsManager.getInstance().getCachedSource(channel.getChannelId());
         if (cachedIndex >= 0 && cachedIndex < channel.getSources().size()) {
-            return (SourceBean) channel.getSources().get(cachedIndex);
+            return channel.getSources().get(cachedIndex);
         } else {
-            return (SourceBean) channel.getSources().get(0);
+            return channel.getSources().get(0);
         }
     }
 
@@ -735,7 +735,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
                 // Outstanding downloads tagged StreamCancelTag are cancelled before the new
                 // resolve is started.
-                Downloader.cancelByTag((Object) "StreamCancelTag");
+                Downloader.cancelByTag("StreamCancelTag");
 
                 StreamHelper.resolve(streamSession, source);
 
@@ -780,7 +780,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
         if (currentChannel != null && currentChannel.getSourceCount() > which) {
             if (getView() != null) {
 
-                SourceBean source = (SourceBean) currentChannel.getSources().get(which);
+                SourceBean source = currentChannel.getSources().get(which);
                 sourceUrl = source.getUrl();
                 sourceId = source.getReferer();
                 playingSourceId = sourceId;
@@ -794,7 +794,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 SettingsManager.getInstance().setCachedSource(currentChannel.getChannelId(), which);
 
                 getView().reloadVideo();
-                Downloader.cancelByTag((Object) "StreamCancelTag");
+                Downloader.cancelByTag("StreamCancelTag");
                 StreamHelper.resolve(streamSession, source);
 
             }

@@ -218,7 +218,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
 
     private void startDownload(String url, String md5) {
         try {
-            Downloader.cancelByTag((Object) model.getCancelTag());
+            Downloader.cancelByTag(model.getCancelTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
