@@ -1338,8 +1338,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                         // The file name is the sanitized channel name plus the timestamp pattern
                         // and the extension. A channel named News gives a name like
                         // News_<time>.png.
-                        String fileName = FileNameUtil.sanitize(channelName) + nowTime + "" +
-                                ".png";
+                        String fileName = FileNameUtil.sanitize(channelName) + nowTime + ".png";
 
                         final String filePath = recordPath + "/" + fileName;
                         getView().showMessage(getView().getString(R.string.file_save_path_toast,
@@ -1360,8 +1359,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                         }
                         selectedItemBean.setName(getView().getString(R.string.player_record_down));
 
-                        String fileName = FileNameUtil.sanitize(channelName) + nowTime + "" +
-                                ".gif";
+                        String fileName = FileNameUtil.sanitize(channelName) + nowTime + ".gif";
 
                         final String filePath = recordPath + "/" + fileName;
                         AppMain.getInstance().mediaCore.startGifRecording(streamUrl, filePath, new IMediaCoreCallback.Stub() {
