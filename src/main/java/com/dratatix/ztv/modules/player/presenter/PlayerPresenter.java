@@ -358,13 +358,11 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
 
-                                    String thePlayingSourceId = PlayerPresenter.this.sourceId;
-
                                     // For a channel other than the playing one, the reservation
                                     // stores the referer of the source findSource would pick. For
                                     // the playing channel it stores the source id in use now.
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
-                                            findSource(selectedChannel).getReferer() : thePlayingSourceId);
+                                            findSource(selectedChannel).getReferer() : sourceId);
 
                                     // The reservation type for the play button is 1, for the
                                     // record button 2 and for play-and-record 3. playUrl acts on
@@ -399,10 +397,8 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
 
-                                    String thePlayingSourceId = PlayerPresenter.this.sourceId;
-
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
-                                            findSource(selectedChannel).getReferer() : thePlayingSourceId);
+                                            findSource(selectedChannel).getReferer() : sourceId);
 
                                     model.saveReservation(
                                             selectedChannel.getChannelId(),
@@ -438,10 +434,8 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
 
-                                    String thePlayingSourceId = PlayerPresenter.this.sourceId;
-
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
-                                            findSource(selectedChannel).getReferer() : thePlayingSourceId);
+                                            findSource(selectedChannel).getReferer() : sourceId);
 
                                     model.saveReservation(
                                             selectedChannel.getChannelId(),
