@@ -243,10 +243,10 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     }
 
                     @Override
-                    public void onProgress(int category) {
-                        Logger.log(TAG, String.format(Locale.US, "downloading %d", category), true);
+                    public void onProgress(int bytes) {
+                        Logger.log(TAG, String.format(Locale.US, "downloading %d", bytes), true);
                         if (totalSize > 0) {
-                            final int progress = (int) (category * 100L / totalSize);
+                            final int progress = (int) (bytes * 100L / totalSize);
                             if (getView() != null) {
                                 getView().updateProgress(progress);
                             }
@@ -254,8 +254,8 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     }
 
                     @Override
-                    public void onStop(int category) {
-                        Logger.log(TAG, String.format(Locale.US, "download stop at %d", category), true);
+                    public void onStop(int bytes) {
+                        Logger.log(TAG, String.format(Locale.US, "download stop at %d", bytes), true);
                         downloading = false;
                         if (getView() != null) {
                             getView().hideDownloading();
@@ -284,8 +284,8 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     }
 
                     @Override
-                    public void onError(final int category, String description) {
-                        String err = String.format(Locale.US, "downloading error[%d]: %s", category, description);
+                    public void onError(final int code, String description) {
+                        String err = String.format(Locale.US, "downloading error[%d]: %s", code, description);
                         Logger.log(TAG, err, true);
                         DownloadManager.getInstance(AppMain.getInstance()).remove(url);
                         if (getView() != null) {
