@@ -185,7 +185,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
     private void checkVersion(JSONObject object) {
         downloadUrl = object.optString("url", "");
         String newVersion = object.optString("version", "");
-        String crc = object.optString("md5", "");
+        String md5 = object.optString("md5", "");
         boolean forceUpdate = object.optBoolean("must_update", false);
 
         try {
@@ -202,7 +202,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                     if (getView() != null) {
                         getView().showDownloading();
 
-                        startDownload(downloadUrl, crc);
+                        startDownload(downloadUrl, md5);
                     }
                 } else {
                     restartVerify();
@@ -264,8 +264,8 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
 
                     @Override
                     public void onComplete(File file) {
-                        boolean crc = FileNameUtil.checkMd5(file.getAbsolutePath(), md5);
-                        if (crc) {
+                        boolean md5Matches = FileNameUtil.checkMd5(file.getAbsolutePath(), md5);
+                        if (md5Matches) {
                             downloading = false;
                             if (getView() != null) {
                                 getView().hideDownloading();
