@@ -128,8 +128,7 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String deviceId = fetchDeviceId();
-                return deviceId;
+                return fetchDeviceId();
             }
 
             @Override
