@@ -155,9 +155,9 @@ public class SplashActivity extends BaseActivity<SplashPresenter> {
 
     public void onDeviceIdReady(String deviceId) {
         String version = DorraRixCore.getVersionName();
-        versionText = (TextView) findViewById(R.id.versionNumber);
-        deviceIdText = (TextView) findViewById(R.id.deviceIdNumber);
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        versionText = findViewById(R.id.versionNumber);
+        deviceIdText = findViewById(R.id.deviceIdNumber);
+        loadingText = findViewById(R.id.loading_text);
         versionText.setText(version);
         setLoadingText(R.string.load);
         // With no device id, CoreService is started and an alert is shown. checkUpdate is not

@@ -180,7 +180,7 @@ public class OptListView extends RelativeLayout
             return;
 
 		// The layout must contain a PickerListView with this id.
-		picker = (PickerListView) findViewById(R.id.OptListView);
+		picker = findViewById(R.id.OptListView);
 		picker.setOnFocusChangeListener(this);
 		picker.setOnItemSelectedListener(this);
 		picker.setOnKeyListener(this);
@@ -188,10 +188,10 @@ public class OptListView extends RelativeLayout
 		picker.setOnScrollListener(this);
 		picker.requestFocus();
 
-		titleView     = (TextView)  findViewById(R.id.OptListTitleTextView);
+		titleView     =             findViewById(R.id.OptListTitleTextView);
 		selectedImage =             findViewById(R.id.OptListSelectedImage);
-		nextImage     = (ImageView) findViewById(R.id.NextImageView);
-        emptyText     = (TextView)  findViewById(R.id.EmptyTextView);
+		nextImage     =             findViewById(R.id.NextImageView);
+        emptyText     =             findViewById(R.id.EmptyTextView);
         bgLine        =             findViewById(R.id.OptListBgLine);
         bgContainer   =             findViewById(R.id.OptListBgContianer);
 
