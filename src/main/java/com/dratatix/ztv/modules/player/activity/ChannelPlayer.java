@@ -1423,16 +1423,16 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
     }
 
     @Override
-    protected void handleSourceSwitch(int type, String channelID, int channelType) {
-        // channelType 1 marks recording and shows the record title. Any other type queues the
-        // channel and lists the channels of that type.
+    protected void handleSourceSwitch(int channelId, String stId, int type) {
+        // Type 1 marks recording and shows the record title. Any other type queues the channel
+        // with its source id and type, then plays and lists that channel.
         if (presenter != null) {
-            if (channelType == 1) {
+            if (type == 1) {
                 showRecordTitle();
                 presenter.isRecording = true;
             } else {
-                presenter.setPending(type, channelID, channelType);
-                presenter.showChannelsOf(type);
+                presenter.setPending(channelId, stId, type);
+                presenter.showChannelsOf(channelId);
             }
         }
     }
