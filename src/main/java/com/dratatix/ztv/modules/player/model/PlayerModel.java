@@ -89,7 +89,7 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
             }
         });
         shown = channels;
-        presenter.showSourceList(buildTab(0));
+        presenter.showCategoryList(buildTab(0));
         presenter.showChannelList(toItems(shown));
         ChannelBean channel = getChannel(channelId);
         if (channel == null && !channels.isEmpty()) {
@@ -103,7 +103,7 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
      * "all" first, then each value, then the entry (type -9999) that switches to the next filter.
      */
     public void switchTab(int filter) {
-        presenter.showSourceList(buildTab(filter));
+        presenter.showCategoryList(buildTab(filter));
     }
 
     private ArrayList<ItemBean> buildTab(int filter) {

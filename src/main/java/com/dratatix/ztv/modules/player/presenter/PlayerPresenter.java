@@ -573,7 +573,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
     }
 
 
-    public void showSourceList(ArrayList<ItemBean> items) {
+    public void showCategoryList(ArrayList<ItemBean> items) {
         if (getView() != null) {
             getView().getCategoryList().setItemsAndSelect(items, 0);
             getView().getCategoryList().setCurrentFocus(0);
