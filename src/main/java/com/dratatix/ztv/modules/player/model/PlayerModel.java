@@ -270,7 +270,7 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
     /**
      * Keeps the channel's favourite flag (its visible flag) across starts.
      */
-    public void addChannel(ChannelBean channel) {
+    public void saveFavourite(ChannelBean channel) {
         SharedPreferences preferences = AppMain.getInstance().getPreferences();
         Set<String> favourites = new HashSet<>(preferences.getStringSet(FAVOURITES, new HashSet<String>()));
         if (channel.isVisible()) {

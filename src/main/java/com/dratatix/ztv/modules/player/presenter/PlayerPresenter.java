@@ -464,7 +464,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 if (selectedChannel != null) {
 
                     // The visible flag is used as the favourite flag. It is flipped before
-                    // addChannel so the new state is the one saved. The event code is 1 for adding
+                    // saveFavourite so the new state is the one saved. The event code is 1 for adding
                     // and 7 for removing.
                     if (selectedChannel.isVisible()) {
                         selectedChannel.setVisible(false);
@@ -474,7 +474,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
                     final TextView button = (TextView) v;
 
-                    model.addChannel(selectedChannel);
+                    model.saveFavourite(selectedChannel);
 
                     if (selectedChannel.isVisible()) {
                         getView().showMessage(R.string.player_fav_send);
