@@ -1432,7 +1432,7 @@ public class ChannelPlayer extends BaseActivity<PlayerPresenter> implements Traf
                 presenter.isRecording = true;
             } else {
                 presenter.setPending(channelId, stId, type);
-                presenter.showChannelsOf(channelId);
+                presenter.showChannel(channelId);
             }
         }
     }

@@ -640,7 +640,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
     /**
      * Plays channelId, e.g. a reservation that fires while the player is open, and lists it.
      */
-    public void showChannelsOf(int channelId) {
+    public void showChannel(int channelId) {
         playChannelById(channelId);
         showChannelList(model.getChannelByOffset(channelId, 0));
     }
