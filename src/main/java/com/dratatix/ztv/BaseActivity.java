@@ -54,7 +54,7 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
         super.onCreate(savedInstanceState);
         createPresenter();
         if (presenter != null) {
-            presenter.restoreState(savedInstanceState);
+            presenter.onCreate(savedInstanceState);
         }
         // The senders are this app's own processes.
         IntentFilter filter = new IntentFilter(ACTION_SERVER_MESSAGE);
@@ -65,13 +65,13 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
         }
     }
 
-    // The presenter hooks carry the names BasePresenter logs: initData "onStart", onShow
-    // "onResume", onHide "onPause", onResume "onStop", release "destroy".
+    // Each presenter hook carries the name of the callback that calls it; release is logged as
+    // "destroy".
     @Override
     protected void onStart() {
         super.onStart();
         if (presenter != null) {
-            presenter.initData();
+            presenter.onStart();
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onShow();
+            presenter.onResume();
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onHide();
+            presenter.onPause();
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
     protected void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onStop();
         }
     }
 

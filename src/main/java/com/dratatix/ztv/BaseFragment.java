@@ -96,7 +96,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (presenter != null) {
-            presenter.restoreState(savedInstanceState);
+            presenter.onCreate(savedInstanceState);
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onStart() {
         super.onStart();
         if (presenter != null) {
-            presenter.initData();
+            presenter.onStart();
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onShow();
+            presenter.onResume();
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onHide();
+            presenter.onPause();
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onStop();
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.onPause();
+            presenter.onDestroyView();
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // the views are built.
         createView(inflater, container, savedInstanceState);
         if (presenter != null) {
-            presenter.createView(inflater, container, savedInstanceState);
+            presenter.onCreateView(inflater, container, savedInstanceState);
         }
         return rootView;
     }
@@ -213,7 +213,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // it, so the presenter may rely on them.
         initViews();
         if(presenter!=null){
-            presenter.saveState(savedInstanceState);
+            presenter.onActivityCreated(savedInstanceState);
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (presenter != null) {
-            presenter.onVisibilityChanged(hidden);
+            presenter.onHiddenChanged(hidden);
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
         // keys must not collide.
         saveState(outState);
         if (presenter != null) {
-            presenter.onViewReady(outState);
+            presenter.onSaveInstanceState(outState);
         }
     }
 

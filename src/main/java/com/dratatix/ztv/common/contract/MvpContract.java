@@ -16,21 +16,21 @@ public interface MvpContract {
     }
 
     interface LifecycleView<V extends ActivityHolder, M> {
-        void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
-        void initData();
-        void onViewReady(Bundle savedInstanceState);
-        void onShow();
-        void onHide();
-
-        void onVisibilityChanged(boolean visible);
-
-        void saveState(Bundle savedInstanceState);
-
-        void restoreState(Bundle savedInstanceState);
-
+        void onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+        void onStart();
+        void onSaveInstanceState(Bundle outState);
+        void onResume();
         void onPause();
 
-        void onResume();
+        void onHiddenChanged(boolean hidden);
+
+        void onActivityCreated(Bundle savedInstanceState);
+
+        void onCreate(Bundle savedInstanceState);
+
+        void onDestroyView();
+
+        void onStop();
 
         void release();
 

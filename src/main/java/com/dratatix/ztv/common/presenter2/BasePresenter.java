@@ -74,14 +74,14 @@ public abstract class BasePresenter<V extends MvpContract.ActivityHolder, M exte
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.debug(getClass().getName(),"onCreate");
     }
 
     @Override
-    public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(getClass().getName(),"onCreateView");
-        // Registers only if a subclass returns true. onPause unregisters from the same activity
+        // Registers only if a subclass returns true. onDestroyView unregisters from the same activity
         // bus, so the two must stay paired. getView() must be non-null here.
         if (isRegisterable()) {
             EventBusProvider.getBus(getView().getActivity2()).register(this);
@@ -89,37 +89,37 @@ public abstract class BasePresenter<V extends MvpContract.ActivityHolder, M exte
     }
 
     @Override
-    public void saveState(Bundle outState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(getClass().getName(),"onActivityCreated");
     }
 
     @Override
-    public void onViewReady(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.debug(getClass().getName(),"onSaveInstanceState");
     }
 
     @Override
-    public void initData() {
+    public void onStart() {
         Logger.debug(getClass().getName(),"onStart");
     }
 
     @Override
-    public void onShow() {
+    public void onResume() {
         Logger.debug(getClass().getName(),"onResume");
     }
 
     @Override
-    public void onHide() {
+    public void onPause() {
         Logger.debug(getClass().getName(),"onPause");
     }
 
     @Override
-    public void onResume() {
+    public void onStop() {
         Logger.debug(getClass().getName(),"onStop");
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         Logger.debug(getClass().getName(),"onDestroyView");
 
         if (isRegisterable()) {
@@ -141,7 +141,7 @@ public abstract class BasePresenter<V extends MvpContract.ActivityHolder, M exte
     }
 
     @Override
-    public void onVisibilityChanged(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         Logger.debug(getClass().getName(),"onHiddenChanged");
         // Gives focus back to the root view when it is shown again, so D-pad focus is not lost.
         if (getRootView() != null && !hidden) {

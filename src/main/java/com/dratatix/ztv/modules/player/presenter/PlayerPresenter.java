@@ -670,7 +670,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
         }
 
         // Only one resolve may run at a time. The flag is cleared below and set back by the
-        // streamSession callbacks or initData. While it is false, a new channel request only gets
+        // streamSession callbacks or onStart. While it is false, a new channel request only gets
         // a two-second loading notice.
         if (channelLoaded) {
             currentChannel = channel;
@@ -1553,23 +1553,23 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
      * Re-opens playChannel in case a resolve was left without a callback.
      */
     @Override
-    public void initData() {
-        super.initData();
+    public void onStart() {
+        super.onStart();
         channelLoaded = true;
-    }
-
-    @Override
-    public void onShow() {
-        super.onShow();
-    }
-
-    @Override
-    public void onHide() {
-        super.onHide();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
     }
 }

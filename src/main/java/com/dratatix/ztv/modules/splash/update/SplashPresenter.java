@@ -47,8 +47,8 @@ public class SplashPresenter extends BasePresenter<SplashActivity, SplashModel> 
     }
 
     @Override
-    public void restoreState(Bundle savedBundle) {
-        super.restoreState(savedBundle);
+    public void onCreate(Bundle savedBundle) {
+        super.onCreate(savedBundle);
         if (getView() != null) {
             EventBus.getDefault().register(this);
         }
