@@ -126,7 +126,7 @@ public abstract class BaseActivity<P extends MvpContract.LifecycleView> extends 
     }
 
     @Override
-    public BaseActivity getActivity2() {
+    public BaseActivity getBaseActivity() {
         return this;
     }
 

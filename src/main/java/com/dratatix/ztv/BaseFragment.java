@@ -253,7 +253,7 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
      * @return the hosting activity
      */
     @Override
-    public BaseActivity getActivity2() {
+    public BaseActivity getBaseActivity() {
         // The cast throws if the host is not a BaseActivity, and the result is null while the
         // fragment is detached.
         return (BaseActivity) getActivity();
@@ -266,8 +266,8 @@ public abstract class BaseFragment<P extends MvpContract.LifecycleView>
      */
     public void showMessage(String message) {
         // Messages are dropped silently while no activity is attached.
-        if(getActivity2()!=null) {
-            getActivity2().showMessage(message);
+        if(getBaseActivity()!=null) {
+            getBaseActivity().showMessage(message);
         }
     }
 

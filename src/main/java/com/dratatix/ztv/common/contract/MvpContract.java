@@ -12,7 +12,7 @@ import com.dratatix.ztv.BaseActivity;
  */
 public interface MvpContract {
     interface ActivityHolder<P extends LifecycleView> {
-        BaseActivity getActivity2();
+        BaseActivity getBaseActivity();
     }
 
     interface LifecycleView<V extends ActivityHolder, M> {

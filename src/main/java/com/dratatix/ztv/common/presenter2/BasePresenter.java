@@ -84,7 +84,7 @@ public abstract class BasePresenter<V extends MvpContract.ActivityHolder, M exte
         // Registers only if a subclass returns true. onDestroyView unregisters from the same activity
         // bus, so the two must stay paired. getView() must be non-null here.
         if (isRegisterable()) {
-            EventBusProvider.getBus(getView().getActivity2()).register(this);
+            EventBusProvider.getBus(getView().getBaseActivity()).register(this);
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class BasePresenter<V extends MvpContract.ActivityHolder, M exte
         Logger.debug(getClass().getName(),"onDestroyView");
 
         if (isRegisterable()) {
-            EventBusProvider.getBus(getView().getActivity2()).unregister(this);
+            EventBusProvider.getBus(getView().getBaseActivity()).unregister(this);
         }
     }
 

@@ -73,7 +73,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
     public void cancelDownload() {
         if (downloading && getView() != null) {
             downloading = false;
-            DownloadManager.getInstance(getView().getActivity2()).stop(downloadUrl);
+            DownloadManager.getInstance(getView().getBaseActivity()).stop(downloadUrl);
         }
     }
 
@@ -142,7 +142,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
         if (!downloading) {
             totalBytes = 0;
             downloading = true;
-            DownloadManager.getInstance(AppMain.getAppContext(getView().getActivity2())).download(url, SystemTool.getDownloadPath(getView().getActivity2()), "update.apk"
+            DownloadManager.getInstance(AppMain.getAppContext(getView().getBaseActivity())).download(url, SystemTool.getDownloadPath(getView().getBaseActivity()), "update.apk"
                     , new DownloadListener() {
                         @Override
                         public void onPrepare() {

@@ -43,13 +43,13 @@ public class LicensePresenter extends BasePresenter<LicenseFragment, OrderModelI
     public void onMessage(String msg) {
         if (getView() != null && getView().getActivity() != null) {
             getView().getLoader().setStateAnimated(true, false);
-            getView().getActivity2().sendMessage(104, null);
+            getView().getBaseActivity().sendMessage(104, null);
         }
     }
 
     public void onFailure(String message, int code) {
         // Also returns early on a missing activity, because the message goes through
-        // getActivity2().
+        // getBaseActivity().
         if (getView() != null && getView().getActivity() != null) {
             Bundle bundle = new Bundle();
             String failure = getView().getString(R.string.failure);
@@ -64,7 +64,7 @@ public class LicensePresenter extends BasePresenter<LicenseFragment, OrderModelI
                 getView().getCardID().setError(result);
                 bundle.putString("content", result);
             }
-            getView().getActivity2().sendMessage(102, bundle);
+            getView().getBaseActivity().sendMessage(102, bundle);
             getView().getLoader().setStateAnimated(true, false);
         }
     }
