@@ -39,8 +39,8 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
                     super.onJsonSuccess(status, httpResponse, json);
                     // This is the request bound to this callback, not the init request. If nothing
                     // was bound, or an init was (this one has just run it), only init runs.
-                    if (ActivityRequestCallback.this.listener != null && !(ActivityRequestCallback.this instanceof AppInitCallback)) {
-                        ActivityRequestCallback.this.listener.execute();
+                    if (ActivityRequestCallback.this.request != null && !(ActivityRequestCallback.this instanceof AppInitCallback)) {
+                        ActivityRequestCallback.this.request.execute();
                     }
                 }
             };
@@ -98,10 +98,10 @@ public abstract class ActivityRequestCallback<T extends BaseBean> extends Reques
                 dialog.setListener(new ConnectionErrorDialog.OnServerSelectedListener() {
                     @Override
                     public void onServerSelected() {
-                        if (listener != null) {
+                        if (request != null) {
                             // Switch host first, then run the same request again.
-                            listener.switchHost();
-                            listener.execute();
+                            request.switchHost();
+                            request.execute();
                         }
                     }
                 });

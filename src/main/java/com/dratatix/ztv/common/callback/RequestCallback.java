@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * they need. It keeps the bound request so that error handling can retry it.
  */
 public class RequestCallback<T extends BaseBean> implements com.dorrarix.sdk.callback.RequestCallback<T> {
-    protected BaseRequest listener;
+    protected BaseRequest request;
     /**
      * -1 means no message has been chosen yet. onException always replaces it with a string
      * resource id before subclasses read it.
@@ -115,9 +115,9 @@ public class RequestCallback<T extends BaseBean> implements com.dorrarix.sdk.cal
     }
 
     @Override
-    public <V extends BaseRequest> void bindRequest(V streamHelper) {
+    public <V extends BaseRequest> void bindRequest(V request) {
         // This is the request that retries run again. It stays null until a request binds itself.
-        listener = streamHelper;
+        this.request = request;
     }
 
     public void notifyFinished() {
