@@ -316,11 +316,11 @@ public class OptListView extends BaseLinearLayout {
      *
      * @param items           Collection of data set.
      * @param recycledViewPool RecycledViewPool
-     * @param selectedPosition Selected position.
+     * @param layoutRes        Layout of a row.
      */
     public void setItems(ArrayList<ItemBean> items, RecyclerView.RecycledViewPool recycledViewPool,
-                         int selectedPosition) {
-        initAdapter(items, recycledViewPool, selectedPosition);
+                         int layoutRes) {
+        initAdapter(items, recycledViewPool, layoutRes);
     }
 
     /**
@@ -361,7 +361,7 @@ public class OptListView extends BaseLinearLayout {
     };
 
     private void initAdapter(final ArrayList<ItemBean> dataList,
-                             RecyclerView.RecycledViewPool recycledViewPool, int pos) {
+                             RecyclerView.RecycledViewPool recycledViewPool, int layoutRes) {
         // An IndexOutOfBoundsException during child layout is caught and logged, so that layout
         // pass is dropped instead of crashing.
         layoutManager = new FixLinearLayoutManager(getContext()) {
@@ -393,7 +393,7 @@ public class OptListView extends BaseLinearLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRecycledViewPool(recycledViewPool);
 
-        adapter = new BaseRecyclerAdapter<ItemBean>(dataList, pos, null) {
+        adapter = new BaseRecyclerAdapter<ItemBean>(dataList, layoutRes, null) {
 
             @Override
             protected void onBindItem(BaseViewHolder<ItemBean> holder, final ItemBean item,
