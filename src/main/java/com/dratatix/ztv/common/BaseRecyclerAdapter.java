@@ -137,9 +137,9 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
      * 重置数据并刷新界面
      *
      * @param items 新数据
-     * @param clear 为true时通知刷新界面
+     * @param notifyChange 为true时通知刷新界面
      */
-    public void setItems(List<T> items, boolean clear) {
+    public void setItems(List<T> items, boolean notifyChange) {
         // A null argument leaves the list unchanged, but the focused position is still reset.
         if (this.items == null) {
             this.items = new ArrayList<>();
@@ -148,13 +148,13 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
             // this.items may be the same list that was passed to the constructor, so clearing it
             // also empties the caller's list.
             this.items.clear();
-            // With clear false nothing is notified, and the caller must notify RecyclerView
+            // With notifyChange false nothing is notified, and the caller must notify RecyclerView
             // itself, as calculateDiffAsync does.
-            if (clear) {
+            if (notifyChange) {
                 notifyDataSetChanged();
             }
             boolean addAll = this.items.addAll(items);
-            if (addAll && clear) {
+            if (addAll && notifyChange) {
                 notifyDataSetChanged();
             }
         }
