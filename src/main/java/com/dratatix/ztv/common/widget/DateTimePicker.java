@@ -77,7 +77,7 @@ public class DateTimePicker {
         /** 显示的item个数 **/
         yearWheel.setShowCount(7);
 
-        WheelView.OnValueChangedListener adapter = new WheelView.OnValueChangedListener() {
+        WheelView.OnValueChangedListener listener = new WheelView.OnValueChangedListener() {
 
             @Override
             public void onValueChanged(WheelView wheel, int oldPosition, int newPosition, String[] items) {
@@ -145,7 +145,7 @@ public class DateTimePicker {
                 }
             }
         };
-        yearWheel.setOnValueChangedListenerRelativeToRaw(adapter);
+        yearWheel.setOnValueChangedListener(listener);
     }
 
     private void initMonthWheel(Context context, int month) {
@@ -167,7 +167,7 @@ public class DateTimePicker {
             monthWheel.setCurrentPosition(month);
         }
 
-        WheelView.OnValueChangedListener adapter = new WheelView.OnValueChangedListener() {
+        WheelView.OnValueChangedListener listener = new WheelView.OnValueChangedListener() {
 
             @Override
             public void onValueChanged(WheelView wheel, int oldPosition, int newPosition, String[] items) {
@@ -208,7 +208,7 @@ public class DateTimePicker {
                 }
             }
         };
-        monthWheel.setOnValueChangedListenerRelativeToRaw(adapter);
+        monthWheel.setOnValueChangedListener(listener);
     }
 
     private void initDayWheel(Context context, int month, int day) {

@@ -84,7 +84,7 @@ public class WheelView extends View {
         this.cyclic = cyclic;
     }
 
-    public void setOnValueChangedListenerRelativeToRaw(OnValueChangedListener listener) {
+    public void setOnValueChangedListener(OnValueChangedListener listener) {
         this.listener = listener;
     }
 
