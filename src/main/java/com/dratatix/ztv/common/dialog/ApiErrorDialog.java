@@ -57,7 +57,7 @@ public class ApiErrorDialog extends ScreenFitDialog {
             DialogContent.setVisibility(View.VISIBLE);
             DialogContentText.setText(message);
         }
-        // Button1 always carries the continue label. subtitle is not read here.
+        // Button1 always carries the continue label. button1Text is not read here.
         DialogButton1.setText(getContext().getString(R.string.continue_button));
         DialogButton1.setVisibility(View.VISIBLE);
     }

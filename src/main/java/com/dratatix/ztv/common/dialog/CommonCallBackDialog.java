@@ -64,13 +64,13 @@ public class CommonCallBackDialog extends ScreenFitDialog {
         }
         // Buttons appear only for non-empty text. onCreate reads the fields once, so setButton1
         // and setButton2 must be called before the dialog is first shown.
-        if (!TextUtils.isEmpty(subtitle)) {
+        if (!TextUtils.isEmpty(button1Text)) {
             DialogButton1.setVisibility(View.VISIBLE);
-            DialogButton1.setText(subtitle);
+            DialogButton1.setText(button1Text);
         }
-        if (!TextUtils.isEmpty(hint)) {
+        if (!TextUtils.isEmpty(button2Text)) {
             DialogButton2.setVisibility(View.VISIBLE);
-            DialogButton2.setText(hint);
+            DialogButton2.setText(button2Text);
         }
     }
 
@@ -98,12 +98,12 @@ public class CommonCallBackDialog extends ScreenFitDialog {
      * Passing empty text hides the button, whatever the listener is.
      */
     public void setButton1(String button1Text, DialogInterface.OnClickListener button1Listener) {
-        this.subtitle = button1Text;
+        this.button1Text = button1Text;
         this.button1Listener = button1Listener;
     }
 
     public void setButton2(String button2Text, DialogInterface.OnClickListener button2Listener) {
-        this.hint = button2Text;
+        this.button2Text = button2Text;
         this.button2Listener = button2Listener;
     }
 

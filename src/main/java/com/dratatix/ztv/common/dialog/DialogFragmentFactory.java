@@ -113,7 +113,7 @@ public class DialogFragmentFactory extends DialogFragment {
         } else {
             dialog.setMessage(content);
         }
-        dialog.setSubtitle(activity.getString(R.string.sure_btn));
+        dialog.setButton1Text(activity.getString(R.string.sure_btn));
         return dialog;
     }
 
@@ -164,7 +164,7 @@ public class DialogFragmentFactory extends DialogFragment {
         RestartDialog dialog = new RestartDialog(activity, R.style.MyDialog);
         dialog.setTitle(activity.getString(R.string.verfiy_reboot));
         dialog.setMessage(FormatUtils.formatStringRes(activity, R.string.restart_dialog_content));
-        dialog.setSubtitle(activity.getString(R.string.yes));
+        dialog.setButton1Text(activity.getString(R.string.yes));
         return dialog;
     }
 
@@ -185,11 +185,11 @@ public class DialogFragmentFactory extends DialogFragment {
         dialog.setTitle(title);
         dialog.setMessage(Html.fromHtml(content));
         dialog.setUrl(url);
-        dialog.setSubtitle(activity.getString(R.string.continue_button));
-        // The hint is set only for a non-empty url that is not the literal text "null".
-        // NoticeDialog shows its second button only when a hint is present.
+        dialog.setButton1Text(activity.getString(R.string.continue_button));
+        // The second button text is set only for a non-empty url that is not the literal text
+        // "null". NoticeDialog shows its second button only when that text is present.
         if (!TextUtils.isEmpty(url) && !TextUtils.equals(url, "null")) {
-            dialog.setHint(activity.getString(R.string.view_more));
+            dialog.setButton2Text(activity.getString(R.string.view_more));
         }
         return dialog;
     }

@@ -43,14 +43,14 @@ public class LoadingDialog extends ScreenFitDialog {
             DialogContentText.setText(message);
         }
 
-        if (!TextUtils.isEmpty(subtitle)) {
+        if (!TextUtils.isEmpty(button1Text)) {
             DialogButton1.setVisibility(View.VISIBLE);
-            DialogButton1.setText(subtitle);
+            DialogButton1.setText(button1Text);
         }
 
-        if (!TextUtils.isEmpty(hint)) {
+        if (!TextUtils.isEmpty(button2Text)) {
             DialogButton2.setVisibility(View.VISIBLE);
-            DialogButton2.setText(hint);
+            DialogButton2.setText(button2Text);
         }
     }
 

@@ -60,13 +60,13 @@ public class ProgressDialog extends ScreenFitDialog {
             DialogContentText.setVisibility(View.VISIBLE);
             DialogContentText.setText(message);
         }
-        if (!TextUtils.isEmpty(subtitle)) {
+        if (!TextUtils.isEmpty(button1Text)) {
             DialogButton1.setVisibility(View.VISIBLE);
-            DialogButton1.setText(subtitle);
+            DialogButton1.setText(button1Text);
         }
-        if (!TextUtils.isEmpty(hint)) {
+        if (!TextUtils.isEmpty(button2Text)) {
             DialogButton2.setVisibility(View.VISIBLE);
-            DialogButton2.setText(hint);
+            DialogButton2.setText(button2Text);
         }
         // The max is set before the progress because ProgressBar clamps progress to its max, which
         // defaults to 0 here.

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.dratatix.ztv.utils.ScreenUtils;
 
 /**
- * Dialog sized to the screen each time content is set. Title, message, subtitle and hint are only
+ * Dialog sized to the screen each time content is set. Title, message and both button texts are only
  * stored here for subclasses to show.
  */
 public class ScreenFitDialog extends Dialog {
@@ -21,7 +21,7 @@ public class ScreenFitDialog extends Dialog {
             title,
             message;
 
-    protected String subtitle, hint;
+    protected String button1Text, button2Text;
 
 
     public ScreenFitDialog(Context context, int themeResId) {
@@ -93,11 +93,11 @@ public class ScreenFitDialog extends Dialog {
         message = getContext().getString(messageId);
     }
 
-    public void setSubtitle(String str) {
-        subtitle = str;
+    public void setButton1Text(String str) {
+        button1Text = str;
     }
 
-    public void setHint(String str) {
-        hint = str;
+    public void setButton2Text(String str) {
+        button2Text = str;
     }
 }
