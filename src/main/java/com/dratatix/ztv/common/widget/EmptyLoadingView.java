@@ -41,7 +41,7 @@ public class EmptyLoadingView extends LinearLayout {
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
 
         // setBackground exists from API 16 on; older releases only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             emptyLayout.setBackground(null);
         } else {
             emptyLayout.setBackgroundDrawable(null);
@@ -66,7 +66,7 @@ public class EmptyLoadingView extends LinearLayout {
             } else {
                 getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     setBackground(null);
                 } else {
                     setBackgroundDrawable(null);

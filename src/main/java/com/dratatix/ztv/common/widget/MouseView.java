@@ -207,10 +207,10 @@ public class MouseView extends FrameLayout {
         if (action == MotionEvent.ACTION_HOVER_MOVE) {
             // Setting the pointer source and generic dispatch both need API 12. On older releases
             // hover moves are dropped.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 motionEvent.setSource(InputDevice.SOURCE_CLASS_POINTER);
             }
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 webView.dispatchGenericMotionEvent(motionEvent);
             }
         } else {

@@ -2,6 +2,7 @@ package com.dratatix.ztv.common.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ public class OptLView extends LinearLayout {
         this(context, attrs, 0);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public OptLView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
