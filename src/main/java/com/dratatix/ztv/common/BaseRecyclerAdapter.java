@@ -464,8 +464,7 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
             public DiffUtil.DiffResult calculate() {
                 // The diff runs off the main thread against that copy; setItems refills the
                 // adapter's own list before the payloads are read. true enables move detection.
-                DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback<T>(oldItems, newItems,flag), true);
-                return result;
+                return DiffUtil.calculateDiff(new ItemDiffCallback<T>(oldItems, newItems,flag), true);
             }
 
             @Override public void onSuccess(DiffUtil.DiffResult diffResult) {

@@ -17,7 +17,6 @@ public class ViewHolder {
      * Each call builds a new holder with an empty view cache.
      */
     public static ViewHolder create(View itemView) {
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 }
