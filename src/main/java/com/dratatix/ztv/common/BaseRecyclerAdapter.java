@@ -129,7 +129,7 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
     public void logRecycled(BaseViewHolder<T> holder) {
         // getTag returns the holder, because the BaseViewHolder constructor stores it as the plain
         // tag. The call to super does the base recycling.
-        Logger.debug(new Object[]{"onViewRecycled: " + holder.itemView.getTag().toString() + ", position: " + holder.getAdapterPosition()});
+        Logger.debug("onViewRecycled: " + holder.itemView.getTag().toString() + ", position: " + holder.getAdapterPosition());
         super.onViewRecycled(holder);
     }
 
@@ -277,7 +277,7 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
      * @return BaseViewHolder
      */
     public BaseViewHolder<T> createItemViewHolder(ViewGroup parent, int viewType) {
-        Logger.debug(new Object[]{"onCreateViewHolder"});
+        Logger.debug("onCreateViewHolder");
         //如果是0，使用默认布局
         int layout = viewType == 0 ? layoutRes : viewType;
         // A view type of 0 falls back to layoutRes.
@@ -310,7 +310,7 @@ public class BaseRecyclerAdapter<T extends ItemBean> extends RecyclerView.Adapte
     public void bindItemAt(BaseViewHolder<T> holder, int position) {
         // The holder gets its position and item before the listeners are bound, so callbacks
         // report the current data. Subclasses bind views last, in onBindItem.
-        Logger.debugWithTag(getClass().getSimpleName(), new Object[]{"onBindViewHolderWithOffset", position, holder});
+        Logger.debugWithTag(getClass().getSimpleName(), "onBindViewHolderWithOffset", position, holder);
 
         //通过adapter传递过来的position，得到对应data中的item
         T item = getItem(position);

@@ -15,7 +15,7 @@ public class PresenterHolder<P extends BasePresenter> {
      */
     public void cancelPending() {
         if (getCancelTag() != null) {
-            Downloader.cancelByTag((Object) getCancelTag());
+            Downloader.cancelByTag(getCancelTag());
         }
     }
 
