@@ -159,7 +159,7 @@ public class BaseRecyclerView extends RecyclerView {
     public void setFocusLostListener(OnFocusLostListener onFocusLostListener) {
         this.focusLostListener = onFocusLostListener;
     }
-    public void setGainFocusListener(OnChildFocusListener listener) {
+    public void setChildFocusListener(OnChildFocusListener listener) {
         this.childFocusListener = listener;
     }
 
@@ -215,20 +215,20 @@ public class BaseRecyclerView extends RecyclerView {
         autoFocusHighlight = var;
     }
 
-    public void scrollToItem(int itemId) {
-        int startDex = getChildLayoutPosition(getChildAt(0));
-        int EndDex = getChildLayoutPosition(getChildAt(getChildCount() - 1));
+    public void scrollToItem(int position) {
+        int firstPosition = getChildLayoutPosition(getChildAt(0));
+        int lastPosition = getChildLayoutPosition(getChildAt(getChildCount() - 1));
 
         // Only targets after the last child are kept in pendingPosition for the idle retry.
-        if (itemId < startDex) {
-            smoothScrollToPosition(itemId);
-        } else if (itemId > EndDex) {
-            smoothScrollToPosition(itemId);
+        if (position < firstPosition) {
+            smoothScrollToPosition(position);
+        } else if (position > lastPosition) {
+            smoothScrollToPosition(position);
             pendingScroll = true;
-            pendingPosition = itemId;
+            pendingPosition = position;
         } else {
             // offset is child top minus top padding, e.g. 150 - 30 = 120.
-            int index = itemId - startDex;
+            int index = position - firstPosition;
             if (index >= 0 && index < getChildCount()) {
                 View child = getChildAt(index);
                 int childTop = child.getTop();
@@ -263,8 +263,8 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         // Strict comparisons skip the first and last visible positions.
-        boolean pos_visible = position > firstVisible && position < lastVisible;
-        if (pos_visible) {
+        boolean positionVisible = position > firstVisible && position < lastVisible;
+        if (positionVisible) {
             View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 // The item's middle is moved to the list's middle.
