@@ -399,15 +399,15 @@ public class DbHelper extends SQLiteOpenHelper {
         db.endTransaction();
     }
 
-    public String getEpg(int vodId) {
+    public String getEpg(int channelId) {
         String now = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        // Key holds the channel and today's date, e.g. vodId 12 gives "cache_epg_12_" followed by
+        // Key holds the channel and today's date, e.g. channelId 12 gives "cache_epg_12_" followed by
         // today's yyyy-MM-dd, so a new day never reuses yesterday's entry.
-        String cacheKey = String.format(Locale.US, "cache_epg_%d_%s", vodId, now);
-        String chatValue = CacheManager.getInstance().get(cacheKey, null);
+        String cacheKey = String.format(Locale.US, "cache_epg_%d_%s", channelId, now);
+        String epgContent = CacheManager.getInstance().get(cacheKey, null);
         // The database is only read when the cache misses. Once a key is cached, EPG rows saved
         // later that day are not seen for as long as CacheManager returns the entry.
-        if (chatValue == null) {
+        if (epgContent == null) {
             SQLiteDatabase db = getReadableDatabase();
             if (db == null) {
                 return null;
@@ -418,25 +418,25 @@ public class DbHelper extends SQLiteOpenHelper {
             Cursor cursor;
             try {
                 String sql = "SELECT [id],[epg_content] FROM [t_epg] WHERE [channel_id] = ? AND [epg_date] = ? LIMIT 0,1;";
-                cursor = db.rawQuery(sql, new String[]{String.valueOf(vodId), now});
+                cursor = db.rawQuery(sql, new String[]{String.valueOf(channelId), now});
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    chatValue = cursor.getString(1);
+                    epgContent = cursor.getString(1);
                 } else {
                     // "null" is cached to remember that no EPG exists for today
-                    chatValue = "null";
+                    epgContent = "null";
                 }
-                CacheManager.getInstance().put(cacheKey, chatValue);
+                CacheManager.getInstance().put(cacheKey, epgContent);
                 cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (TextUtils.equals(chatValue, "null")) {
-            chatValue = null;
+        if (TextUtils.equals(epgContent, "null")) {
+            epgContent = null;
         }
-        return chatValue;
+        return epgContent;
     }
 
     public void saveReservation(int liveId, String name, String logo, String serviceId, int type, long time) {
