@@ -61,12 +61,12 @@ public class OptListView extends BaseLinearLayout {
     private int width = -1;
 
     /**
-     * selectedPosition is the clicked or explicitly set row, -1 meaning none. lastSelectedPosition
+     * selectedPosition is the clicked or explicitly set row, -1 meaning none. lastFocusedPosition
      * is the last row that gained focus; it starts at 0 and is reset to -1 whenever the items are
      * replaced.
      */
     private int selectedPosition;
-    private int lastSelectedPosition;
+    private int lastFocusedPosition;
     private boolean animating;
 
     private Animation.AnimationListener animationListener;
@@ -202,8 +202,8 @@ public class OptListView extends BaseLinearLayout {
         final int lastVisible = layoutManager.findLastVisibleItemPosition();
         int selectedPosition = adapter.getFocusedPosition();
         if (selectedPosition == -1) {
-            if (lastSelectedPosition != -1) {
-                selectedPosition = lastSelectedPosition;
+            if (lastFocusedPosition != -1) {
+                selectedPosition = lastFocusedPosition;
             } else {
                 if (this.selectedPosition != -1) {
                     selectedPosition = this.selectedPosition;
@@ -258,8 +258,8 @@ public class OptListView extends BaseLinearLayout {
         final int lastVisible = layoutManager.findLastVisibleItemPosition();
         int selectedPosition = adapter.getFocusedPosition();
         if (selectedPosition == -1) {
-            if (lastSelectedPosition != -1) {
-                selectedPosition = lastSelectedPosition;
+            if (lastFocusedPosition != -1) {
+                selectedPosition = lastFocusedPosition;
             } else {
                 selectedPosition = 0;
             }
@@ -327,17 +327,17 @@ public class OptListView extends BaseLinearLayout {
      * 选中并更新Items
      */
     public void setItemsAndSelect(final ArrayList<ItemBean> items, int selectPosition) {
-        // Resetting lastSelectedPosition makes focus fall back to the new selection rather than a
+        // Resetting lastFocusedPosition makes focus fall back to the new selection rather than a
         // row from the old data. setItems must run first, since it creates the adapter.
         selectedPosition = selectPosition;
         adapter.setItems(items, true);
-        lastSelectedPosition = -1;
+        lastFocusedPosition = -1;
     }
 
     public void setItemsWithPosition(final ArrayList<ItemBean> items, int selectedPosition) {
         this.selectedPosition = selectedPosition;
         adapter.replaceItems(items, selectedPosition);
-        lastSelectedPosition = -1;
+        lastFocusedPosition = -1;
     }
 
     private int scrollTargetPosition = 0;
@@ -432,7 +432,7 @@ public class OptListView extends BaseLinearLayout {
             @Override
             public void onItemFocusChange(View view, int position, ItemBean item,
                                           boolean hasFocus) {
-                // Focus updates the adapter's focused row and lastSelectedPosition but never
+                // Focus updates the adapter's focused row and lastFocusedPosition but never
                 // selectedPosition, which only clicks and the setters change.
                 if (hasFocus) {
                     if (autoMoveMiddle) {
@@ -444,7 +444,7 @@ public class OptListView extends BaseLinearLayout {
                         callbackListener.onItemFocused(OptListView.this, view, item, position);
                     }
                     setSelectPosition(position);
-                    lastSelectedPosition = position;
+                    lastFocusedPosition = position;
                 } else {
                     if (callbackListener != null) {
                         callbackListener.onItemUnfocused(OptListView.this, view, item, position);
