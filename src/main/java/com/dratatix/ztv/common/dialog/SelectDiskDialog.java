@@ -151,7 +151,7 @@ public class SelectDiskDialog extends ScreenFitDialog {
         // Both lists are rebuilt on every call and filled in the same loop, so a list position
         // matches its path. Their order follows HashMap iteration.
         diskPaths = new ArrayList<>();
-        ArrayList<String> diskDimensions = new ArrayList<>();
+        ArrayList<String> diskLabels = new ArrayList<>();
 
         if (disks != null) {
             Set<Map.Entry<String,String>> entries = disks.entrySet();
@@ -159,11 +159,11 @@ public class SelectDiskDialog extends ScreenFitDialog {
                 // The row label is built from the key and the value, but only the key is kept as
                 // the path.
                 String disk = getActivity().getString(R.string.save_path_text, entry.getKey(), entry.getValue());
-                diskDimensions.add(disk);
+                diskLabels.add(disk);
                 diskPaths.add(entry.getKey());
             }
         }
-        ArrayAdapter<String> diskAdapter = new ArrayAdapter<>(getContext(), R.layout.dialog_list_item, R.id.titleTextView, diskDimensions);
+        ArrayAdapter<String> diskAdapter = new ArrayAdapter<>(getContext(), R.layout.dialog_list_item, R.id.titleTextView, diskLabels);
         DialogListView.setAdapter(diskAdapter);
 
         DialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
