@@ -64,19 +64,19 @@ public class ConnectionErrorDialog extends ScreenFitDialog {
         DialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                 // Only positions 0 and 1 are handled. The index is passed to DorraRixCore.switchApiServer and
                 // also stored under pref_key_api_server in the default shared preferences.
                 switch (position) {
                     case 0:
                         DorraRixCore.switchApiServer(0);
-                        sharedPreferences.putInt("pref_key_api_server", 0);
-                        sharedPreferences.apply();
+                        editor.putInt("pref_key_api_server", 0);
+                        editor.apply();
                         break;
                     case 1:
                         DorraRixCore.switchApiServer(1);
-                        sharedPreferences.putInt("pref_key_api_server", 1);
-                        sharedPreferences.apply();
+                        editor.putInt("pref_key_api_server", 1);
+                        editor.apply();
                         break;
                     // Any other position stores nothing, yet the listener still fires and the
                     // dialog still closes.
