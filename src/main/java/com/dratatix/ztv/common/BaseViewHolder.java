@@ -128,23 +128,23 @@ public class BaseViewHolder<W> extends RecyclerView.ViewHolder {
         return this.getView(resId);
     }
 
-    public BaseViewHolder setText(int viewId, CharSequence v) {
+    public BaseViewHolder setText(int viewId, CharSequence text) {
         // Null text is shown as an empty string.
-        v = (v == null) ? "" : v;
-        TextView temp = this.getTextView(viewId);
-        if (temp != null) {
-            temp.setText(v);
+        text = (text == null) ? "" : text;
+        TextView textView = this.getTextView(viewId);
+        if (textView != null) {
+            textView.setText(text);
         }
         return this;
     }
 
     /**
-     * s is a string resource id, not a number to display.
+     * resId is a string resource id, not a number to display.
      */
-    public BaseViewHolder setText(int viewId, int s) {
-        TextView temp = this.getTextView(viewId);
-        if (temp != null) {
-            temp.setText(s);
+    public BaseViewHolder setText(int viewId, int resId) {
+        TextView textView = this.getTextView(viewId);
+        if (textView != null) {
+            textView.setText(resId);
         }
         return this;
     }
