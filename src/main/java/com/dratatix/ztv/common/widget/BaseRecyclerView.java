@@ -69,18 +69,18 @@ public class BaseRecyclerView extends RecyclerView {
 
     private boolean stopLayout = false;
 
-    public void setStopLayout(boolean var) {
-        stopLayout = var;
+    public void setStopLayout(boolean stopLayout) {
+        this.stopLayout = stopLayout;
     }
-    public void setCanFocusOutVertical(boolean var) {
-        canFocusOutVertical = var;
+    public void setCanFocusOutVertical(boolean canFocusOutVertical) {
+        this.canFocusOutVertical = canFocusOutVertical;
     }
 
-    public void setCanFocusOutHorizontal(boolean var) {
-        canFocusOutHorizontal = var;
+    public void setCanFocusOutHorizontal(boolean canFocusOutHorizontal) {
+        this.canFocusOutHorizontal = canFocusOutHorizontal;
     }
-    public void setAllowSaveFocus(boolean var) {
-        saveFocusAllowed = var;
+    public void setAllowSaveFocus(boolean saveFocusAllowed) {
+        this.saveFocusAllowed = saveFocusAllowed;
     }
 
     @Override
@@ -211,8 +211,8 @@ public class BaseRecyclerView extends RecyclerView {
         super.addFocusables(views, direction, focusableMode);
     }
 
-    public void setAutoFocusHighlight(boolean var) {
-        autoFocusHighlight = var;
+    public void setAutoFocusHighlight(boolean autoFocusHighlight) {
+        this.autoFocusHighlight = autoFocusHighlight;
     }
 
     public void scrollToItem(int position) {
