@@ -499,7 +499,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public LongSparseArray<ReservationBean> getReservations() {
         long now = System.currentTimeMillis();
-        LongSparseArray<ReservationBean> temp = new LongSparseArray<>();
+        LongSparseArray<ReservationBean> reservations = new LongSparseArray<>();
         // Expired rows are purged before reading, so only reservations later than now are
         // returned.
         deleteExpiredReservations(now);
@@ -520,13 +520,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 bean.setStartMillis(time);
                 // Keyed by time, so two reservations at the same millisecond keep only one.
                 // LongSparseArray keeps keys in ascending order whatever the SQL order.
-                temp.put(time, bean);
+                reservations.put(time, bean);
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }
         cursor.close();
-        return temp;
+        return reservations;
     }
 }
