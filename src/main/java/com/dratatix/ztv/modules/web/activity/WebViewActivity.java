@@ -274,7 +274,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         progressDialog.setCancelable(true);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface category) {
+            public void onDismiss(DialogInterface dialog) {
                 if (downloading) {
                     downloading = false;
                     DownloadManager.getInstance(WebViewActivity.this).stop(url);
@@ -302,20 +302,20 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                     }
 
                     @Override
-                    public void onStart(String url, String targetPath, int bytes) {
-                        totalSize = bytes;
+                    public void onStart(String fileName, String url, int length) {
+                        totalSize = length;
                     }
 
                     @Override
-                    public void onProgress(int category) {
-                        CloudLogger.log("OTT/BaseActivity", String.format(Locale.US, "downloading %d", category), true);
-                        final int progress = totalSize > 0 ? (int) (category * 100L / totalSize) : 0;
+                    public void onProgress(int bytes) {
+                        CloudLogger.log("OTT/BaseActivity", String.format(Locale.US, "downloading %d", bytes), true);
+                        final int progress = totalSize > 0 ? (int) (bytes * 100L / totalSize) : 0;
                         progressDialog.setProgress(progress);
                     }
 
                     @Override
-                    public void onStop(int category) {
-                        CloudLogger.log("OTT/BaseActivity", String.format(Locale.US, "download stop Category %d", category), true);
+                    public void onStop(int bytes) {
+                        CloudLogger.log("OTT/BaseActivity", String.format(Locale.US, "download stop Category %d", bytes), true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -353,8 +353,8 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                     }
 
                     @Override
-                    public void onError(final int category, String description) {
-                        final String err = String.format(Locale.US, "downloading error[%d]: %s", category, description);
+                    public void onError(final int code, String description) {
+                        final String err = String.format(Locale.US, "downloading error[%d]: %s", code, description);
                         CloudLogger.log("OTT/BaseActivity", err, true);
                         runOnUiThread(new Runnable() {
                             @Override
