@@ -228,8 +228,8 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
     }
 
     @Override
-    public void onDownloadStart(String url, String fileName, String category, long contentLength, String type, String userAgent) {
-        showDownloadDialog(url, category, fileName);
+    public void onDownloadStart(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+        showDownloadDialog(url, mimeType, fileName);
     }
 
 
@@ -260,7 +260,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         }
     }
 
-    private void showDownloadDialog(final String url, String category, final String name) {
+    private void showDownloadDialog(final String url, String mimeType, final String name) {
         if (downloading) {
             return;
         }
@@ -283,10 +283,10 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         });
         DialogFragmentFactory.dismissDialog(this, 1);
         progressDialog.show();
-        startDownload(url, category, name);
+        startDownload(url, mimeType, name);
     }
 
-    private void startDownload(String url, String category, final String name) {
+    private void startDownload(String url, String mimeType, final String name) {
         if (downloading) {
             return;
         }

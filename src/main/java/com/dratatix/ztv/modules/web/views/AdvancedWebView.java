@@ -39,7 +39,7 @@ public class AdvancedWebView extends WebView {
 
         void onLoadFailed(int errorCode, String description, String failingUrl);
 
-        void onDownloadStart(String url, String fileName, String category, long contentLength, String type, String userAgent);
+        void onDownloadStart(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent);
 
         /**
          * A link the web view does not open itself (text:, market:, intent: and the like).
