@@ -160,19 +160,19 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
                 mouseView.onKeyEvent(webView, event);
                 return true;
             } else if (action == KeyEvent.KEYCODE_DPAD_CENTER
-                    && webView.getBaseWebChromeClient().isIsShowCustomView()) {
+                    && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.togglePlayback();
                 return true;
             } else if (action == KeyEvent.KEYCODE_ENTER
-                    && webView.getBaseWebChromeClient().isIsShowCustomView()) {
+                    && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.togglePlayback();
                 return true;
             } else if (action == KeyEvent.KEYCODE_DPAD_LEFT
-                    && webView.getBaseWebChromeClient().isIsShowCustomView()) {
+                    && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.seekBy(-30 * 1000);
                 return true;
             } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT
-                    && webView.getBaseWebChromeClient().isIsShowCustomView()) {
+                    && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.seekBy(30 * 1000);
                 return true;
             }
@@ -201,7 +201,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         }
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && !webView.canGoBack()) {
-            if (webView.getBaseWebChromeClient().isIsShowCustomView()) {
+            if (webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.exitFullscreen();
                 return true;
             }

@@ -215,7 +215,7 @@ public class AdvancedWebView extends WebView {
         private View customView;
         private CustomViewCallback customViewCallback;
 
-        public boolean isIsShowCustomView() {
+        public boolean isShowingCustomView() {
             return customView != null;
         }
 
