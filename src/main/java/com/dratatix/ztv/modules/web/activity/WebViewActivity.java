@@ -212,12 +212,12 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
 
 
     @Override
-    public void onPageIcon(String url, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onVerifyComplete(String url) {
+    public void onPageFinished(String url) {
         DialogFragmentFactory.dismissDialog(this, 1);
     }
 

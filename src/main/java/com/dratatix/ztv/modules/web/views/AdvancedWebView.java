@@ -33,9 +33,9 @@ import java.util.Map;
 public class AdvancedWebView extends WebView {
 
     public interface WebEventListener {
-        void onPageIcon(String url, Bitmap favicon);
+        void onPageStarted(String url, Bitmap favicon);
 
-        void onVerifyComplete(String url);
+        void onPageFinished(String url);
 
         void onLoadFailed(int errorCode, String description, String failingUrl);
 
@@ -80,7 +80,7 @@ public class AdvancedWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (listener != null) {
-                    listener.onPageIcon(url, favicon);
+                    listener.onPageStarted(url, favicon);
                 }
             }
 
@@ -91,7 +91,7 @@ public class AdvancedWebView extends WebView {
                     mouseView.show();
                 }
                 if (listener != null) {
-                    listener.onVerifyComplete(url);
+                    listener.onPageFinished(url);
                 }
             }
 
