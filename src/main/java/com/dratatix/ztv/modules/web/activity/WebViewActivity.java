@@ -144,9 +144,9 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int action = event.getKeyCode();
+        int keyCode = event.getKeyCode();
         if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (action == KeyEvent.KEYCODE_MENU && mouseView != null) {
+            if (keyCode == KeyEvent.KEYCODE_MENU && mouseView != null) {
                 mouseVisible = !mouseVisible;
                 webView.setShowMouse(mouseVisible);
                 webView.setMouseView(mouseView);
@@ -159,19 +159,19 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
             } else if (mouseView != null && mouseVisible) {
                 mouseView.onKeyEvent(webView, event);
                 return true;
-            } else if (action == KeyEvent.KEYCODE_DPAD_CENTER
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                     && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.togglePlayback();
                 return true;
-            } else if (action == KeyEvent.KEYCODE_ENTER
+            } else if (keyCode == KeyEvent.KEYCODE_ENTER
                     && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.togglePlayback();
                 return true;
-            } else if (action == KeyEvent.KEYCODE_DPAD_LEFT
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                     && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.seekBy(-30 * 1000);
                 return true;
-            } else if (action == KeyEvent.KEYCODE_DPAD_RIGHT
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                     && webView.getBaseWebChromeClient().isShowingCustomView()) {
                 webView.seekBy(30 * 1000);
                 return true;
