@@ -234,12 +234,12 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
 
 
     @Override
-    public void handleUrl(String str) {
-        if (str.startsWith("text:")) {
-            shareText(str);
+    public void handleUrl(String url) {
+        if (url.startsWith("text:")) {
+            shareText(url);
         } else {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
             }
         }
