@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
     @Override
     protected void createPresenter() {
         presenter = new WebViewContract(this);
-        ((WebViewContract) presenter).setModel(new WebModel());
+        presenter.setModel(new WebModel());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -59,8 +59,8 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
         setContentView(R.layout.webview_layout);
         downloading = false;
         mouseVisible = false;
-        webView = (AdvancedWebView) findViewById(R.id.webview);
-        mouseView = (MouseView) findViewById(R.id.mouseView);
+        webView = findViewById(R.id.webview);
+        mouseView = findViewById(R.id.mouseView);
 
         webView.setListener(this, this);
         webView.setCookiesEnabled(true);
