@@ -150,16 +150,16 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
                         }
 
                         @Override
-                        public void onStart(String dest, String path, int length) {
+                        public void onStart(String fileName, String url, int length) {
                             totalBytes = length;
                         }
 
                         @Override
-                        public void onProgress(int maxSize) {
-                            Logger.info("AboutPresenterImpl", String.format(Locale.US, "downloading %d", maxSize), true);
+                        public void onProgress(int bytes) {
+                            Logger.info("AboutPresenterImpl", String.format(Locale.US, "downloading %d", bytes), true);
 
                             if (totalBytes > 0) {
-                                int percent = (int) (maxSize * 100L / totalBytes);
+                                int percent = (int) (bytes * 100L / totalBytes);
                                 if (getView() != null) {
                                     getView().updateProgress(percent);
                                 }
@@ -167,8 +167,8 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
                         }
 
                         @Override
-                        public void onStop(int maxSize) {
-                            Logger.info("AboutPresenterImpl", String.format(Locale.US, "download stop at %d", maxSize), true);
+                        public void onStop(int bytes) {
+                            Logger.info("AboutPresenterImpl", String.format(Locale.US, "download stop at %d", bytes), true);
                             downloading = false;
                             if (getView() != null) {
                                 getView().dismissProgress();
