@@ -18,10 +18,10 @@ public class AboutInfoRequest extends PresenterHolder<AboutPresenterImpl> {
     }
 
     public void load() {
-        requestAboutInfo();
+        requestUpdateInfo();
     }
 
-    private void requestAboutInfo() {
+    private void requestUpdateInfo() {
         Downloader.request(ServerUrls.getUpdateUrl())
                 .setTag(getCancelTag())
                 .cacheMode(CacheMode.NETWORK)
@@ -33,7 +33,7 @@ public class AboutInfoRequest extends PresenterHolder<AboutPresenterImpl> {
 
                         try {
                             if (response.isSuccessful()) {
-                                presenter.onAboutInfoLoaded(response.getSuccess());
+                                presenter.onUpdateInfoLoaded(response.getSuccess());
                             } else {
                                 presenter.onLoadFailed();
                             }

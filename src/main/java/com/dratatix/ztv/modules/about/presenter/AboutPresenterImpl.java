@@ -58,7 +58,7 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
         }
     }
 
-    public void onAboutInfoLoaded(JSONObject json) {
+    public void onUpdateInfoLoaded(JSONObject json) {
         checkVersion(json);
     }
 
