@@ -1,6 +1,7 @@
 package com.dratatix.ztv.modules.article.presenter;
 
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,7 @@ public class ListPresenter extends BasePresenter<ListFragment, ArticleListModelI
       }
     };
 
-    layoutManager.setOrientation(1);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
     RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
       @Override
