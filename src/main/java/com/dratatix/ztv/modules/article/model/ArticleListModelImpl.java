@@ -12,7 +12,6 @@ import com.dratatix.ztv.common.presenter.PresenterHolder;
 import com.dratatix.ztv.modules.article.presenter.ListPresenter;
 import com.dratatix.ztv.utils.TimeUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -77,8 +76,6 @@ public class ArticleListModelImpl extends PresenterHolder<ListPresenter> {
 
 
   private void parseArticles(JSONObject json) {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault());
-
     try {
       // The presenter can be gone by the time the response arrives; return before any parsing.
       if (presenter == null) return;
