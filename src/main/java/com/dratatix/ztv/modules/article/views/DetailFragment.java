@@ -98,7 +98,7 @@ public class DetailFragment extends BaseFragment<DetailPresenter> {
     });
 
     // The loading view must exist before start, because requestArticle uses it straight away.
-    loadingView = addCenteredView(getContext(), (RelativeLayout) rootView.findViewById(R.id.loader_content));
+    loadingView = addCenteredView(getContext(), rootView.findViewById(R.id.loader_content));
 
     if (presenter != null) presenter.start(articleId);
   }

@@ -72,7 +72,7 @@ public class ListFragment extends BaseFragment<ListPresenter> {
     pageTitle.setText(title);
 
     // The loading view must exist before start, because requestArticles uses it straight away.
-    loadingView = addCenteredView(getContext(), (RelativeLayout) rootView.findViewById(R.id.loader_content));
+    loadingView = addCenteredView(getContext(), rootView.findViewById(R.id.loader_content));
 
     if (presenter != null) presenter.start(categoryId);
   }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratatix.ztv.BaseFragment;
@@ -39,9 +38,9 @@ public class ReservationFragment extends BaseFragment<ReservationPresenter> {
     protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.list_page, container, false);
         ((TextView) rootView.findViewById(R.id.pageTitle)).setText(R.string.pref_tit_reservation);
-        pageContentList = (BaseRecyclerView) rootView.findViewById(R.id.pageList);
+        pageContentList = rootView.findViewById(R.id.pageList);
         // The loading view must exist before initialize, which sets its state first.
-        pageHelper = addCenteredView(getContext(), (RelativeLayout) rootView.findViewById(R.id.loader_content));
+        pageHelper = addCenteredView(getContext(), rootView.findViewById(R.id.loader_content));
         presenter.initialize();
     }
 
