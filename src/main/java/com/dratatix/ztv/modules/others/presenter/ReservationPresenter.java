@@ -72,7 +72,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
      * The position is forwarded unchanged; nothing happens when no model is attached. The removed
      * row is no longer the selected one.
      */
-    public void selectItem(int position) {
+    public void cancelReservation(int position) {
         selectedPosition = -1;
         if (model != null) {
             model.cancelReservation(position);

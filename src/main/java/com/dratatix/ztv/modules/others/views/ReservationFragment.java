@@ -71,7 +71,7 @@ public class ReservationFragment extends BaseFragment<ReservationPresenter> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (presenter != null) {
-                    presenter.selectItem(position);
+                    presenter.cancelReservation(position);
                 }
                 dialog.dismiss();
             }
