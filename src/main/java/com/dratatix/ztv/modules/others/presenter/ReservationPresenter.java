@@ -46,7 +46,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
     }
 
     /**
-     * setupRecyclerView must run before finishLoading, because setReservations dereferences the
+     * setupRecyclerView must run before loadReservations, because setReservations dereferences the
      * adapter it creates and dateFormat must exist before any row binds.
      */
     public void initialize() {
@@ -54,7 +54,7 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
         selectedPosition = -1;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         setupRecyclerView();
-        finishLoading();
+        loadReservations();
     }
 
 
@@ -80,9 +80,9 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
     }
 
     /**
-     * If the view or its page helper is gone, loadReservations is never called.
+     * If the view or its page helper is gone, the model's loadReservations is never called.
      */
-    private void finishLoading() {
+    private void loadReservations() {
         if (getView() == null || getView().getPageHelper() == null) {
             return;
         }
