@@ -60,12 +60,12 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
 
     public void setReservations(ArrayList<ReservationBean> reservations) {
         // If the view was destroyed, the new list is dropped and the adapter is left unchanged.
-        if (getView() == null || getView().getPageHelper() == null) {
+        if (getView() == null || getView().getLoadingView() == null) {
             return;
         }
         // The current selection is passed along with the new list.
         adapter.calculateDiffAsync(reservations, selectedPosition, 1);
-        getView().getPageHelper().setStateAnimated(true, false);
+        getView().getLoadingView().setStateAnimated(true, false);
     }
 
     /**
@@ -80,14 +80,14 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
     }
 
     /**
-     * If the view or its page helper is gone, the model's loadReservations is never called.
+     * If the view or its loading view is gone, the model's loadReservations is never called.
      */
     private void loadReservations() {
-        if (getView() == null || getView().getPageHelper() == null) {
+        if (getView() == null || getView().getLoadingView() == null) {
             return;
         }
-        getView().getPageHelper().setStateImmediate(false, true);
-        getView().getPageHelper().showLoading(false);
+        getView().getLoadingView().setStateImmediate(false, true);
+        getView().getLoadingView().showLoading(false);
         model.loadReservations();
     }
 

@@ -22,7 +22,7 @@ import com.dratatix.ztv.modules.others.presenter.ReservationPresenter;
 public class ReservationFragment extends BaseFragment<ReservationPresenter> {
 
     private BaseRecyclerView pageContentList;
-    private EmptyLoadingView pageHelper;
+    private EmptyLoadingView loadingView;
 
     public static ReservationFragment newInstance() {
         return new ReservationFragment();
@@ -40,7 +40,7 @@ public class ReservationFragment extends BaseFragment<ReservationPresenter> {
         ((TextView) rootView.findViewById(R.id.pageTitle)).setText(R.string.pref_tit_reservation);
         pageContentList = rootView.findViewById(R.id.pageList);
         // The loading view must exist before initialize, which sets its state first.
-        pageHelper = addCenteredView(getContext(), rootView.findViewById(R.id.loader_content));
+        loadingView = addCenteredView(getContext(), rootView.findViewById(R.id.loader_content));
         presenter.initialize();
     }
 
@@ -55,8 +55,8 @@ public class ReservationFragment extends BaseFragment<ReservationPresenter> {
         }
     }
 
-    public EmptyLoadingView getPageHelper() {
-        return pageHelper;
+    public EmptyLoadingView getLoadingView() {
+        return loadingView;
     }
 
     public BaseRecyclerView getPageContentList() {
