@@ -115,8 +115,8 @@ public class ReservationPresenter extends BasePresenter<ReservationFragment, Res
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // The 4 is applied as raw pixels on every side; no density conversion is done.
-                int dp4px = 4;
-                outRect.set(dp4px, dp4px, dp4px, dp4px);
+                int offset = 4;
+                outRect.set(offset, offset, offset, offset);
             }
         };
         layoutManager.setInitialPrefetchItemCount(20);
