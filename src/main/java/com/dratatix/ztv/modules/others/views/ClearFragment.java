@@ -44,7 +44,7 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ResourceUtils.dpToPx(400), ResourceUtils.dpToPx(400));
         ((ViewGroup) rootView).addView(progressView, params);
-        progressView.start2();
+        progressView.start();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
         /**
          * Ignored while isRunning is set, so repeated calls do not stack runnables.
          */
-        public void start2() {
+        public void start() {
             if (isRunning) {
                 return;
             }
@@ -208,7 +208,7 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
                 if (isReversing) {
                     currentProgress -= totalMemMb / 100;
                     if (currentProgress <= 0) {
-                        // Clearing isRunning makes onDraw show the cleaned label and lets start2
+                        // Clearing isRunning makes onDraw show the cleaned label and lets start
                         // run again.
                         isRunning = false;
                         isProgressing = true;
