@@ -328,7 +328,7 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
                     List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager
                             .getRunningAppProcesses();
                     for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = appProcesses.iterator(); iterator.hasNext(); ) {
-                        ActivityManager.RunningAppProcessInfo appProcessInfo = (ActivityManager.RunningAppProcessInfo) iterator
+                        ActivityManager.RunningAppProcessInfo appProcessInfo = iterator
                                 .next();
                         // Only processes less important than services, which have a higher
                         // importance value, are touched. Packages matching the excluded name are
