@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -117,7 +118,7 @@ public class ClearFragment extends BaseFragment<BasePresenter> {
             textPaint = new Paint();
             textPaint.setAntiAlias(true);
             textPaint.setTextSize(ResourceUtils.dpToPx(80));
-            textPaint.setColor(0xFFFFFFFF);
+            textPaint.setColor(Color.WHITE);
 
 
             arcPaint = new Paint();

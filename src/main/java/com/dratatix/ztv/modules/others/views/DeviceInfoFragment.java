@@ -2,6 +2,7 @@ package com.dratatix.ztv.modules.others.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -54,7 +55,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
     protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.empty_relative_layout,container,false);
         ((RelativeLayout)rootView).setGravity(Gravity.CENTER);
-        rootView.setBackgroundColor(0xFF000000);
+        rootView.setBackgroundColor(Color.BLACK);
         deviceInfoView=new DeviceInfoView(getActivity());
         GlRendererProbe glProbe=new GlRendererProbe(getActivity());
         RelativeLayout.LayoutParams infoParam=new RelativeLayout.LayoutParams(ResourceUtils.dpToPx(400),ResourceUtils.dpToPx(400));
