@@ -211,7 +211,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
                                 }
                                 int cores=getNumCores();
                                 String coreInfo=coreLabel(cores);
-                                String namesInfo=("".equals(get_CpuNames()))?"":" ("+get_CpuNames()+")";
+                                String namesInfo=("".equals(getHardwareName()))?"":" ("+getHardwareName()+")";
                                 cpuInfo+=namesInfo+coreInfo;
                                 String freqStr="";
                                 // For the model matched here, a fixed frequency replaces the sysfs
@@ -304,7 +304,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             long tempScore=score;
             if ("N/A".equals(getMaxCpuFreq())) {
                 score+=total*1024/10f+1024f;
-            } else if ("MiTV2".equals(get_DevName())) {
+            } else if ("MiTV2".equals(getBuildModel())) {
                 score+=total*1024/10f+2495;
             } else {
                 // Example: a total of 8.0 adds 8*1024/10 = 819.2, stored as 819.
@@ -315,7 +315,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             postInvalidate();
         }
 
-        public String get_DevName(){
+        public String getBuildModel(){
             Build build = new Build();
             return build.MODEL;
         }
@@ -402,7 +402,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
 
         }
 
-        public String get_CpuNames() {
+        public String getHardwareName() {
             return Build.HARDWARE;
         }
 
