@@ -301,7 +301,6 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             // Uses the default locale: a total of 8.0 becomes "8.00G".
             storageInfo=String.format(storageInfo,total);
 
-            long tempScore=score;
             if ("N/A".equals(getMaxCpuFreq())) {
                 score+=total*1024/10f+1024f;
             } else if ("MiTV2".equals(getBuildModel())) {
@@ -316,8 +315,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
         }
 
         public String getBuildModel(){
-            Build build = new Build();
-            return build.MODEL;
+            return Build.MODEL;
         }
 
         private void getSdkVersion(){
@@ -421,9 +419,8 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
                 int scoreValue = (int)(score*0.88f);
                 String scoreStr = String.valueOf(scoreValue);
                 paint.setTextSize(ResourceUtils.dpToPx(89));
-                String str = scoreStr;
                 // The score starts 40dp past the end of the header, which is drawn at 210dp.
-                canvas.drawText(str,ResourceUtils.dpToPx(250) + pixSize,ResourceUtils.dpToPx(100),paint);
+                canvas.drawText(scoreStr,ResourceUtils.dpToPx(250) + pixSize,ResourceUtils.dpToPx(100),paint);
             }
             int startX = ResourceUtils.dpToPx(20);
             int startY = ResourceUtils.dpToPx(200);
