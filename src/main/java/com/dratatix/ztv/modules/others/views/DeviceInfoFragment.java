@@ -411,9 +411,9 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             canvas.setDrawFilter(drawFilter);
             paint.setColor(0xFFF1F1F1);
             paint.setTextSize(ResourceUtils.dpToPx(50));
-            String dc = labels[0][3];
-            canvas.drawText(dc,ResourceUtils.dpToPx(210),ResourceUtils.dpToPx(100),paint);
-            int pixSize = (int)paint.measureText(dc);
+            String scoreLabel = labels[0][3];
+            canvas.drawText(scoreLabel,ResourceUtils.dpToPx(210),ResourceUtils.dpToPx(100),paint);
+            int pixSize = (int)paint.measureText(scoreLabel);
             if(count>=3){
                 // Example: 3937 + 2000 + 819 = 6756, shown as 5945.
                 int scoreValue = (int)(score*0.88f);
