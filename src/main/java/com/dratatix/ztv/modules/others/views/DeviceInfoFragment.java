@@ -111,7 +111,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             super(context);
             displayMetrics=context.getResources().getDisplayMetrics();
             getDeviceName();
-            getSdkVersion();
+            getAndroidVersion();
             getCpuInfo();
             getMemInfo();
             getStorage();
@@ -318,7 +318,7 @@ public class DeviceInfoFragment extends BaseFragment<BasePresenter> {
             return Build.MODEL;
         }
 
-        private void getSdkVersion(){
+        private void getAndroidVersion(){
             androidVersion=Build.VERSION.RELEASE;
             postInvalidate();
         }
