@@ -247,12 +247,12 @@ public class WebViewActivity extends BaseActivity<WebViewContract>
 
     public void shareText(String content) {
         try {
-            String[] str = content.split("//");
-            String url = URLDecoder.decode(str[1], "UTF-8");
+            String[] parts = content.split("//");
+            String text = URLDecoder.decode(parts[1], "UTF-8");
             Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, FormatUtils.formatStringRes(this, R.string.share_title));
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
+            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(sendIntent);
         } catch (Exception e) {
