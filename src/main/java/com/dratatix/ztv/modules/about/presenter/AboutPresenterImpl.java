@@ -90,12 +90,12 @@ public class AboutPresenterImpl extends BasePresenter<AboutFragment, AboutInfoRe
             DialogFragmentFactory.dismissDialog((BaseActivity) getView().getActivity(),101);
 
             if (!TextUtils.isEmpty(version)) {
-                int new_version_code = Integer.parseInt(version.split("-")[2]);
-                int current_version_code = Integer.parseInt(ApplicationUtil.getVersionName().split("-")[2]);
+                int newVersionCode = Integer.parseInt(version.split("-")[2]);
+                int currentVersionCode = Integer.parseInt(ApplicationUtil.getVersionName().split("-")[2]);
 
-                CloudLogger.log("AboutPresenterImpl", "new_version_code:" + new_version_code, true);
-                CloudLogger.log("AboutPresenterImpl", "current_version_code:" + current_version_code, true);
-                if (new_version_code <= current_version_code) {
+                CloudLogger.log("AboutPresenterImpl", "new_version_code:" + newVersionCode, true);
+                CloudLogger.log("AboutPresenterImpl", "current_version_code:" + currentVersionCode, true);
+                if (newVersionCode <= currentVersionCode) {
                     getView().showNoUpdate();
                 } else {
                     if (!TextUtils.isEmpty(url)) {
