@@ -81,10 +81,10 @@ public class AboutFragment extends BaseFragment<AboutPresenterImpl> {
     private Uri shareUri;
 
     public static AboutFragment newInstance() {
-        AboutFragment frag_about = new AboutFragment();
+        AboutFragment fragment = new AboutFragment();
         Bundle args = new Bundle();
-        frag_about.setArguments(args);
-        return frag_about;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
