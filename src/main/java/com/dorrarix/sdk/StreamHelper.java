@@ -51,8 +51,8 @@ public class StreamHelper
             {
                 super.handleJson(json);
                 // The app keeps an error answer as a notice: its message, text ("data") and link ("url").
-                if (bean.getVersion() != 0)
-                    listCallback.onError(bean.getVersion(), bean.getTag(), json.optString("data"), json.optString("url"));
+                if (bean.getErrorCode() != 0)
+                    listCallback.onError(bean.getErrorCode(), bean.getMessage(), json.optString("data"), json.optString("url"));
             }
 
             @Override

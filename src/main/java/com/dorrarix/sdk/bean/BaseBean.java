@@ -1,26 +1,26 @@
 package com.dorrarix.sdk.bean;
 
 /**
- * Base of the API reply beans: version holds the reply's error_code and tag its message.
+ * Base of the API reply beans: the reply's error_code and message.
  */
 public class BaseBean {
 
-    private int version;
-    private String tag;
+    private int errorCode;
+    private String message;
 
-    public int getVersion() {
-        return version;
+    public int getErrorCode() {
+        return errorCode;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public String getTag() {
-        return tag;
+    public String getMessage() {
+        return message;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -108,13 +108,13 @@ public abstract class BaseRequest<T extends BaseBean>
     {
         JSONObject json = new JSONObject(result);
         handleJson(json);
-        if (bean.getVersion() == 0)
+        if (bean.getErrorCode() == 0)
         {
             callback.onSuccess(200, null, bean);
             callback.onJsonSuccess(200, null, json);
         }
         else
-            callback.onApiError(200, bean.getVersion(), null, bean.getTag());
+            callback.onApiError(200, bean.getErrorCode(), null, bean.getMessage());
     }
 
     /**
@@ -123,12 +123,12 @@ public abstract class BaseRequest<T extends BaseBean>
      */
     protected void handleJson(JSONObject json)
     {
-        bean.setVersion(json.optInt("error_code", 0));
-        bean.setTag(json.optString("message", ""));
-        if (bean.getVersion() == 0)
+        bean.setErrorCode(json.optInt("error_code", 0));
+        bean.setMessage(json.optString("message", ""));
+        if (bean.getErrorCode() == 0)
             parseBody(json);
         else
-            Log.d("ApiError:", bean.getTag());
+            Log.d("ApiError:", bean.getMessage());
     }
 
     protected void setBean(T bean)
@@ -162,13 +162,13 @@ public abstract class BaseRequest<T extends BaseBean>
                 if (getCacheKey() != null)
                     diskCache.put(getCacheKey(), response.getSuccess().toString());
                 handleJson(response.getSuccess());
-                if (bean.getVersion() == 0)
+                if (bean.getErrorCode() == 0)
                 {
                     callback.onSuccess(response.getCode(), response.getHeaders(), bean);
                     callback.onJsonSuccess(response.getCode(), response.getHeaders(), response.getSuccess());
                 }
                 else
-                    callback.onApiError(response.getCode(), bean.getVersion(), response.getHeaders(), bean.getTag());
+                    callback.onApiError(response.getCode(), bean.getErrorCode(), response.getHeaders(), bean.getMessage());
             }
             else
                 callback.onTextSuccess(response.getCode(), response.getHeaders(), response.getFailure());
