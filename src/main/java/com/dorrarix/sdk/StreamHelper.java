@@ -159,7 +159,7 @@ public class StreamHelper
             @Override
             protected void parseBody(JSONObject json)
             {
-                bean.setVersion2(json.optInt("version"));
+                bean.setVersion(json.optInt("version"));
                 SparseArray<ChannelBean> channels = new SparseArray<>();
                 JSONArray list = json.optJSONArray("channels");
                 for (int i = 0; list != null && i < list.length(); i++)

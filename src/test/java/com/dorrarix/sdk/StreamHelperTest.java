@@ -68,7 +68,7 @@ public class StreamHelperTest
         register();
         ApiStandIn.Recorder<ChannelListBean> callback = new ApiStandIn.Recorder<>();
         StreamHelper.loadChannelsSync(callback);
-        assertEquals(3, callback.bean.getVersion2());
+        assertEquals(3, callback.bean.getVersion());
         assertEquals("ZTV Sports", callback.bean.getChannels().get(9051).getTitle());
         assertEquals("sports-sd", callback.bean.getChannels().get(9051).getSources().get(1).getReferer());
     }

@@ -9,10 +9,7 @@ import android.util.SparseArray;
  */
 public class ChannelListBean extends BaseBean implements Parcelable
 {
-    /**
-     * This is a separate field from the version that BaseBean holds.
-     */
-    private int version2 = 0;
+    private int version = 0;
     private SparseArray<ChannelBean> channels = new SparseArray<>();
     private SparseArray<ItemBean> movies = new SparseArray<>();
     private SparseArray<ItemBean> series = new SparseArray<>();
@@ -25,14 +22,14 @@ public class ChannelListBean extends BaseBean implements Parcelable
     private SparseArray<String> areas = new SparseArray<>();
     private SparseArray<String> languages = new SparseArray<>();
 
-    public int getVersion2()
+    public int getVersion()
     {
-        return version2;
+        return version;
     }
 
-    public void setVersion2(int version2)
+    public void setVersion(int version)
     {
-        this.version2 = version2;
+        this.version = version;
     }
 
     public SparseArray<ChannelBean> getChannels()
@@ -107,7 +104,7 @@ public class ChannelListBean extends BaseBean implements Parcelable
 
     protected ChannelListBean(Parcel source)
     {
-        version2 = source.readInt();
+        version = source.readInt();
         // readSparseArray needs the class loader to rebuild Parcelable elements. Arrays must be
         // read in the order writeToParcel writes them. A null array written by writeSparseArray
         // reads back as null.
@@ -133,7 +130,7 @@ public class ChannelListBean extends BaseBean implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeInt(version2);
+        dest.writeInt(version);
         // Elements are written through Parcel.writeValue, which accepts them because ChannelBean
         // and ItemBean are Parcelable.
         dest.writeSparseArray(channels);

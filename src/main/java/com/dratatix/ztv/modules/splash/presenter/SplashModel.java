@@ -82,7 +82,7 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                 // A null list or a version of 0 counts as a failure. The dialog title carries
                 // resultCode, and the content falls back to a default text when resultMessage is
                 // empty.
-                if (list == null || list.getVersion2() == 0) {
+                if (list == null || list.getVersion() == 0) {
                     presenter.runOnUi(new Runnable() {
                         @Override
                         public void run() {
