@@ -60,18 +60,18 @@ public class StreamHelper
             {
                 JSONObject sp = json.optJSONObject("sp");
                 ChannelBean2 config = new ChannelBean2();
-                config.setPath(sp.optString("logo"));
-                config.setDescription(sp.optString("product_name"));
-                config.setGroup(sp.optString("url"));
-                config.setCountry(sp.optString("base_url"));
-                config.setEpgUrl(sp.optString("spread_url"));
-                config.setLanguage(sp.optString("contact"));
-                config.setEpg(sp.optString("description"));
-                config.setFavorite(sp.optBoolean("show_free"));
-                config.setLive(sp.optBoolean("show_market"));
+                config.setLogo(sp.optString("logo"));
+                config.setProductName(sp.optString("product_name"));
+                config.setUrl(sp.optString("url"));
+                config.setBaseUrl(sp.optString("base_url"));
+                config.setSpreadUrl(sp.optString("spread_url"));
+                config.setContact(sp.optString("contact"));
+                config.setDescription(sp.optString("description"));
+                config.setShowFree(sp.optBoolean("show_free"));
+                config.setShowMarket(sp.optBoolean("show_market"));
                 config.setFree(sp.optBoolean("is_paid_user"));
                 config.setAdult(sp.optBoolean("is_trial_user"));
-                config.setEnabled(sp.optBoolean("show_member_center"));
+                config.setShowMemberCenter(sp.optBoolean("show_member_center"));
                 bean.setChannel(config);
 
                 ArrayList<PlaybackBean> programs = new ArrayList<>();

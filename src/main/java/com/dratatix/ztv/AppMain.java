@@ -204,14 +204,14 @@ public class AppMain extends Application {
 
     public boolean isQrPayEnabled() {
         ChannelBean2 config = getAboutConfig();
-        return config != null && config.isLive();
+        return config != null && config.isShowMarket();
     }
 
     /**
      * The provider's base URL (base_url), which the payment URLs are built on.
      */
     public String getAccountId() {
-        return getAboutConfig().getCountry();
+        return getAboutConfig().getBaseUrl();
     }
 
     public HashMap<String, PlaybackBean> getOrderMap() {

@@ -1,102 +1,99 @@
 package com.dorrarix.sdk.bean;
 
 /**
- * The service provider's config, one field per column of t_sp: position (sp_id), url (logo),
- * subtitleDescription (product_name), group (url), country (base_url, the API host with its
- * scheme), epgUrl (spread_url), language (contact), epg (description), and the flags favorite
- * (show_free), live (show_market), free (is_paid_user), adult (is_trial_user) and enabled
- * (show_member_center).
+ * The service provider's config, one field per column of t_sp (baseUrl is base_url, the API host
+ * with its scheme), but the flags free (is_paid_user) and adult (is_trial_user).
  */
 public class ChannelBean2 {
 
-    private int position;
+    private int spId;
+    private String logo;
+    private String productName;
     private String url;
-    private String subtitleDescription;
-    private String group;
-    private String country;
-    private String epgUrl;
-    private String language;
-    private String epg;
-    private boolean favorite;
-    private boolean live;
+    private String baseUrl;
+    private String spreadUrl;
+    private String contact;
+    private String description;
+    private boolean showFree;
+    private boolean showMarket;
     private boolean free;
     private boolean adult;
-    private boolean enabled;
+    private boolean showMemberCenter;
 
-    public int getPosition() {
-        return position;
+    public int getSpId() {
+        return spId;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setPath(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public String getSubtitleDescription() {
-        return subtitleDescription;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public void setDescription(String subtitleDescription) {
-        this.subtitleDescription = subtitleDescription;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public String getGroup() {
-        return group;
+    public String getSpreadUrl() {
+        return spreadUrl;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setSpreadUrl(String spreadUrl) {
+        this.spreadUrl = spreadUrl;
     }
 
-    public String getCountry() {
-        return country;
+    public String getContact() {
+        return contact;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setContact(String contact) {
+        this.contact = contact;
     }
 
-    public String getEpgUrl() {
-        return epgUrl;
+    public String getDescription() {
+        return description;
     }
 
-    public void setEpgUrl(String epgUrl) {
-        this.epgUrl = epgUrl;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getLanguage() {
-        return language;
+    public boolean isShowFree() {
+        return showFree;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setShowFree(boolean showFree) {
+        this.showFree = showFree;
     }
 
-    public String getEpg() {
-        return epg;
+    public boolean isShowMarket() {
+        return showMarket;
     }
 
-    public void setEpg(String epg) {
-        this.epg = epg;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
-    }
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
-    }
-
-    public boolean isLive() {
-        return live;
-    }
-
-    public void setLive(boolean live) {
-        this.live = live;
+    public void setShowMarket(boolean showMarket) {
+        this.showMarket = showMarket;
     }
 
     public boolean isFree() {
@@ -115,11 +112,11 @@ public class ChannelBean2 {
         this.adult = adult;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isShowMemberCenter() {
+        return showMemberCenter;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setShowMemberCenter(boolean showMemberCenter) {
+        this.showMemberCenter = showMemberCenter;
     }
 }

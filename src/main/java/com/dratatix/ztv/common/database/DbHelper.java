@@ -174,7 +174,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public ChannelBean2 getSpInfo() {
         // Expects t_sp to hold at least one row; only the first row is read. Column indexes follow
         // the SELECT list, and the bean setters mirror the mapping used in saveSp. For example,
-        // url is read back through setGroup.
+        // url is read back through setUrl.
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT [id],[product_name],[url],[contact],[description],[show_free],"
                 + "[show_market],[show_about], [is_paid_user], [is_trial_user], [logo], [base_url], "
@@ -182,23 +182,23 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         ChannelBean2 bean = new ChannelBean2();
-        bean.setDescription(cursor.getString(1));
-        bean.setGroup(cursor.getString(2));
-        bean.setLanguage(cursor.getString(3));
-        bean.setEpg(cursor.getString(4));
-        bean.setPath(cursor.getString(10));
-        bean.setCountry(cursor.getString(11));
-        bean.setEpgUrl(cursor.getString(13));
+        bean.setProductName(cursor.getString(1));
+        bean.setUrl(cursor.getString(2));
+        bean.setContact(cursor.getString(3));
+        bean.setDescription(cursor.getString(4));
+        bean.setLogo(cursor.getString(10));
+        bean.setBaseUrl(cursor.getString(11));
+        bean.setSpreadUrl(cursor.getString(13));
 
         if (cursor.getInt(5) == 0) {
-            bean.setFavorite(false);
+            bean.setShowFree(false);
         } else {
-            bean.setFavorite(true);
+            bean.setShowFree(true);
         }
         if (cursor.getInt(6) == 0) {
-            bean.setLive(false);
+            bean.setShowMarket(false);
         } else {
-            bean.setLive(true);
+            bean.setShowMarket(true);
         }
 
         if (cursor.getInt(8) == 0) {
@@ -214,9 +214,9 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         if (cursor.getInt(12) == 0) {
-            bean.setEnabled(false);
+            bean.setShowMemberCenter(false);
         } else {
-            bean.setEnabled(true);
+            bean.setShowMemberCenter(true);
         }
         cursor.close();
         return bean;
@@ -348,19 +348,19 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         // show_about is not written here, so it stays NULL.
         ContentValues cv = new ContentValues();
-        cv.put("sp_id", bean.getPosition());
-        cv.put("logo", bean.getUrl());
-        cv.put("product_name", bean.getSubtitleDescription());
-        cv.put("url", bean.getGroup());
-        cv.put("base_url", bean.getCountry());
-        cv.put("spread_url", bean.getEpgUrl());
-        cv.put("contact", bean.getLanguage());
-        cv.put("description", bean.getEpg());
-        cv.put("show_free", bean.isFavorite());
-        cv.put("show_market", bean.isLive());
+        cv.put("sp_id", bean.getSpId());
+        cv.put("logo", bean.getLogo());
+        cv.put("product_name", bean.getProductName());
+        cv.put("url", bean.getUrl());
+        cv.put("base_url", bean.getBaseUrl());
+        cv.put("spread_url", bean.getSpreadUrl());
+        cv.put("contact", bean.getContact());
+        cv.put("description", bean.getDescription());
+        cv.put("show_free", bean.isShowFree());
+        cv.put("show_market", bean.isShowMarket());
         cv.put("is_paid_user", bean.isFree());
         cv.put("is_trial_user", bean.isAdult());
-        cv.put("show_member_center", bean.isEnabled());
+        cv.put("show_member_center", bean.isShowMemberCenter());
         db.insertOrThrow("t_sp", null, cv);
     }
 

@@ -50,11 +50,11 @@ public class DbHelperTest {
     @Test
     public void registrationRepliesAreStoredAndReadBack() throws Exception {
         ChannelBean2 config = new ChannelBean2();
-        config.setDescription("Stand-in TV");
-        config.setPath("http://localhost/logo.png");
-        config.setGroup("http://localhost/site");
-        config.setCountry("http://localhost:8080");
-        config.setLanguage("help@localhost");
+        config.setProductName("Stand-in TV");
+        config.setLogo("http://localhost/logo.png");
+        config.setUrl("http://localhost/site");
+        config.setBaseUrl("http://localhost:8080");
+        config.setContact("help@localhost");
         config.setFree(true);
         ArrayList<PlaybackBean> packages = new ArrayList<>();
         packages.add(pack(1, "Sports", 12));
@@ -74,9 +74,9 @@ public class DbHelperTest {
 
         AppMain app = AppMain.getInstance();
         ChannelBean2 stored = app.getAboutConfig();
-        assertEquals("Stand-in TV", stored.getSubtitleDescription());
-        assertEquals("http://localhost/logo.png", stored.getUrl());
-        assertEquals("http://localhost:8080", app.getUserInfo().getCountry());
+        assertEquals("Stand-in TV", stored.getProductName());
+        assertEquals("http://localhost/logo.png", stored.getLogo());
+        assertEquals("http://localhost:8080", app.getUserInfo().getBaseUrl());
         assertTrue(app.getChannelBean().isFree());
         assertEquals(2, app.getAccount().getOrderMap().size());
         assertEquals("30", app.getRemainingDays().toString());

@@ -105,18 +105,18 @@ public class AboutFragment extends BaseFragment<AboutPresenterImpl> {
 
         title.setText(getString(R.string.about));
         ChannelBean2 config = AppMain.getInstance().getAboutConfig();
-        shareUri = Uri.parse(config.getEpgUrl());
-        aboutProduct.setText(config.getSubtitleDescription());
+        shareUri = Uri.parse(config.getSpreadUrl());
+        aboutProduct.setText(config.getProductName());
 
-        aboutUrl.setText(config.getGroup());
-        aboutContact.setText(config.getLanguage());
+        aboutUrl.setText(config.getUrl());
+        aboutContact.setText(config.getContact());
 
         aboutDescription.setMovementMethod(ScrollingMovementMethod.getInstance());
         aboutDescription.setText(buildOrderInfo());
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer
                         (new FadeInBitmapDisplayer(100)).build();
-        ImageLoader.getInstance().displayImage(config.getUrl(), aboutLogo, options);
+        ImageLoader.getInstance().displayImage(config.getLogo(), aboutLogo, options);
         versionTextview.setText(DorraRixCore.getVersionName());
         String mac = DorraRixCore.getDeviceId();
         if (!TextUtils.isEmpty(mac)) {

@@ -941,7 +941,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                         theCurrentChannelId = currentChannel.getChannelId();
                     }
                     final String url = ServerUrls.getBoxLoginChatUrl(AppMain.getInstance()
-                            .getUserInfo().getCountry(), theCurrentChannelId,
+                            .getUserInfo().getBaseUrl(), theCurrentChannelId,
                             channelName);
 
 
@@ -961,7 +961,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                 case R.string.member_center: {
 
                     final String url = ServerUrls.getBoxLoginDashboardUrl(AppMain.getInstance()
-                            .getUserInfo().getCountry());
+                            .getUserInfo().getBaseUrl());
                     final String hintUrl = DorraRixCore.getHintUrl();
 
                     final QrCodeFragment qrCodeFragment = QrCodeFragment.newInstance(getView()
