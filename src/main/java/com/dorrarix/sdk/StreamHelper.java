@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.dorrarix.sdk.bean.BaseBean;
 import com.dorrarix.sdk.bean.CategoryBean;
 import com.dorrarix.sdk.bean.ChannelBean;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.bean.SettingBean;
@@ -59,7 +59,7 @@ public class StreamHelper
             protected void parseBody(JSONObject json)
             {
                 JSONObject sp = json.optJSONObject("sp");
-                ChannelBean2 config = new ChannelBean2();
+                ServiceProviderBean config = new ServiceProviderBean();
                 config.setLogo(sp.optString("logo"));
                 config.setProductName(sp.optString("product_name"));
                 config.setUrl(sp.optString("url"));

@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 
 import com.dorrarix.sdk.CoreService;
 import com.dorrarix.sdk.DorraRixCore;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.utils.ActivityTracker;
@@ -160,7 +160,7 @@ public class AppMain extends Application {
     /**
      * The provider record (t_sp), or null before the first registration stored one.
      */
-    public ChannelBean2 getAboutConfig() {
+    public ServiceProviderBean getAboutConfig() {
         try {
             return getDataStore().getSpInfo();
         } catch (RuntimeException e) {
@@ -168,11 +168,11 @@ public class AppMain extends Application {
         }
     }
 
-    public ChannelBean2 getChannelBean() {
+    public ServiceProviderBean getChannelBean() {
         return getAboutConfig();
     }
 
-    public ChannelBean2 getUserInfo() {
+    public ServiceProviderBean getUserInfo() {
         return getAboutConfig();
     }
 
@@ -203,7 +203,7 @@ public class AppMain extends Application {
     }
 
     public boolean isQrPayEnabled() {
-        ChannelBean2 config = getAboutConfig();
+        ServiceProviderBean config = getAboutConfig();
         return config != null && config.isShowMarket();
     }
 

@@ -8,17 +8,17 @@ import java.util.ArrayList;
  */
 public class CategoryBean extends BaseBean {
 
-    private ChannelBean2 channel;
+    private ServiceProviderBean channel;
     private ArrayList<PlaybackBean> programs = new ArrayList<>();
     private String title;
     private String subtitle;
     private String summary;
 
-    public ChannelBean2 getChannel() {
+    public ServiceProviderBean getChannel() {
         return channel;
     }
 
-    public void setChannel(ChannelBean2 channel) {
+    public void setChannel(ServiceProviderBean channel) {
         this.channel = channel;
     }
 

@@ -3,7 +3,7 @@ package com.dratatix.ztv.common.callback;
 import android.text.TextUtils;
 
 import com.dorrarix.sdk.bean.CategoryBean;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.callback.ListCallback;
 import com.dorrarix.sdk.network.http.Headers;
@@ -84,7 +84,7 @@ public class AppInitCallback extends ActivityRequestCallback<CategoryBean> imple
         AppMain.getInstance().getDataStore().savePackages(list);
     }
 
-    private void saveConfig(ChannelBean2 config) {
+    private void saveConfig(ServiceProviderBean config) {
         // The field is set to null before getDataStore is called for the clear and the save.
         AppMain.getInstance().dataStore = null;
         AppMain.getInstance().getDataStore().clearPackagesAndSp();

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.cache.CacheManager;
 import com.dorrarix.sdk.utils.CloudLogger;
@@ -171,7 +171,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.endTransaction();
     }
 
-    public ChannelBean2 getSpInfo() {
+    public ServiceProviderBean getSpInfo() {
         // Expects t_sp to hold at least one row; only the first row is read. Column indexes follow
         // the SELECT list, and the bean setters mirror the mapping used in saveSp. For example,
         // url is read back through setUrl.
@@ -181,7 +181,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + "[show_member_center], [spread_url]  FROM [t_sp];";
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
-        ChannelBean2 bean = new ChannelBean2();
+        ServiceProviderBean bean = new ServiceProviderBean();
         bean.setProductName(cursor.getString(1));
         bean.setUrl(cursor.getString(2));
         bean.setContact(cursor.getString(3));
@@ -341,7 +341,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * 保存SP信息
      */
-    public void saveSp(ChannelBean2 bean) {
+    public void saveSp(ServiceProviderBean bean) {
         SQLiteDatabase db = getWritableDatabase();
         if (db == null) {
             return;

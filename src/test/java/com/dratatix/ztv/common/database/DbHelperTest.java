@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 
 import com.dorrarix.sdk.bean.CategoryBean;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dratatix.ztv.AppMain;
 import com.dratatix.ztv.common.bean.ReservationBean;
@@ -49,7 +49,7 @@ public class DbHelperTest {
 
     @Test
     public void registrationRepliesAreStoredAndReadBack() throws Exception {
-        ChannelBean2 config = new ChannelBean2();
+        ServiceProviderBean config = new ServiceProviderBean();
         config.setProductName("Stand-in TV");
         config.setLogo("http://localhost/logo.png");
         config.setUrl("http://localhost/site");
@@ -73,7 +73,7 @@ public class DbHelperTest {
         assertTrue(events.contains(259));
 
         AppMain app = AppMain.getInstance();
-        ChannelBean2 stored = app.getAboutConfig();
+        ServiceProviderBean stored = app.getAboutConfig();
         assertEquals("Stand-in TV", stored.getProductName());
         assertEquals("http://localhost/logo.png", stored.getLogo());
         assertEquals("http://localhost:8080", app.getUserInfo().getBaseUrl());

@@ -23,7 +23,7 @@ import butterknife.Unbinder;
 
 import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.CoreService;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.PlaybackBean;
 import com.dorrarix.sdk.utils.ApplicationUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -104,7 +104,7 @@ public class AboutFragment extends BaseFragment<AboutPresenterImpl> {
         unbinder = ButterKnife.bind(this, rootView);
 
         title.setText(getString(R.string.about));
-        ChannelBean2 config = AppMain.getInstance().getAboutConfig();
+        ServiceProviderBean config = AppMain.getInstance().getAboutConfig();
         shareUri = Uri.parse(config.getSpreadUrl());
         aboutProduct.setText(config.getProductName());
 

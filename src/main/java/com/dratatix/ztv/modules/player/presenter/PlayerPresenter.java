@@ -16,7 +16,7 @@ import com.dorrarix.sdk.DorraRixCore;
 import com.dorrarix.sdk.StreamHelper;
 import com.dorrarix.sdk.ServerUrls;
 import com.dorrarix.sdk.bean.ChannelBean;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.ItemBean;
 import com.dorrarix.sdk.bean.LayoutBean;
 import com.dorrarix.sdk.bean.SettingBean;
@@ -520,7 +520,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
         });
 
         if (listIndex < 0) {
-            final ChannelBean2 userInfo = AppMain.getInstance().getUserInfo();
+            final ServiceProviderBean userInfo = AppMain.getInstance().getUserInfo();
 
             // Free and adult accounts start on channel list 2. All other accounts start on list 0.
             if (userInfo.isFree() || userInfo.isAdult()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dorrarix.sdk.ServerUrls;
 import com.dorrarix.sdk.StreamHelper;
-import com.dorrarix.sdk.bean.ChannelBean2;
+import com.dorrarix.sdk.bean.ServiceProviderBean;
 import com.dorrarix.sdk.bean.ChannelListBean;
 import com.dorrarix.sdk.net.http.callback.JsonConverter;
 import com.dorrarix.sdk.network.http.rest.Response;
@@ -104,7 +104,7 @@ public class SplashModel extends PresenterHolder<com.dratatix.ztv.modules.splash
                 }
             }
         });
-        ChannelBean2 bean = AppMain.getInstance().getChannelBean();
+        ServiceProviderBean bean = AppMain.getInstance().getChannelBean();
         // Free and adult beans load through loadChannelsSync, each after its own status. Every
         // other bean loads through loadChannels, with its status sent only after the load is
         // started.

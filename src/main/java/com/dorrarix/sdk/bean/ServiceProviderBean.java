@@ -4,7 +4,7 @@ package com.dorrarix.sdk.bean;
  * The service provider's config, one field per column of t_sp (baseUrl is base_url, the API host
  * with its scheme), but the flags free (is_paid_user) and adult (is_trial_user).
  */
-public class ChannelBean2 {
+public class ServiceProviderBean {
 
     private int spId;
     private String logo;
