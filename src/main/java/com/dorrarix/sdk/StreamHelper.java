@@ -72,7 +72,7 @@ public class StreamHelper
                 config.setFree(sp.optBoolean("is_paid_user"));
                 config.setAdult(sp.optBoolean("is_trial_user"));
                 config.setShowMemberCenter(sp.optBoolean("show_member_center"));
-                bean.setChannel(config);
+                bean.setServiceProvider(config);
 
                 ArrayList<PlaybackBean> programs = new ArrayList<>();
                 JSONArray packages = json.optJSONArray("packages");
@@ -86,12 +86,12 @@ public class StreamHelper
                     program.setExpirationDay(item.optInt("expiration_day"));
                     programs.add(program);
                 }
-                bean.setPrograms(programs);
+                bean.setPackages(programs);
 
                 JSONObject user = json.optJSONObject("user");
-                bean.setTitle(user.optString("email"));
-                bean.setSubtitle(user.optString("first_name"));
-                bean.setSummary(user.optString("last_name"));
+                bean.setEmail(user.optString("email"));
+                bean.setFirstName(user.optString("first_name"));
+                bean.setLastName(user.optString("last_name"));
                 listCallback.onListLoaded(json.optJSONArray("epg"));
             }
         }.execute();

@@ -56,9 +56,9 @@ public class StreamHelperTest
     public void registersTheDeviceAsAnUnpaidAccount() throws Exception
     {
         CategoryBean account = register();
-        assertFalse(account.getChannel().isFree());
-        assertEquals("viewer@ztv.test", account.getTitle());
-        assertEquals(0, (int) account.getPrograms().get(0).getExpirationDay());
+        assertFalse(account.getServiceProvider().isFree());
+        assertEquals("viewer@ztv.test", account.getEmail());
+        assertEquals(0, (int) account.getPackages().get(0).getExpirationDay());
         assertEquals(9041, epg.getJSONObject(0).getInt("id"));
     }
 

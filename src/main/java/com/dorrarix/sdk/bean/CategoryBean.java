@@ -4,53 +4,53 @@ import java.util.ArrayList;
 
 /**
  * Reply of the device registration: the provider's config, the packages, and the user's e-mail
- * (title) and first and last name (subtitle, summary).
+ * and first and last name.
  */
 public class CategoryBean extends BaseBean {
 
-    private ServiceProviderBean channel;
-    private ArrayList<PlaybackBean> programs = new ArrayList<>();
-    private String title;
-    private String subtitle;
-    private String summary;
+    private ServiceProviderBean serviceProvider;
+    private ArrayList<PlaybackBean> packages = new ArrayList<>();
+    private String email;
+    private String firstName;
+    private String lastName;
 
-    public ServiceProviderBean getChannel() {
-        return channel;
+    public ServiceProviderBean getServiceProvider() {
+        return serviceProvider;
     }
 
-    public void setChannel(ServiceProviderBean channel) {
-        this.channel = channel;
+    public void setServiceProvider(ServiceProviderBean serviceProvider) {
+        this.serviceProvider = serviceProvider;
     }
 
-    public ArrayList<PlaybackBean> getPrograms() {
-        return programs;
+    public ArrayList<PlaybackBean> getPackages() {
+        return packages;
     }
 
-    public void setPrograms(ArrayList<PlaybackBean> programs) {
-        this.programs = programs;
+    public void setPackages(ArrayList<PlaybackBean> packages) {
+        this.packages = packages;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEmail() {
+        return email;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 }

@@ -42,14 +42,14 @@ public class AppInitCallback extends ActivityRequestCallback<CategoryBean> imple
     @Override
     public void onSuccess(int status, Headers httpResponse, CategoryBean bean) {
         // bean must not be null here.
-        saveConfig(bean.getChannel());
-        saveChannels(bean.getPrograms());
-        // User fields change only when the title is non-empty. The title is stored as the email.
-        if (!TextUtils.isEmpty(bean.getTitle())) {
+        saveConfig(bean.getServiceProvider());
+        saveChannels(bean.getPackages());
+        // User fields change only when the email is non-empty.
+        if (!TextUtils.isEmpty(bean.getEmail())) {
             SettingsManager manager = SettingsManager.getInstance(ApplicationUtil.getContext());
-            manager.setUserEmail(bean.getTitle());
-            manager.setUserFirstName(bean.getSubtitle());
-            manager.setUserLastName(bean.getSummary());
+            manager.setUserEmail(bean.getEmail());
+            manager.setUserFirstName(bean.getFirstName());
+            manager.setUserLastName(bean.getLastName());
         }
         // Posted after every store is written, so subscribers read the new data.
         EventBus.getDefault().post(new ApiResultEvent(259));

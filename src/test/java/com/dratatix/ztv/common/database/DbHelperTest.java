@@ -60,8 +60,8 @@ public class DbHelperTest {
         packages.add(pack(1, "Sports", 12));
         packages.add(pack(2, "Movies", 30));
         CategoryBean reply = new CategoryBean();
-        reply.setChannel(config);
-        reply.setPrograms(packages);
+        reply.setServiceProvider(config);
+        reply.setPackages(packages);
 
         EventBus.getDefault().register(this);
         AppInitCallback callback = new AppInitCallback(false);
