@@ -135,7 +135,7 @@ public class StreamHelper
 
     public static void resolve(RequestCallback<SettingBean> callback, SourceBean source)
     {
-        bindCallback(callback, source.getReferer());
+        bindCallback(callback, source.getStreamId());
     }
 
     /**
@@ -180,7 +180,7 @@ public class StreamHelper
                     for (int j = 0; sources != null && j < sources.length(); j++)
                     {
                         SourceBean source = new SourceBean();
-                        source.setReferer(sources.optJSONObject(j).optString("st_id"));
+                        source.setStreamId(sources.optJSONObject(j).optString("st_id"));
                         source.setLabel(sources.optJSONObject(j).optString("label"));
                         source.setUrl(sources.optJSONObject(j).optString("url"));
                         channel.getSources().add(source);

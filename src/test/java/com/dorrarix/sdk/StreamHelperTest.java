@@ -70,7 +70,7 @@ public class StreamHelperTest
         StreamHelper.loadChannelsSync(callback);
         assertEquals(3, callback.bean.getVersion());
         assertEquals("ZTV Sports", callback.bean.getChannels().get(9051).getTitle());
-        assertEquals("sports-sd", callback.bean.getChannels().get(9051).getSources().get(1).getReferer());
+        assertEquals("sports-sd", callback.bean.getChannels().get(9051).getSources().get(1).getStreamId());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class StreamHelperTest
     {
         register();
         SourceBean source = new SourceBean();
-        source.setReferer("news-sd");
+        source.setStreamId("news-sd");
         ApiStandIn.Recorder<SettingBean> callback = new ApiStandIn.Recorder<>();
         StreamHelper.resolve(callback, source);
         SettingBean stream = callback.await().bean;

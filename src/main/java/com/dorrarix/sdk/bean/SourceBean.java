@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One source of a channel: its stream id (referer, sent to resolve), label and URL.
+ * One source of a channel: its stream id (st_id, sent to resolve), label and URL.
  */
 public class SourceBean implements Parcelable {
 
-    private String referer;
+    private String streamId;
     private String label;
     private String url;
 
@@ -16,17 +16,17 @@ public class SourceBean implements Parcelable {
     }
 
     protected SourceBean(Parcel source) {
-        referer = source.readString();
+        streamId = source.readString();
         label = source.readString();
         url = source.readString();
     }
 
-    public String getReferer() {
-        return referer;
+    public String getStreamId() {
+        return streamId;
     }
 
-    public void setReferer(String referer) {
-        this.referer = referer;
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
     }
 
     public String getLabel() {
@@ -52,7 +52,7 @@ public class SourceBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(referer);
+        dest.writeString(streamId);
         dest.writeString(label);
         dest.writeString(url);
     }

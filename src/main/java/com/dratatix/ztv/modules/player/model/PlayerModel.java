@@ -244,7 +244,7 @@ public class PlayerModel extends PresenterHolder<PlayerPresenter> {
         for (int i = 0; i < channel.getSourceCount(); i++) {
             SourceBean source = channel.getSources().get(i);
             items.add(new ItemBean(source.getLabel(), titleResId));
-            if (source.getReferer().equals(presenter.playingSourceId)) {
+            if (source.getStreamId().equals(presenter.playingSourceId)) {
                 selected = i;
             }
         }

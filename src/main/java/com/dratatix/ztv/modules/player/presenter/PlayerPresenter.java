@@ -359,10 +359,10 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
 
                                     // For a channel other than the playing one, the reservation
-                                    // stores the referer of the source findSource would pick. For
+                                    // stores the stream id of the source findSource would pick. For
                                     // the playing channel it stores the source id in use now.
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
-                                            findSource(selectedChannel).getReferer() : sourceId);
+                                            findSource(selectedChannel).getStreamId() : sourceId);
 
                                     // The reservation type for the play button is 1, for the
                                     // record button 2 and for play-and-record 3. playUrl acts on
@@ -398,7 +398,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
 
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
-                                            findSource(selectedChannel).getReferer() : sourceId);
+                                            findSource(selectedChannel).getStreamId() : sourceId);
 
                                     model.saveReservation(
                                             selectedChannel.getChannelId(),
@@ -435,7 +435,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                                     getView().showMessage(getView().getString(R.string.reservation_msg, df.format(date)));
 
                                     String theSourceId = (selectedChannel.getChannelId() != channelId ?
-                                            findSource(selectedChannel).getReferer() : sourceId);
+                                            findSource(selectedChannel).getStreamId() : sourceId);
 
                                     model.saveReservation(
                                             selectedChannel.getChannelId(),
@@ -687,16 +687,16 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
 
                 // A source id queued by setPending overrides the cached source. The source object
-                // is changed in place: its label is cleared and its referer becomes that id, so
+                // is changed in place: its label is cleared and its stream id becomes that id, so
                 // the pending id is what gets resolved. The pending id is used once and cleared
                 // here.
                 if (pendingSourceId != null) {
                     sourceId = pendingSourceId;
                     pendingSourceId = null;
                     source.setLabel(null);
-                    source.setReferer(sourceId);
+                    source.setStreamId(sourceId);
                 } else {
-                    sourceId = source.getReferer();
+                    sourceId = source.getStreamId();
                 }
 
                 sourceUrl = source.getUrl();
@@ -776,7 +776,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
 
                 SourceBean source = currentChannel.getSources().get(which);
                 sourceUrl = source.getUrl();
-                sourceId = source.getReferer();
+                sourceId = source.getStreamId();
                 playingSourceId = sourceId;
 
                 getView().showPreparingText(sourceUrl);
