@@ -82,7 +82,7 @@ public class StreamHelperTest
         ApiStandIn.Recorder<SettingBean> callback = new ApiStandIn.Recorder<>();
         StreamHelper.resolve(callback, source);
         SettingBean stream = callback.await().bean;
-        assertEquals("news-sd", stream.getLabel());
+        assertEquals("news-sd", stream.getStreamId());
         try (InputStream in = new URL(stream.getKey()).openStream())
         {
             assertEquals(0x47, in.read());

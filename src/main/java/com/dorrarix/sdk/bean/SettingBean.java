@@ -2,12 +2,12 @@ package com.dorrarix.sdk.bean;
 
 /**
  * Reply of the stream resolve: the playable URL (the stream, read as key and url) and the
- * source's st_id (read as label).
+ * source's st_id.
  */
 public class SettingBean extends BaseBean {
 
     private String url;
-    private String label;
+    private String streamId;
     private int streamProtocol;
     private boolean video;
     private String packageIds;
@@ -24,12 +24,12 @@ public class SettingBean extends BaseBean {
         return url;
     }
 
-    public void setStreamId(String label) {
-        this.label = label;
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getStreamId() {
+        return streamId;
     }
 
     public void setStreamProtocol(int streamProtocol) {

@@ -119,7 +119,7 @@ public class PlayerPresenter extends BasePresenter<ChannelPlayer, PlayerModel> {
                         getView().setLoading(false);
                         getView().showMessage(getView().getString(R.string.loading_data_error));
                     }
-                } else if (TextUtils.equals(sourceId, settingBean.getLabel())) {
+                } else if (TextUtils.equals(sourceId, settingBean.getStreamId())) {
                     emptySources = 0;
                     playUrl(settingBean.getKey());
                 }
