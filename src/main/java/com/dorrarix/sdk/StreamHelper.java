@@ -135,13 +135,13 @@ public class StreamHelper
 
     public static void resolve(RequestCallback<SettingBean> callback, SourceBean source)
     {
-        bindCallback(callback, source.getStreamId());
+        resolve(callback, source.getStreamId());
     }
 
     /**
      * Resolves the stream of a source id (st_id) to a playable URL.
      */
-    public static void bindCallback(RequestCallback<SettingBean> callback, String stId)
+    public static void resolve(RequestCallback<SettingBean> callback, String stId)
     {
         new StreamRequest(ApiUrls.getChannelStreamUrl(), STREAM_TAG, params().add("st_id", stId), callback).execute();
     }

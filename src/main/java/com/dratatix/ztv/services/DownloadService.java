@@ -944,7 +944,7 @@ public class DownloadService extends Service{
             });
         }
 
-        StreamHelper.bindCallback(recorder, stID);
+        StreamHelper.resolve(recorder, stID);
     }
 
     private class ServiceBinder extends IDownloadServiceInterface.Stub {
