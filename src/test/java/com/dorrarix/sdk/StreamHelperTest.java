@@ -45,7 +45,7 @@ public class StreamHelperTest
             }
 
             @Override
-            public void onError(int errorCode, String message, String cacheKey, String resultAsJson)
+            public void onError(int errorCode, String message, String data, String url)
             {
             }
         });

@@ -3,7 +3,7 @@ package com.dorrarix.sdk.callback;
 import org.json.JSONArray;
 
 /**
- * Receiver for list loads. onError also carries the cache key the list was requested under.
+ * Receiver for list loads. onError also carries the error answer's text and link.
  */
 public interface ListCallback
 {
@@ -19,7 +19,8 @@ public interface ListCallback
      *
      * @param errorCode    error code
      * @param message      error message
-     * @param resultAsJson response json
+     * @param data         error text
+     * @param url          error link
      */
-    void onError(int errorCode, String message, String cacheKey, String resultAsJson);
+    void onError(int errorCode, String message, String data, String url);
 }

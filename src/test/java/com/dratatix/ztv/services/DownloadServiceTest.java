@@ -208,7 +208,7 @@ public class DownloadServiceTest {
     public void dueReservationsStartTheAppOrARecording() throws Exception {
         StreamHelper.init(new ApiStandIn.Recorder<CategoryBean>(), new ListCallback() {
             @Override public void onListLoaded(JSONArray result) { }
-            @Override public void onError(int errorCode, String message, String cacheKey, String resultAsJson) { }
+            @Override public void onError(int errorCode, String message, String data, String url) { }
         });
         // Only the service's own process runs, not the app's.
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
