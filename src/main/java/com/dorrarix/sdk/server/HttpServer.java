@@ -131,12 +131,12 @@ public class HttpServer extends NanoHTTPD {
 
         public abstract String getUri();
 
-        public Response serve(Request request, Map<String, String> headers, IHTTPSession session) {
-            return new NotFoundHandler().serve(request, headers, session);
+        public Response serve(Request request, Map<String, String> urlParams, IHTTPSession session) {
+            return new NotFoundHandler().serve(request, urlParams, session);
         }
 
-        public Response dispatch(Request request, Map<String, String> headers, IHTTPSession session) {
-            return serve(request, headers, session);
+        public Response dispatch(Request request, Map<String, String> urlParams, IHTTPSession session) {
+            return serve(request, urlParams, session);
         }
     }
 
@@ -164,7 +164,7 @@ public class HttpServer extends NanoHTTPD {
 
     public static class NotFoundHandler extends ResourceHandler {
         @Override
-        public Response serve(Request request, Map<String, String> headers, IHTTPSession session) {
+        public Response serve(Request request, Map<String, String> urlParams, IHTTPSession session) {
             return wrapResponse(newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found: " + session.getUri()));
         }
     }

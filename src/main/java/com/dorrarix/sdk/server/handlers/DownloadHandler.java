@@ -26,7 +26,7 @@ import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 public class DownloadHandler extends JsonHandler{
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         String url = getParam(session, "url");
         if(!TextUtils.isEmpty(url)){
             if(url.endsWith(".apk")){

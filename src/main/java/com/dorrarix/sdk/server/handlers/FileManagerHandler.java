@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FileManagerHandler extends JsonHandler{
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         final String uri = request.getUri();
         final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
@@ -79,7 +79,7 @@ public class FileManagerHandler extends JsonHandler{
     }
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         final String uri = request.getUri();
         final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;

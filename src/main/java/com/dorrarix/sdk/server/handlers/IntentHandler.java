@@ -17,8 +17,8 @@ import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 public class IntentHandler extends JsonHandler{
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
-        final String method = headers.get("method");
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
+        final String method = urlParams.get("method");
         switch (method) {
             case "image_view":
                 openView(session);

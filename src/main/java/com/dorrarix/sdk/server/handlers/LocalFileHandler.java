@@ -31,7 +31,7 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
     }
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         final String uri = request.getUri();
         final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
@@ -45,7 +45,7 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
 
         File file = new File(pathStr);
         if(!file.exists() || !file.isFile()){
-            return new HttpServer.NotFoundHandler().serve(request, headers, session);
+            return new HttpServer.NotFoundHandler().serve(request, urlParams, session);
         }
         try {
             return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));

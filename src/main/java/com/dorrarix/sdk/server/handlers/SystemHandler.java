@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class SystemHandler extends JsonHandler{
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
-        final String method = headers.get("method");
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
+        final String method = urlParams.get("method");
         switch (method) {
             case "version":
                 getVersion();
@@ -58,8 +58,8 @@ public class SystemHandler extends JsonHandler{
     }
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
-        final String method = headers.get("method");
+    public fi.iki.elonen.NanoHTTPD.Response dispatch(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
+        final String method = urlParams.get("method");
         switch (method) {
             case "uninstall":
                 uninstallApp(session);

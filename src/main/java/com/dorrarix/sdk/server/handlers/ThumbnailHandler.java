@@ -30,7 +30,7 @@ public class ThumbnailHandler extends HttpServer.ResourceHandler {
     }
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         final String uri = request.getUri();
         final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
@@ -57,7 +57,7 @@ public class ThumbnailHandler extends HttpServer.ResourceHandler {
         }
 
         if (imageBytes == null){
-            return new HttpServer.NotFoundHandler().serve(request, headers, session);
+            return new HttpServer.NotFoundHandler().serve(request, urlParams, session);
         }
         return newPngResponse(new ByteArrayInputStream(imageBytes), imageBytes.length);
     }

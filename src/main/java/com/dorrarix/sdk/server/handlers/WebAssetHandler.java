@@ -46,7 +46,7 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
     }
 
     @Override
-    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> headers, IHTTPSession session) {
+    public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         final String uri = request.getUri();
         final String prefix = PathUtil.decodePath(session.getUri());
         String pathStr = prefix;
@@ -60,7 +60,7 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
 
         File file = new File(webRoot + pathStr);
         if(!isInsideWebRoot(file)){
-            return new HttpServer.NotFoundHandler().serve(request, headers, session);
+            return new HttpServer.NotFoundHandler().serve(request, urlParams, session);
         }
         if(file.exists() && file.isFile()){
             try {
@@ -72,7 +72,7 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
             try {
                 return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), new BufferedInputStream(context.getAssets().open("web"+pathStr)));
             } catch (IOException e) {
-                return new HttpServer.NotFoundHandler().serve(request, headers, session);
+                return new HttpServer.NotFoundHandler().serve(request, urlParams, session);
             }
         }
     }
