@@ -127,7 +127,7 @@ public class HttpServer extends NanoHTTPD {
 
         public abstract String getMimeType();
 
-        public abstract Response.IStatus getMethod();
+        public abstract Response.IStatus getStatus();
 
         public abstract String getUri();
 
@@ -148,7 +148,7 @@ public class HttpServer extends NanoHTTPD {
         }
 
         @Override
-        public Response.IStatus getMethod() {
+        public Response.IStatus getStatus() {
             return Response.Status.OK;
         }
 

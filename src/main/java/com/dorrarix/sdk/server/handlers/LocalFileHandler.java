@@ -26,8 +26,8 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
         super.init(app);
     }
 
-    private fi.iki.elonen.NanoHTTPD.Response newStreamResponse(IStatus method, String mimeType, BufferedInputStream inputStream) {
-        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newChunkedResponse(method, mimeType, inputStream));
+    private fi.iki.elonen.NanoHTTPD.Response newStreamResponse(IStatus status, String mimeType, BufferedInputStream inputStream) {
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newChunkedResponse(status, mimeType, inputStream));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
             return new HttpServer.NotFoundHandler().serve(request, urlParams, session);
         }
         try {
-            return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
+            return newStreamResponse(getStatus(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
         } catch (IOException e) {
             return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", (String)null));
         }

@@ -26,7 +26,7 @@ public class ThumbnailHandler extends HttpServer.ResourceHandler {
     }
 
     private fi.iki.elonen.NanoHTTPD.Response newPngResponse(ByteArrayInputStream inputStream, int len) {
-        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(getMethod(), "image/png", inputStream, len));
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(getStatus(), "image/png", inputStream, len));
     }
 
     @Override

@@ -31,8 +31,8 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
         webRoot = SystemTool.getStorageDir(context, "ott_sdk/web").getAbsolutePath();
     }
 
-    private fi.iki.elonen.NanoHTTPD.Response newStreamResponse(IStatus method, String mimeType, BufferedInputStream inputStream) {
-        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newChunkedResponse(method, mimeType, inputStream));
+    private fi.iki.elonen.NanoHTTPD.Response newStreamResponse(IStatus status, String mimeType, BufferedInputStream inputStream) {
+        return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newChunkedResponse(status, mimeType, inputStream));
     }
 
     private boolean isInsideWebRoot(File file) {
@@ -64,13 +64,13 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
         }
         if(file.exists() && file.isFile()){
             try {
-                return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
+                return newStreamResponse(getStatus(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
             } catch (IOException e) {
                 return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", (String)null));
             }
         }else {
             try {
-                return newStreamResponse(getMethod(), NanoHTTPD.getMimeTypeForFile(file.getName()), new BufferedInputStream(context.getAssets().open("web"+pathStr)));
+                return newStreamResponse(getStatus(), NanoHTTPD.getMimeTypeForFile(file.getName()), new BufferedInputStream(context.getAssets().open("web"+pathStr)));
             } catch (IOException e) {
                 return new HttpServer.NotFoundHandler().serve(request, urlParams, session);
             }

@@ -60,7 +60,7 @@ public class JsonHandler extends HttpServer.ApiHandler{
     }
 
     @Override
-    public IStatus getMethod() {
+    public IStatus getStatus() {
         return null;
     }
 
