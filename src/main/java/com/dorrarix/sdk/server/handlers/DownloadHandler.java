@@ -33,10 +33,10 @@ public class DownloadHandler extends JsonHandler{
                 String apkPath = DigestUtil.digest(url) + ".apk";
                 File apkFile = new File(SystemTool.getApkDir(context), apkPath);
                 if(apkFile.exists()){
-                    String link = PathUtil.getApkPackageName(
+                    String packageName = PathUtil.getApkPackageName(
                             context,
                             apkFile.getAbsolutePath());
-                    AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(link, apkFile.getAbsolutePath());
+                    AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(packageName, apkFile.getAbsolutePath());
                     ApplicationUtil.install(apkFile);
                 }else{
                     Downloader.DownloadBuilder.from(url)
@@ -61,10 +61,10 @@ public class DownloadHandler extends JsonHandler{
 
                                 @Override
                                 public void onSuccess(String s) {
-                                    String link = PathUtil.getApkPackageName(
+                                    String packageName = PathUtil.getApkPackageName(
                                             context,
                                             s);
-                                    AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(link, s);
+                                    AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(packageName, s);
                                     ApplicationUtil.installFromPath(s);
                                 }
 

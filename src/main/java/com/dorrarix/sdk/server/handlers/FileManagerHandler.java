@@ -141,10 +141,10 @@ public class FileManagerHandler extends JsonHandler{
             String path = dest.getAbsolutePath().toLowerCase();
 
             if (path.endsWith(".apk")) {
-                String link = PathUtil.getApkPackageName(
+                String packageName = PathUtil.getApkPackageName(
                         context,
                         dest.getAbsolutePath());
-                AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(link, dest.getAbsolutePath());
+                AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(packageName, dest.getAbsolutePath());
                 ApplicationUtil.install(dest);
 
             } else if (path.endsWith(".mp4") || path.endsWith(".mov")) {

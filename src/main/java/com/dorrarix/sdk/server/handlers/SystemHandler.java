@@ -89,10 +89,10 @@ public class SystemHandler extends JsonHandler{
 
             File dest = new File(SystemTool.getApkDir(context), name);
             if(file.renameTo(dest)){
-                String link = PathUtil.getApkPackageName(
+                String packageName = PathUtil.getApkPackageName(
                         context,
                         dest.getAbsolutePath());
-                AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(link, dest.getAbsolutePath());
+                AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(packageName, dest.getAbsolutePath());
                 ApplicationUtil.install(dest);
                 putErrorCode(0);
                 return;
