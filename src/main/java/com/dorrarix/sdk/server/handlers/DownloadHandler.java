@@ -60,12 +60,12 @@ public class DownloadHandler extends JsonHandler{
                                 }
 
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String path) {
                                     String packageName = PathUtil.getApkPackageName(
                                             context,
-                                            s);
-                                    AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(packageName, s);
-                                    ApplicationUtil.installFromPath(s);
+                                            path);
+                                    AppInstallOrUnInstallReceiver.getInstance().apkPaths.put(packageName, path);
+                                    ApplicationUtil.installFromPath(path);
                                 }
 
                                 @Override
