@@ -148,11 +148,11 @@ public class FileManagerHandler extends JsonHandler{
                 ApplicationUtil.install(dest);
 
             } else if (path.endsWith(".mp4") || path.endsWith(".mov")) {
-                Intent intent1 = new Intent();
-                intent1.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
-                intent1.putExtra("message", Uri.fromFile(dest).toString());
-                intent1.putExtra("message_type", 10);
-                context.sendBroadcast(intent1);
+                Intent intent = new Intent();
+                intent.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
+                intent.putExtra("message", Uri.fromFile(dest).toString());
+                intent.putExtra("message_type", 10);
+                context.sendBroadcast(intent);
             } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
                 // 图片无需处理
             }

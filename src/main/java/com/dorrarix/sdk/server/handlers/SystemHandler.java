@@ -137,11 +137,11 @@ public class SystemHandler extends JsonHandler{
     }
 
     private void notifyClear(){
-        Intent intent1 = new Intent();
-        intent1.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
-        intent1.putExtra("message", "");
-        intent1.putExtra("message_type", 8);
-        context.sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("com.dorrarix.sdk.intent.action.SERVER_MESSAGE");
+        intent.putExtra("message", "");
+        intent.putExtra("message_type", 8);
+        context.sendBroadcast(intent);
         putErrorCode(0);
     }
 
