@@ -50,7 +50,7 @@ public class LocalFileHandler extends HttpServer.ResourceHandler {
         try {
             return newStreamResponse(getStatus(), NanoHTTPD.getMimeTypeForFile(file.getName()), openStream(file));
         } catch (IOException e) {
-            return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", (String)null));
+            return HttpServer.wrapResponse(fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", null));
         }
     }
 }
