@@ -220,7 +220,7 @@ public class SystemHandler extends JsonHandler{
         long availableBytes = 0;
         File sdcardDir = Environment.getExternalStorageDirectory();
         StatFs sf = new StatFs(sdcardDir.getPath());
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalBytes = (long) sf.getBlockCount() * sf.getBlockSize();
             availableBytes = (long) sf.getAvailableBlocks() * sf.getBlockSize();
         } else {
