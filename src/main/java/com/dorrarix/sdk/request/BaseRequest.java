@@ -2,6 +2,7 @@ package com.dorrarix.sdk.request;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.dorrarix.sdk.DorraRixCore;
@@ -306,8 +307,7 @@ public abstract class BaseRequest<T extends BaseBean>
 
     public void loadCached(String cacheKey, boolean autoExpire)
     {
-        // 3600000 ms is one hour
-        loadCachedWithTtl(cacheKey, autoExpire ? 3600000L : -1L);
+        loadCachedWithTtl(cacheKey, autoExpire ? DateUtils.HOUR_IN_MILLIS : -1L);
     }
 
     /**
