@@ -276,9 +276,9 @@ public class ItemBean implements Parcelable
         this.poster = poster;
     }
 
-    public void setPage(PageBean action)
+    public void setPage(PageBean page)
     {
-        this.page = action;
+        this.page = page;
     }
 
     @Override
