@@ -48,12 +48,12 @@ public class WebAssetHandler extends HttpServer.ResourceHandler {
     @Override
     public fi.iki.elonen.NanoHTTPD.Response serve(HttpServer.Request request, Map<String, String> urlParams, IHTTPSession session) {
         final String uri = request.getUri();
-        final String prefix = PathUtil.decodePath(session.getUri());
-        String pathStr = prefix;
-        int len = Math.min(uri.length(), prefix.length());
+        final String requestPath = PathUtil.decodePath(session.getUri());
+        String pathStr = requestPath;
+        int len = Math.min(uri.length(), requestPath.length());
         for(int i = 0; i < len; i++){
-            if(uri.charAt(i) != prefix.charAt(i)){
-                pathStr = PathUtil.decodePath(prefix.substring(i));
+            if(uri.charAt(i) != requestPath.charAt(i)){
+                pathStr = PathUtil.decodePath(requestPath.substring(i));
                 break;
             }
         }
