@@ -13,9 +13,9 @@ public interface StatusCallback
     void onProgress(int progress);
 
     /**
-     * code is the API error_code, and resultAsString is the API's message.
+     * code is the API error_code, and message is the API's message.
      */
-    void onApiError(int httpStatus, int code, Headers headers, String resultAsString);
+    void onApiError(int httpStatus, int code, Headers headers, String message);
 
     /**
      * Receives the failure body of an unsuccessful HTTP response.
